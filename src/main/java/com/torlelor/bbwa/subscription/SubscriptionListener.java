@@ -1,0 +1,9 @@
+package com.torlelor.bbwa.subscription;
+
+/**
+ * Callbacks for the subscribe and activate buttons.
+ */
+public interface SubscriptionListener {
+    void onSubscriptionButtonClicked();
+    void onActivateButtonClicked();
+}

@@ -1,0 +1,17 @@
+package core2.maz.com.core2.data.api.requestmodel;
+
+/**
+ * Wraps the Facebook user body so it appears under the key app_user alongside whatever
+ * MasterRequest contributes.
+ */
+public class FacebookRequestContainer extends MasterRequest {
+    FBSignUpLoginRequestModel app_user;
+
+    public FBSignUpLoginRequestModel getApp_user() {
+        return app_user;
+    }
+
+    public void setApp_user(FBSignUpLoginRequestModel app_user) {
+        this.app_user = app_user;
+    }
+}

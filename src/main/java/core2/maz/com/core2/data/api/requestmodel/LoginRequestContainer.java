@@ -1,0 +1,17 @@
+package core2.maz.com.core2.data.api.requestmodel;
+
+/**
+ * Wraps an email login body under app_user; only EmailLoginRequestModel fits here, not the other
+ * login models.
+ */
+public class LoginRequestContainer extends MasterRequest {
+    private EmailLoginRequestModel app_user;
+
+    public EmailLoginRequestModel getApp_user() {
+        return app_user;
+    }
+
+    public void setApp_user(EmailLoginRequestModel app_user) {
+        this.app_user = app_user;
+    }
+}

@@ -1,0 +1,30 @@
+package core2.maz.com.core2.requestmodel;
+
+public class BBEmailSignUpLoginRequestContainer extends MasterRequest {
+    private BBEmailSignUpLoginRequestModel app_user;
+    private boolean force;
+
+    public BBEmailSignUpLoginRequestModel getApp_user() {
+        return app_user;
+    }
+
+    public boolean isForce() {
+        return force;
+    }
+
+    public void setApp_user(BBEmailSignUpLoginRequestModel app_user) {
+        this.app_user = app_user;
+    }
+
+    public void setForce(boolean force) {
+        this.force = force;
+    }
+
+    @Override
+    public String toString() {
+        return "EmailSignUpLoginRequestContainer{" +
+                "app_user=" + app_user +
+                ", force=" + force +
+                '}';
+    }
+}

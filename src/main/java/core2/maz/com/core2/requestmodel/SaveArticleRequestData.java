@@ -1,0 +1,26 @@
+package core2.maz.com.core2.requestmodel;
+
+public class SaveArticleRequestData extends MasterRequest {
+
+    private String user_id;
+    private String auth_token;
+
+
+    public String getAuth_token() {
+        return auth_token;
+    }
+
+    public String getUser_id() {
+        return user_id;
+    }
+
+    public void setAuth_token(String auth_token) {
+        this.auth_token = auth_token;
+    }
+
+    public void setUser_id(String user_id) {
+        this.user_id = user_id;
+    }
+
+
+}

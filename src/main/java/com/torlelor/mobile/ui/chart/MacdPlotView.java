@@ -29,7 +29,7 @@ public class MacdPlotView extends PlotView {
         //  * The difference between the MACD and signal.
 
         int upColour = 0x80FFFFFF;
-        int downColour = -R.attr.adSize;
+        int downColour = 0x80FF0000; // a colour literal, decompiled as -R.attr.adSize
 
         Timeseries macdTimeseries = macd.getMACD();
         Timeseries signalTimeseries = macd.getSignal();

@@ -13,7 +13,7 @@ public class RsiPlotView extends PlotView {
 
     public RsiPlotView(double min, double max, RSI rsi) {
 
-        int above70Colour = -R.attr.adSize;
+        int above70Colour = 0x80FF0000; // a colour literal, decompiled as -R.attr.adSize
         int below30Colour = 0x8000FF00;
         int spreadToZeroColour = 0x00000000;
 

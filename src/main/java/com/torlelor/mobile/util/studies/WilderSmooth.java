@@ -19,6 +19,8 @@ public class WilderSmooth implements ITimeseriesTransform
 
         double sum = 0;
         double value = Double.NaN;
+        // values that are not NaN so far, so leading NaN do not count towards the first period
+        int count = 0;
 
         for (int i = 0; i < length; ++i)
         {
@@ -34,11 +36,16 @@ public class WilderSmooth implements ITimeseriesTransform
                 sum += series.get(i);
             }
 
-            if (i == mPeriod - 1)
+            if (!Double.isNaN(series.get(i)))
+            {
+                count++;
+            }
+
+            if (count == mPeriod)
             {
                 value = sum / mPeriod;
             }
-            else if (i > mPeriod - 1)
+            else if (count > mPeriod)
             {
                 // Sum here is period * old + x, so removing old leaves the Wilder update.
                 sum -= value;

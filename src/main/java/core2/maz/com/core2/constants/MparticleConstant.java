@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import core2.maz.com.core2.R;
 import core2.maz.com.core2.application.MyApplication;
-import core2.maz.com.core2.managers.CachingManager;
+import core2.maz.com.core2.data.cache.CachingManager;
 
 /**
  * This interface is used to store event constants to log in the mParticle

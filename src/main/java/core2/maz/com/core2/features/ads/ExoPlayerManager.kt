@@ -141,7 +141,7 @@ class ExoPlayerManager(val context: Context) {
         if (!TextUtils.isEmpty(overrideExtension)) {
             type = ".$overrideExtension"
         } else {
-            type = uri.lastPathSegment
+            type = uri.lastPathSegment!!
         }
         @C.ContentType val contentType = Util.inferContentType(type)
         return when (contentType) {

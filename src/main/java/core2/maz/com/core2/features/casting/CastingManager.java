@@ -143,7 +143,7 @@ public class CastingManager {
         return mediaQueueItems;
     }
 
-    public void loadRemoteMedia(int mPosition, ArrayList<ItemNAd> selectVideoModels, int startDuration, boolean fake) {
+    public void loadRemoteMedia(int mPosition, ArrayList<? extends ItemNAd> selectVideoModels, int startDuration, boolean fake) {
         // Set before the session checks, so the flag still applies to the next getSelectedMedia
         // call even when this load returns early.
         isFake = fake;
@@ -198,7 +198,7 @@ public class CastingManager {
      * Collects "vid" and "live" items from mStartVideo onward, skipping ads, and caps the result
      * at 100 entries. The item at mStartVideo must be a Menu, otherwise the cast fails.
      */
-    private ArrayList<Menu> getOnlyVideoList(ArrayList<ItemNAd> selectVideoModels, int mStartVideo) {
+    private ArrayList<Menu> getOnlyVideoList(ArrayList<? extends ItemNAd> selectVideoModels, int mStartVideo) {
         Menu moviesModel = (Menu) selectVideoModels.get(mStartVideo);
         ArrayList<Menu> mList = new ArrayList<>();
         for (int i = mStartVideo; i < selectVideoModels.size(); i++) {

@@ -103,7 +103,7 @@ public class GridFragment extends AbstractBaseFragment implements SwipeRefreshLa
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                int contentType = menus.get(position).getType();
+                String contentType = menus.get(position).getType();
                 // The first item spans both columns of the two-column grid. Every other item takes
                 // one column.
                 if (position == 0)

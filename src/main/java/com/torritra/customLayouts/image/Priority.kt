@@ -1,0 +1,8 @@
+package com.torritra.customLayouts.image
+
+/**
+ * Load priority carried by ImageOptions.
+ */
+enum class Priority {
+    HIGH, IMMEDIATE
+}

@@ -1,0 +1,7 @@
+package core2.maz.com.core2.data.model;
+
+/**
+ * Reply of the meters call.
+ */
+public class GetMeterResponseModel extends ResponseModel {
+}

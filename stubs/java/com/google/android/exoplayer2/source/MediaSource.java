@@ -1,0 +1,11 @@
+// Stand-in for ExoPlayer 2 (not served by any registry): only the members this app calls.
+package com.google.android.exoplayer2.source;
+
+import android.net.Uri;
+
+import java.util.List;
+
+public interface MediaSource {
+    /** Stand-in only: the media URIs this source plays, in order (one per player window). */
+    List<Uri> getUris();
+}

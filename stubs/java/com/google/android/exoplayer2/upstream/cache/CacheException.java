@@ -1,0 +1,10 @@
+// Stand-in for ExoPlayer 2 (not served by any registry): only the members this app calls.
+package com.google.android.exoplayer2.upstream.cache;
+
+import java.io.IOException;
+
+public class CacheException extends IOException {
+    public CacheException(String message) {
+        super(message);
+    }
+}

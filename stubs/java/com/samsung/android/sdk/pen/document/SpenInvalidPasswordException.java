@@ -1,0 +1,8 @@
+// Stand-in for the Samsung Pen SDK (not served by any registry): only the members this app calls.
+package com.samsung.android.sdk.pen.document;
+
+public class SpenInvalidPasswordException extends Exception {
+    public SpenInvalidPasswordException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Samsung Pen SDK (not served by any registry): only the members this app calls.
+package com.samsung.android.sdk.pen.engine;
+
+public interface SpenPenDetachmentListener {
+    void onDetached(boolean status);
+}

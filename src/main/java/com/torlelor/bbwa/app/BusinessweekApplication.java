@@ -160,7 +160,7 @@ public class BusinessweekApplication extends Application {
         if (networkInfo == null || !networkInfo.isConnected()) {
             return "Offline";
         }
-        return networkInfo.getTypeName();
+        return (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) ? "WiFi" : "Mobile";
     }
 
     /**

@@ -1895,8 +1895,10 @@ public abstract class IssueBaseActivity extends BaseActivity implements PanelInt
         String adKeyPrimary = null;
 
         if (pageContent.contentType == 1 && pageContent.story != null) {
-            // The ad params are read without a null check on this path.
-            adKeyPrimary = pageContent.story.id + "-" + pageContent.pageIndex + "-" + pageContent.inlineDfpAdParams.getAdUnitId();
+            // getDfpAdParams gives null when no ad unit is configured: then no ad was placed.
+            if (pageContent.inlineDfpAdParams != null) {
+                adKeyPrimary = pageContent.story.id + "-" + pageContent.pageIndex + "-" + pageContent.inlineDfpAdParams.getAdUnitId();
+            }
         } else if (pageContent.contentType == 0) {
             if (pageContent.inlineDfpAdParams != null) {
                 adKeyPrimary = pageContent.sectionName + "-" + pageContent.inlineDfpAdParams.getAdUnitId();

@@ -1629,6 +1629,10 @@ public class AppUtils {
         }
     }
 
+    public static int getVideoAdSkipAfter() {
+        return CachingManager.getAppFeed() == null ? 0 : CachingManager.getAppFeed().getVideoAdSkipAfter();
+    }
+
     public static int getSpotXAdInterval() {
         // A frequency of 0 means unset, and 5 is used instead.
         int spotXFrequency = CachingManager.getAppFeed().getVideoAdFrequency();
@@ -2651,7 +2655,7 @@ public class AppUtils {
                                         String path = null;
                                         File htmlFile = null;
                                         if (menuMenuItem.getHpubUrl() != null) {
-                                            path = FileManager.getFolderOnExternalDirectory("hpubs" + "/" + menuMenuItem.getIdentifier()).getAbsolutePath();
+                                            path = FileManager.getFolderOnExternalDirectory("Hpubs" + "/" + menuMenuItem.getIdentifier()).getAbsolutePath();
                                             htmlFile = new File(path + "/book.json");
                                             htmlFile.exists();
                                         }
@@ -2691,7 +2695,7 @@ public class AppUtils {
                                         if (selectedMenuItem != null) {
                                             if ((menuMenuItem.getHpubUrl() != null && !menuMenuItem.getHpubUrl().isEmpty())) {
                                                 if (childrenList != null && !childrenList.isEmpty()) {
-                                                    String path1 = FileManager.getFolderOnExternalDirectory("hpubs" + "/" + menuMenuItem.getIdentifier()).getAbsolutePath();
+                                                    String path1 = FileManager.getFolderOnExternalDirectory("Hpubs" + "/" + menuMenuItem.getIdentifier()).getAbsolutePath();
                                                     File htmlFile1 = new File(path1 + "/book.json");
                                                     final ArrayList<Menu> subChildrenList = childrenList;
                                                     final int finalSelectedPosition = selectedPosition;

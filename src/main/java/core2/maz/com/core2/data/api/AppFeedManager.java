@@ -113,7 +113,7 @@ public class AppFeedManager {
         CachingManager.setAppFeed(feed);
     }
 
-    private static void loadChildren(Menu menu, boolean fromStorage) {
+    public static void loadChildren(Menu menu, boolean fromStorage) {
         if (!("menu".equalsIgnoreCase(menu.getType()) || "fake".equalsIgnoreCase(menu.getType())) || TextUtils.isEmpty(menu.getContentUrl()))
             return;
         try {
@@ -210,6 +210,7 @@ public class AppFeedManager {
         feed.setFirstAdIndex(response.getFirstAdIndex());
         feed.setVideoAdFrequency(response.getVideoAdFrequency());
         feed.setFirstVideoAdIndex(response.getFirstVideoAdIndex());
+        feed.setVideoAdSkipAfter(response.getVideoAdSkipAfter());
         feed.setSpotxId(response.getSpotXIdResponseModel() == null ? null : response.getSpotXIdResponseModel().getAndroid());
         feed.setVideoAds(response.getVideoAds());
         feed.setCtaModel(response.getCtaModel());

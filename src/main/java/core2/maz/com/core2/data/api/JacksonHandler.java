@@ -3,7 +3,6 @@ package core2.maz.com.core2.data.api;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import core2.maz.com.core2.data.api.responsemodel.MasterResponse;
 import core2.maz.com.core2.utills.exception.CoreException;
 
 /**
@@ -22,9 +21,9 @@ public class JacksonHandler {
         }
     }
 
-    public static MasterResponse createResponse(String json, Class<? extends Object> responseType) throws CoreException {
+    public static <T> T createResponse(String json, Class<T> responseType) throws CoreException {
         try {
-            return (MasterResponse) mapper.readValue(json, responseType);
+            return mapper.readValue(json, responseType);
         } catch (Exception e) {
             throw new CoreException("2002", e.getMessage());
         }

@@ -1,7 +1,6 @@
 package core2.maz.com.core2.data.api;
 
 import core2.maz.com.core2.data.api.requestmodel.MasterRequest;
-import core2.maz.com.core2.data.api.responsemodel.MasterResponse;
 import core2.maz.com.core2.utills.exception.CoreException;
 
 /*
@@ -18,7 +17,7 @@ public class ParseManager {
     /**
      * The caller casts the result to the concrete response type it passes in.
      */
-    public static MasterResponse prepareWebServiceResponseObject(Class<? extends Object> responseType, String response) throws CoreException {
+    public static <T> T prepareWebServiceResponseObject(Class<T> responseType, String response) throws CoreException {
         return JacksonHandler.createResponse(response, responseType);
     }
 }

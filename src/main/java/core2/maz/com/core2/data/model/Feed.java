@@ -33,6 +33,7 @@ public class Feed {
     private int firstAdIndex;
     private int videoAdFrequency;
     private int firstVideoAdIndex;
+    private int videoAdSkipAfter;
     private String spotxId;
     private VideoAds videoAds;
     private CtaModel ctaModel;
@@ -237,6 +238,14 @@ public class Feed {
 
     public void setFirstVideoAdIndex(int firstVideoAdIndex) {
         this.firstVideoAdIndex = firstVideoAdIndex;
+    }
+
+    public int getVideoAdSkipAfter() {
+        return videoAdSkipAfter;
+    }
+
+    public void setVideoAdSkipAfter(int videoAdSkipAfter) {
+        this.videoAdSkipAfter = videoAdSkipAfter;
     }
 
     public String getSpotxId() {

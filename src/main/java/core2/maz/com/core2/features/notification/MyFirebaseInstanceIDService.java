@@ -36,7 +36,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
             LocalyticsWrapper.setPushRegistrationId(token);
             String json = ParseManager.prepareJsonRequest(preparePushNotificationRequestModel(token));
             // The call uses a 30000 ms timeout; the parsed response is not inspected further.
-            PushNotificationResponseContainer response = ParseManager.prepareWebServiceResponseObject(PushNotificationResponseContainer.class, WebServiceManager.callWebService(AppConstants.URL_PUSH_NOTIFICATION, json, 0, 30000));
+            PushNotificationResponseContainer response = (PushNotificationResponseContainer) ParseManager.prepareWebServiceResponseObject(PushNotificationResponseContainer.class, WebServiceManager.callWebService(AppConstants.URL_PUSH_NOTIFICATION, json, 0, 30000));
 
         } catch (CoreException e) {
             e.printStackTrace();
@@ -58,7 +58,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
     public static void sendRegistrationToServerWithOutCountry(String json) {
         try {
 
-            PushNotificationResponseContainer response = ParseManager.prepareWebServiceResponseObject(PushNotificationResponseContainer.class, WebServiceManager.callWebService(AppConstants.URL_PUSH_NOTIFICATION, json, 0, 30000));
+            PushNotificationResponseContainer response = (PushNotificationResponseContainer) ParseManager.prepareWebServiceResponseObject(PushNotificationResponseContainer.class, WebServiceManager.callWebService(AppConstants.URL_PUSH_NOTIFICATION, json, 0, 30000));
 
         } catch (CoreException e) {
             e.printStackTrace();

@@ -47,7 +47,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         // form to parse into an ItemNotification; a parse failure ends handling
                         // with no notification.
                         if (url.contains("item")) {
-                            ItemNotification notification = ParseManager.prepareWebServiceResponseObject(ItemNotification.class, remoteMessage.getData().get("item"));
+                            ItemNotification notification = (ItemNotification) ParseManager.prepareWebServiceResponseObject(ItemNotification.class, remoteMessage.getData().get("item"));
                             NotificationManager.showNotificationForSaveArticle(notification, message, this, url);
                         } else {
                             NotificationManager.showNotificationForMenuType(message, this, url);

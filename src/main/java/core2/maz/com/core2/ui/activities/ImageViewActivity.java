@@ -38,35 +38,32 @@ import com.bumptech.glide.request.target.Target;
 import com.soundcloud.android.crop.Crop;
 
 import core2.maz.com.core2.R;
-import core2.maz.com.core2.adapter.CustomPagerAdapter;
 import core2.maz.com.core2.data.cache.ApplicationCache;
 import core2.maz.com.core2.constants.AppConstants;
-import core2.maz.com.core2.constants.MparticleConstant;
 import core2.maz.com.core2.data.api.AppFeedManager;
 import core2.maz.com.core2.data.cache.CachingManager;
 import core2.maz.com.core2.managers.FileManager;
-import core2.maz.com.core2.managers.LoginAndRegistrationManger;
-import core2.maz.com.core2.managers.MParticleHandler;
+import core2.maz.com.core2.data.api.mazapiclient.ApiManager;
+import core2.maz.com.core2.features.analytics.GoogleAnalyaticHandler;
+import core2.maz.com.core2.features.analytics.GoogleAnalyticConstant;
 import core2.maz.com.core2.managers.MeteringManager;
 import core2.maz.com.core2.managers.PersistentManager;
 import core2.maz.com.core2.data.model.Menu;
 import core2.maz.com.core2.data.model.MenuAccess;
 import core2.maz.com.core2.data.model.SplitterBean;
 import core2.maz.com.core2.features.purchases.PurchaseHelper;
-import core2.maz.com.core2.features.purchases.google.GoogleBroadcastReceiver;
 import core2.maz.com.core2.features.usersync.RememberSpot;
 import core2.maz.com.core2.features.analytics.AnswersWrapper;
 import core2.maz.com.core2.utills.AppUtils;
 import core2.maz.com.core2.utills.customviews.CustomDialog;
 import core2.maz.com.core2.utills.customviews.CustomViewPager;
 import core2.maz.com.core2.utills.asynctasks.HandleSaveAsynkTask;
-import core2.maz.com.core2.utills.TouchImageView;
 import core2.maz.com.core2.utills.UiUtil;
 
 import java.io.File;
 import java.util.ArrayList;
 
-public class ImageViewActivity extends BaseActivity implements GoogleBroadcastReceiver.IabBroadcastListener, View.OnClickListener {
+public class ImageViewActivity extends BaseActivity implements View.OnClickListener {
     private static final int MAX_WIDTH = 1024;
     private static final int MAX_HEIGHT = 768;
     CustomPagerAdapter mCustomPagerAdapter;
@@ -103,7 +100,7 @@ public class ImageViewActivity extends BaseActivity implements GoogleBroadcastRe
 
         View view = mViewPager.findViewWithTag("myview"
                 + mViewPager.getCurrentItem());
-        TouchImageView imageView = (TouchImageView) view.findViewById(R.id.imageView);
+        ImageView imageView = (ImageView) view.findViewById(R.id.imageView);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -151,18 +148,18 @@ public class ImageViewActivity extends BaseActivity implements GoogleBroadcastRe
                             rememberSpot.setVisibility(View.VISIBLE);
                             AnswersWrapper.logContentViewEvent(menu, "ImageOpen");
                             if (isComeFromSaveFragment) {
-                                MParticleHandler.logScreenView(MparticleConstant.SAVED_SECTION_TEXT + " | " + menu.getTitle(), "");
+                                GoogleAnalyaticHandler.logScreenView(GoogleAnalyticConstant.SAVED_SECTION_TEXT + " | " + menu.getTitle(), "");
                             } else {
-                                MParticleHandler.screenNameLogEvent(menu, helper.isLocked(menu));
+                                GoogleAnalyaticHandler.screenNameLogEvent(menu, mPurchaseHelper.isLocked(menu));
                             }
 
                             // The timed event started here must be ended under the same name:
                             // onPageSelected and onStop pick "ImageOpenTimedAccess" or "ImageOpen"
                             // with the same isLocked check.
-                            if (helper.isLocked(menu)) {
-                                MParticleHandler.startTimedEvent("Content", "ImageOpenTimedAccess", AppFeedManager.sectionTitle + "|" + menu.getTitle());
+                            if (mPurchaseHelper.isLocked(menu)) {
+                                GoogleAnalyaticHandler.startTimedEvent("Content", "ImageOpenTimedAccess", AppFeedManager.sectionTitle + "|" + menu.getTitle());
                             } else {
-                                MParticleHandler.startTimedEvent("Content", "ImageOpen", AppFeedManager.sectionTitle + "|" + menu.getTitle());
+                                GoogleAnalyaticHandler.startTimedEvent("Content", "ImageOpen", AppFeedManager.sectionTitle + "|" + menu.getTitle());
                             }
 
                             return false;
@@ -228,10 +225,10 @@ public class ImageViewActivity extends BaseActivity implements GoogleBroadcastRe
 
                 // Ends the previous image's timed event before addImage starts one for the new
                 // page.
-                if (helper != null && helper.isLocked(menu)) {
-                    MParticleHandler.endTimedEvent("ImageOpenTimedAccess");
+                if (mPurchaseHelper != null && mPurchaseHelper.isLocked(menu)) {
+                    GoogleAnalyaticHandler.endTimedEvent("ImageOpenTimedAccess");
                 } else {
-                    MParticleHandler.endTimedEvent("ImageOpen");
+                    GoogleAnalyaticHandler.endTimedEvent("ImageOpen");
                 }
 
                 addImage(mViewPager.getCurrentItem());
@@ -479,7 +476,7 @@ public class ImageViewActivity extends BaseActivity implements GoogleBroadcastRe
                 CachingManager.setSaveOrUnSavedIcon(imageViewSaveArticle, true, R.drawable.img_save_filled_icon, this);
                 imageViewSaveArticle.setColorFilter(Color.parseColor(CachingManager.getAppFeed().getSecondaryColor()));
 
-                MParticleHandler.logEventToMParticleServer("Content", "Save",
+                GoogleAnalyaticHandler.logEventToGA("Content", "Save",
                         AppFeedManager.sectionTitle + "|" + model.getTitle());
 
             } else {
@@ -488,7 +485,7 @@ public class ImageViewActivity extends BaseActivity implements GoogleBroadcastRe
                 CachingManager.setSaveOrUnSavedIcon(imageViewSaveArticle, false, R.drawable.img_save_white, this);
                 imageViewSaveArticle.setColorFilter(Color.parseColor(CachingManager.getAppFeed().getSecondaryColor()));
 
-                MParticleHandler.logEventToMParticleServer("Content", "Archive",
+                GoogleAnalyaticHandler.logEventToGA("Content", "Archive",
                         AppFeedManager.sectionTitle + "|" + model.getTitle());
             }
         } else {
@@ -497,7 +494,7 @@ public class ImageViewActivity extends BaseActivity implements GoogleBroadcastRe
             imageViewSaveArticle.setColorFilter(Color.parseColor(CachingManager.getAppFeed().getSecondaryColor()));
             AppUtils.addSaveitem(model);
 
-            MParticleHandler.logEventToMParticleServer("Content", "Save",
+            GoogleAnalyaticHandler.logEventToGA("Content", "Save",
                     AppFeedManager.sectionTitle + "|" + model.getContentUrl());
         }
 
@@ -538,15 +535,15 @@ public class ImageViewActivity extends BaseActivity implements GoogleBroadcastRe
             onlyImageMenu();
             menu = menus.get(position);
         }
-        helper = PurchaseHelper.getInstance(this);
-        feed = CachingManager.getAppFeed();
+        mPurchaseHelper = PurchaseHelper.getInstance();
+        mFeed = CachingManager.getAppFeed();
         parent = AppFeedManager.getParent(menu.getIdentifier());
         if (parent != null)
             this.setTitle(parent.getTitle());
 
         // isLocked is fixed for the whole screen from the parent feed; crop, share and save check
         // this flag, not the current page.
-        isLocked = helper.isLocked(parent);
+        isLocked = mPurchaseHelper.isLocked(parent);
         initializeView();
 
         LocalBroadcastManager.getInstance(this).registerReceiver(mPurchaseUpdateReceiver,
@@ -627,8 +624,8 @@ public class ImageViewActivity extends BaseActivity implements GoogleBroadcastRe
      * Nothing happens when helper is null.
      */
     private void handlingOnCancelEvent(int requestCode, int resultCode, Intent data) {
-        if (helper != null) {
-            if (!helper.handleActivityResultForGoogle(requestCode, resultCode, data,
+        if (mPurchaseHelper != null) {
+            if (!mPurchaseHelper.handleActivityResultForGoogle(requestCode, resultCode, data,
                     ImageViewActivity.this)) {
                 super.onActivityResult(requestCode, resultCode, data);
             } else {
@@ -645,7 +642,7 @@ public class ImageViewActivity extends BaseActivity implements GoogleBroadcastRe
                 break;
             case R.id.imageViewCrop:
 
-                MParticleHandler.logEventToMParticleServer("App", "ClipButtonAction");
+                GoogleAnalyaticHandler.logEventToGA("App", "ClipButtonAction");
                 if (isLocked) {
                     UiUtil.showAlertDialog(ImageViewActivity.this, getString(R.string.msg_for_unable_to_crop), false);
                 } else {
@@ -661,7 +658,7 @@ public class ImageViewActivity extends BaseActivity implements GoogleBroadcastRe
                     UiUtil.showAlertDialog(ImageViewActivity.this, getString(R.string.msg_for_unable_to_crop), false);
                 } else {
 
-                    AppUtils.shareArticle(getModel(), ImageViewActivity.this);
+                    AppUtils.shareArticle(getModel(), ImageViewActivity.this, true);
 
                 }
 
@@ -683,23 +680,20 @@ public class ImageViewActivity extends BaseActivity implements GoogleBroadcastRe
                         } else if (PersistentManager.isUserAuthenticationDone()) {
                             handleSaveAction(menus.get(mViewPager.getCurrentItem()));
                         } else {
-                            AppUtils.launchLoginActivity(this, false);
+                            AppUtils.launchLoginActivity(this, false, isComeFromSaveFragment);
                         }
                     }
                 }
                 break;
             }
             case R.id.tv_iap_price_text:
-                saveInAppPurchaseInfoToSendMparticle(v);
-                performIapAction();
+                performIapAction(v);
                 break;
             case R.id.tv_subscriptionFirst_price_text:
-                saveSubscriptionInfoToSendMParticle(v);
-                performFirstSubscriptionAction(v.getContext());
+                performFirstSubscriptionAction(v.getContext(), v);
                 break;
             case R.id.tv_subscriptionSecond_price_text:
-                saveSubscriptionInfoToSendMParticle(v);
-                performSecondSubscriptionAction(v.getContext());
+                performSecondSubscriptionAction(v.getContext(), v);
                 break;
 
         }
@@ -718,7 +712,7 @@ public class ImageViewActivity extends BaseActivity implements GoogleBroadcastRe
                 feedCountDown.cancel();
                 feedCountDown = null;
             }
-            if (!AppUtils.isExpired(parent, helper))
+            if (!AppUtils.isExpired(parent, mPurchaseHelper))
                 PersistentManager.setFeedUnLockedTime(parent.getIdentifier(), String.valueOf(persistTime));
         }
     }
@@ -826,7 +820,7 @@ public class ImageViewActivity extends BaseActivity implements GoogleBroadcastRe
             tv_time_view_price_text.setVisibility(View.VISIBLE);
             tv_time_view_price_text.setText(getCompleteText());
         } else {
-            MParticleHandler.meteringStartLogEvent(menu, menus.get(mViewPager.getCurrentItem()));
+            GoogleAnalyaticHandler.meteringStartLogEvent(menu, menus.get(mViewPager.getCurrentItem()));
             // Long.valueOf throws on any stored value other than "", "Locked", "Expired" or a
             // number, so only those four forms may be written under this key.
             long time = Long.valueOf(currentTime);
@@ -864,7 +858,7 @@ public class ImageViewActivity extends BaseActivity implements GoogleBroadcastRe
     }
 
     private void showDialog(String imageUrl, String articleTitle) {
-        CustomDialog customDialog = new CustomDialog(this, imageUrl, getModel(), articleTitle);
+        CustomDialog customDialog = new CustomDialog(this, imageUrl, getModel(), articleTitle, () -> FileManager.saveCropImageInGallery(this));
         customDialog.show();
     }
 
@@ -879,7 +873,7 @@ public class ImageViewActivity extends BaseActivity implements GoogleBroadcastRe
         if (TextUtils.isEmpty(PersistentManager.getMparticleMeteringCategoryInfo()) &&
                 menu != null) {
             Menu parent = AppFeedManager.getParent(menu.getIdentifier());
-            MParticleHandler.TimeInFeedStartLogEvent(parent, helper.isLocked(parent) ? "Time in Feed (locked)" : "Time in Feed (unlocked)");
+            GoogleAnalyaticHandler.TimeInFeedStartLogEvent(parent, mPurchaseHelper.isLocked(parent) ? "Time in Feed (locked)" : "Time in Feed (unlocked)");
         }
         MeteringManager.resetDate(this);
         super.onResume();
@@ -890,18 +884,17 @@ public class ImageViewActivity extends BaseActivity implements GoogleBroadcastRe
         // The time-in-feed event ends only when the whole app goes to the background, not when
         // moving to another screen in the app.
         if (AppUtils.isApplicationSentToBackground()) {
-            MParticleHandler.endTimeInFeedEvent();
+            GoogleAnalyaticHandler.endTimeInFeedEvent();
         }
-        if (helper != null && helper.isLocked(menu)) {
-            MParticleHandler.endTimedEvent("ImageOpenTimedAccess");
+        if (mPurchaseHelper != null && mPurchaseHelper.isLocked(menu)) {
+            GoogleAnalyaticHandler.endTimedEvent("ImageOpenTimedAccess");
         } else {
-            MParticleHandler.endTimedEvent("ImageOpen");
+            GoogleAnalyaticHandler.endTimedEvent("ImageOpen");
         }
         super.onStop();
     }
 
 
-    @Override
     public void receivedBroadcast() {
 
     }
@@ -920,7 +913,7 @@ public class ImageViewActivity extends BaseActivity implements GoogleBroadcastRe
         @Override
         public void onFinish() {
             PersistentManager.setFeedUnLockedTime(AppFeedManager.getParent(menu.getIdentifier()).getIdentifier(), "Expired");
-            MParticleHandler.meteringExpiredLogEvent(menus.get(mViewPager.getCurrentItem()));
+            GoogleAnalyaticHandler.meteringExpiredLogEvent(menus.get(mViewPager.getCurrentItem()));
             setResult(RESULT_CANCELED);
             finish();
         }
@@ -966,7 +959,7 @@ public class ImageViewActivity extends BaseActivity implements GoogleBroadcastRe
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                LoginAndRegistrationManger.getSaveArticlesFromServer();
+                ApiManager.getSaveArticlesFromServer();
             } catch (Exception ex) {
 
             }
@@ -981,7 +974,7 @@ public class ImageViewActivity extends BaseActivity implements GoogleBroadcastRe
         public void onReceive(Context context, Intent intent) {
             // After a successful purchase the CTA is rebuilt for the last locked menu, so the
             // call-to-action reflects the new state.
-            handleCta(ctaMenu);
+            handleCta(mCtaMenu);
             String message = intent.getStringExtra("message");
 
         }
@@ -1066,19 +1059,19 @@ public class ImageViewActivity extends BaseActivity implements GoogleBroadcastRe
      */
     public void handleCta(Menu menu) {
 
-        if (helper.isLocked(menu)) {
+        if (mPurchaseHelper.isLocked(menu)) {
             // The count is recorded against this.menu's identifier, not the menu passed in.
             incrementViewCount(menu, this.menu.getIdentifier());
-            ctaMenu = menu;
+            mCtaMenu = menu;
 
             if (MeteringManager.isMeteringExist()) {
                 if (isViewedCountEqualToRegisterAfter()) {
                     mViewPager.setPagingEnabled(false);
                 }
-                rootCtaLayout.setVisibility(View.GONE);
+                mRootCtaLayout.setVisibility(View.GONE);
             } else {
                 showCta();
-                rootCtaLayout.setBackgroundColor(getCtaBackGroundColor());
+                mRootCtaLayout.setBackgroundColor(getCtaBackGroundColor());
 
                 time_view_layout.setVisibility(View.GONE);
                 tv_time_view_left.setText("");
@@ -1139,7 +1132,7 @@ public class ImageViewActivity extends BaseActivity implements GoogleBroadcastRe
 
                 if (MeteringManager.isMeteringExist()) {
                     handleViewCount(ApplicationCache.getInstance().getFeed().getCtaModel().getMetering());
-                    populateSubscriptionSecondDetail(ctaMenu);
+                    populateSubscriptionSecondDetail(mCtaMenu);
                 } else {
                     showCounterForLockedFeed(menu);
                 }
@@ -1153,12 +1146,12 @@ public class ImageViewActivity extends BaseActivity implements GoogleBroadcastRe
                     if (isNeedToHandle)
                         if (!MeteringManager.isMeteringExist())
                             populateInAppPurchaseDetail(menu);
-                    populateSubscriptionFirstDetail(isNeedToHandle, menu);
+                    populateSubscriptionFirstDetail(menu);
 
                 }
             }
         } else {
-            rootCtaLayout.setVisibility(View.GONE);
+            mRootCtaLayout.setVisibility(View.GONE);
         }
     }
 }

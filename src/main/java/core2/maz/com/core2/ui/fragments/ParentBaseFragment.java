@@ -23,7 +23,4 @@ public abstract class ParentBaseFragment extends AbstractBaseFragment {
     @Override
     public void articleDoesNotExistOpenContentUrl(String url, String title) {
     }
-
-    @Override
-    public abstract RefreshModel getDisplayedItems();
 }

@@ -1,4 +1,4 @@
-package core2.maz.com.core2.adapter;
+package core2.maz.com.core2.ui.activities;
 
 import android.app.Activity;
 import android.content.Context;
@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import core2.maz.com.core2.R;
-import core2.maz.com.core2.model.Menu;
+import core2.maz.com.core2.data.model.Menu;
 
 import java.util.ArrayList;
 

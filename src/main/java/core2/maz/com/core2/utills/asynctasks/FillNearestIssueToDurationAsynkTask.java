@@ -1,6 +1,8 @@
-package core2.maz.com.core2.utills;
+package core2.maz.com.core2.utills.asynctasks;
 
 import android.os.AsyncTask;
+
+import core2.maz.com.core2.utills.AppUtils;
 
 /**
  * Runs the subscription issue-unlock check off the main thread for one start date.

@@ -1,0 +1,53 @@
+package com.torlelor.bbwa.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.media.MediaPlayer;
+
+import com.torlelor.bbwa.BbwaServerRule;
+import com.torlelor.bbwa.R;
+import com.torlelor.bbwa.cache.CacheManager;
+import com.torlelor.bbwa.coverflow.CoverFlowActivity;
+import com.torlelor.bbwa.customviews.CallbackVideoView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowVideoView;
+
+import static com.torlelor.bbwa.LibraryViews.texts;
+
+/**
+ * Video: a story's video opens VideoActivity with its embed code; the video JSON comes from the
+ * server, no preroll is configured, so the video itself is loaded into the VideoView and plays
+ * once prepared.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VideoPlaybackTest {
+    @Rule
+    public BbwaServerRule server = new BbwaServerRule();
+
+    @Test
+    public void embedCodePlaysTheServedVideoWithoutPreroll() {
+        Application app = RuntimeEnvironment.getApplication();
+        CacheManager.getInstance(app).initialize();
+        CoverFlowActivity library = Robolectric.buildActivity(CoverFlowActivity.class, CoverFlowActivity.createIntent(app)).setup().get();
+        server.waitFor("the issue list", 15000, () -> texts(library).contains("January 12, 2024"));
+
+        VideoActivity video = Robolectric.buildActivity(VideoActivity.class,
+                VideoActivity.createIntent(app, "v-20240112-1", "20240112", "Inside the New Chip Plant", "Technology", false)).setup().get();
+        CallbackVideoView videoView = (CallbackVideoView) video.findViewById(R.id.video_view);
+        ShadowVideoView shadowVideo = shadowOf(videoView);
+        server.waitFor("the video url", 15000, () -> shadowVideo.getVideoURIString() != null);
+        assertEquals(server.getServer().getAddress() + "/bbwa/video/v-20240112-1.mp4", shadowVideo.getVideoURIString());
+
+        // Android reports the stream prepared.
+        shadowVideo.getOnPreparedListener().onPrepared(new MediaPlayer());
+        assertEquals(ShadowVideoView.START, shadowVideo.getCurrentVideoState());
+    }
+}

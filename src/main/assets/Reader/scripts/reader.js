@@ -108,7 +108,7 @@ function BWShowStory() {
         hotspots[h].onclick = function () { BWNotify('hotspot/' + this.textContent); };
     }
     BWFinish(BWParams.issueID + '/' + BWParams.storyID + '/cached_' +
-        (BWParams.page !== undefined ? 'landscape' : 'portrait') + '_' + BWParams.textSize + '.html');
+        (BWParams.page !== undefined || location.pathname.indexOf('landscape') !== -1 ? 'landscape' : 'portrait') + '_' + BWParams.textSize + '.html');
 }
 
 function BWShowTOC() {

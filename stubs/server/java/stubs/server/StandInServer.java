@@ -164,6 +164,8 @@ public class StandInServer {
             System.exit(2);
         }
         StandInServer standInServer = start(new File(args[0]), Integer.parseInt(args[1]));
+        LoginHandler.install(standInServer);
+        Core2AccountHandler.install(standInServer);
         System.out.println("Serving " + standInServer.getDataDir() + " at " + standInServer.getAddress());
     }
 }

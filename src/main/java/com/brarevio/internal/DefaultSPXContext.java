@@ -42,10 +42,12 @@ public class DefaultSPXContext implements SPXContext {
     public DefaultSPXContext(Context context) {
         _appContext = context;
         _settings = context.getSharedPreferences(SETTINGS_NAME, Context.MODE_PRIVATE);
-        // The ad server base comes from the app's server setting when one is given.
+        // The ad server base (VAST search and client settings) comes from the app's server setting
+        // when one is given.
         String base = System.getProperty("core2.base.url");
         if (base != null && !base.isEmpty()) {
-            _settings.edit().putString(VAST_URL_KEY, base.replaceAll("/+$", "") + "/vast/2.0/").apply();
+            _settings.edit().putString(VAST_URL_KEY, base.replaceAll("/+$", "") + "/vast/2.0/")
+                    .putString("settings_loader.settings_url", base.replaceAll("/+$", "") + "/settings/v1/").apply();
         }
         _advertisingInfo = new AdvertisingInfo(this);
         _advertisingInfo.load();

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.torlelor.bbwa.cache.CacheManager;
@@ -19,6 +20,7 @@ import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -37,6 +39,8 @@ public class BbwaServerRule extends ExternalResource {
     @Override
     protected void before() throws Throwable {
         resetSingletons();
+        // Robolectric's disks report no space until told: give the device 400 MB free.
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 100000, 100000);
         server = StandInServer.start(new File("stubs/server/data"), 0);
         System.setProperty(WebServiceManager.BASE_URL_PROPERTY, server.getAddress() + "/bbwa/");
     }

@@ -12,6 +12,8 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.torlelor.bbwa.cache.CacheManager;
+import com.torlelor.bbwa.download.DownloadManager;
+import com.torlelor.bbwa.download.DownloadStatus;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -28,8 +30,8 @@ import stubs.server.StandInServer;
 
 /**
  * Push: GCM delivers its broadcast to BloombergGCMBroadcastReceiver, which hands it to
- * GCMIntentService. A new issue posts a notification for an unpaid user; a registration id is
- * sent to the server.
+ * GCMIntentService. A new issue posts a notification for an unpaid user, a podcast alert fetches
+ * the issue's podcasts and tells the user, and a registration id is sent to the server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushNotificationTest {
@@ -69,6 +71,24 @@ public class PushNotificationTest {
         Notification notification = shadowOf(nm).getAllNotifications().get(0);
         String text = String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT));
         assertTrue(text, text.contains("Markets in Motion") && text.contains("January 19, 2024"));
+    }
+
+    @Test
+    public void podcastAlertForDownloadedIssuePostsNotification() {
+        CacheManager cacheManager = CacheManager.getInstance(app);
+        DownloadManager.getInstance(app).downloadIssueList(null);
+        server.waitFor("the issue list", 15000, () -> cacheManager.getIssue("20240112") != null);
+        cacheManager.updateIssue("20240112", null, DownloadStatus.DOWNLOADED, true, null, null, null);
+
+        Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE");
+        message.putExtra("type", "PODCASTALERTS");
+        message.putExtra("issueid", "20240112");
+        deliver(message);
+
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        server.waitFor("the new-podcasts notification", 15000, () -> !shadowOf(nm).getAllNotifications().isEmpty());
+        String text = String.valueOf(shadowOf(nm).getAllNotifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT));
+        assertEquals(app.getString(R.string.notification_podcast_list_available, "Chips and Power"), text);
     }
 
     @Test

@@ -164,9 +164,8 @@ public class BarDataResponse extends HistoricalDataResponse {
         }
 
         Calendar calMonth = Calendar.getInstance();
-        // The last time is already in milliseconds and is passed back through the graph-time
-        // parser after an int cast.
-        Date date = ChartUtils.getDateFromGraphTime(Integer.toString((int) times[times.length - 1]));
+        // The last time is already in milliseconds.
+        Date date = new Date((long) times[times.length - 1]);
         calMonth.setTime(date);
 
         calMonth.add(Calendar.MONTH, noOfMonths);

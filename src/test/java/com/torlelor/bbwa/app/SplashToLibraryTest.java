@@ -71,5 +71,6 @@ public class SplashToLibraryTest {
             }
             return !withId(library, R.id.cover_flow_issue_image).isEmpty();
         });
+        System.out.println("Issue library shows: " + texts(library));
     }
 }

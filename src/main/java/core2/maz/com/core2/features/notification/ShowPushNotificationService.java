@@ -2,9 +2,11 @@ package core2.maz.com.core2.features.notification;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 import android.support.v4.app.JobIntentService;
 import android.text.TextUtils;
 import android.widget.Toast;
@@ -30,6 +32,20 @@ public class ShowPushNotificationService extends JobIntentService {
 
     public static void enqueueWork(Context context, Intent work) {
         enqueueWork(context, ShowPushNotificationService.class, JOB_ID, work);
+    }
+
+    /**
+     * The notification's Save and Cancel actions start this service directly; from Android O on a
+     * JobIntentService ignores such starts, so the action is queued as its job.
+     */
+    @Override
+    public int onStartCommand(@Nullable Intent intent, int flags, int startId) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && intent != null) {
+            enqueueWork(this, intent);
+            stopSelf(startId);
+            return START_NOT_STICKY;
+        }
+        return super.onStartCommand(intent, flags, startId);
     }
 
     @Override

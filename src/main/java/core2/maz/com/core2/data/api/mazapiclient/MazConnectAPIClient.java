@@ -1,5 +1,8 @@
 package core2.maz.com.core2.data.api.mazapiclient;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import core2.maz.com.core2.constants.AppConstants;
 
 import java.util.concurrent.TimeUnit;
@@ -28,6 +31,8 @@ public class MazConnectAPIClient {
                     .baseUrl(baseUrl)
                     .addConverterFactory(GsonConverterFactory.create())
                     .client(okHttpClient)
+                    // Callbacks touch the UI: deliver them on the main thread, as Retrofit does on Android.
+                    .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                     .build();
             apiRequest = retrofit.create(MazConnectAPIRequest.class);
         }

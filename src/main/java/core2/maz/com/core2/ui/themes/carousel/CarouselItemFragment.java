@@ -99,7 +99,7 @@ public class CarouselItemFragment extends AbstractBaseFragment
             } else if (!AppUtils.isInternetAvailableOnDevice() && (!isAvailabeOffline && !origType.equalsIgnoreCase("menu"))) {
                 boolean isExist = false;
                 if (currentMenu.getHpubUrl() != null && !currentMenu.getHpubUrl().isEmpty()) {
-                    String path1 = FileManager.getFolderOnExternalDirectory("hpubs/" + currentMenu.getIdentifier()).getAbsolutePath();
+                    String path1 = FileManager.getFolderOnExternalDirectory("Hpubs/" + currentMenu.getIdentifier()).getAbsolutePath();
                     String configPath1 = path1 + "/book.json";
                     File file = new File(configPath1);
                     if (file.exists()) {
@@ -410,7 +410,7 @@ public class CarouselItemFragment extends AbstractBaseFragment
         // A book.json with chapters means the book is already on the device, which lets it open
         // without a network.
         boolean isAssessmentQuiz = false;
-        String path = FileManager.getFolderOnExternalDirectory("hpubs/" + currDeeplinkMenu.getIdentifier()).getAbsolutePath();
+        String path = FileManager.getFolderOnExternalDirectory("Hpubs/" + currDeeplinkMenu.getIdentifier()).getAbsolutePath();
         String configPath = path + "/book.json";
         File file = new File(configPath);
         if (file.exists()) {
@@ -435,7 +435,7 @@ public class CarouselItemFragment extends AbstractBaseFragment
                 UiUtil.showAlertDialog(getParentFragment().getActivity(), getContext().getString(R.string.feed_locked_msg), false);
             } else {
                 ((BaseFragment) getParentFragment().getParentFragment()).replaceFragment(showTitle, sectionIdentifier, menus, carouseView, currDeeplinkMenu.getIdentifier());
-                String assetsPath = FileManager.getFolderOnExternalDirectory("hpubs/" + currDeeplinkMenu.getIdentifier()).getAbsolutePath();
+                String assetsPath = FileManager.getFolderOnExternalDirectory("Hpubs/" + currDeeplinkMenu.getIdentifier()).getAbsolutePath();
                 // Books already on the device open the first child in a web view; others open the
                 // cover screen, both with request code 5001.
                 if (isAssessmentQuiz) {

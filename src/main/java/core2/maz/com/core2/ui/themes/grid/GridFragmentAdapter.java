@@ -1577,11 +1577,11 @@ public class GridFragmentAdapter extends RecyclerView.Adapter<GridFragmentAdapte
             if (menu.getType().equalsIgnoreCase("menu")) {
                 m = menu;
             }
-            String returnPath = FileManager.getFolderOnExternalDirectory("hpubs/" + m.getIdentifier()).getAbsolutePath();
+            String returnPath = FileManager.getFolderOnExternalDirectory("Hpubs/" + m.getIdentifier()).getAbsolutePath();
             File file = new File(returnPath + "/book.json");
 
             // Offline means book.json exists and the folder holds at least one other entry.
-            if (file.exists() && FileManager.getFolderOnExternalDirectory("hpubs/" + m.getIdentifier()).listFiles().length > 1) {
+            if (file.exists() && FileManager.getFolderOnExternalDirectory("Hpubs/" + m.getIdentifier()).listFiles().length > 1) {
                 isOffline = true;
             }
             if (menu.getType().equalsIgnoreCase("pdf")) {
@@ -1632,10 +1632,10 @@ public class GridFragmentAdapter extends RecyclerView.Adapter<GridFragmentAdapte
                 if (menu.getType().equalsIgnoreCase("menu")) {
                     m = menu;
                 }
-                String returnPath = FileManager.getFolderOnExternalDirectory("hpubs/" + m.getIdentifier()).getAbsolutePath();
+                String returnPath = FileManager.getFolderOnExternalDirectory("Hpubs/" + m.getIdentifier()).getAbsolutePath();
                 File file = new File(returnPath + "/book.json");
 
-                if (file.exists() && FileManager.getFolderOnExternalDirectory("hpubs/" + m.getIdentifier()).listFiles().length > 1) {
+                if (file.exists() && FileManager.getFolderOnExternalDirectory("Hpubs/" + m.getIdentifier()).listFiles().length > 1) {
                     isOffline = true;
                 }
                 if (menu.getType().equalsIgnoreCase("pdf")) {
@@ -1754,7 +1754,7 @@ public class GridFragmentAdapter extends RecyclerView.Adapter<GridFragmentAdapte
                     String title1 = menu.getTitle();
                     String layout1 = menu.getLayout();
                     if (menus != null && !menus.isEmpty()) {
-                        String returnPath = FileManager.getFolderOnExternalDirectory("hpubs/" + menu.getIdentifier()).getAbsolutePath();
+                        String returnPath = FileManager.getFolderOnExternalDirectory("Hpubs/" + menu.getIdentifier()).getAbsolutePath();
                         File file = new File(returnPath + "/book.json");
                         // A downloaded book opens the first child in the web view. Otherwise the
                         // cover screen opens. Both use request code 5001.

@@ -1,0 +1,82 @@
+package core2.maz.com.core2;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import core2.maz.com.core2.data.api.AppFeedManager;
+import core2.maz.com.core2.data.cache.ApplicationCache;
+
+import org.junit.rules.ExternalResource;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.function.BooleanSupplier;
+
+import stubs.server.StandInServer;
+
+/**
+ * Runs the stand-in server on a free port over stubs/server/data, points core2 at it, and clears
+ * the feed held in memory so each test starts like a fresh install.
+ */
+public class Core2ServerRule extends ExternalResource {
+    private StandInServer server;
+
+    @Override
+    protected void before() throws Throwable {
+        resetSingletons();
+        server = StandInServer.start(new File("stubs/server/data"), 0);
+        System.setProperty("core2.base.url", server.getAddress() + "/core2/");
+    }
+
+    @Override
+    protected void after() {
+        if (server != null) {
+            server.stop();
+        }
+        System.clearProperty("core2.base.url");
+        resetSingletons();
+    }
+
+    /** Takes the server down, as when the device is offline. */
+    public void stopServer() {
+        server.stop();
+        server = null;
+    }
+
+    /** Runs the main looper until the condition holds. */
+    public void waitFor(String what, long timeoutMs, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
+        fail("Timed out waiting for " + what);
+    }
+
+    /** Forgets the feed held in memory, as when the app process is started again. */
+    public static void resetSingletons() {
+        try {
+            Field instance = ApplicationCache.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+            for (String name : new String[] {"childrenMap", "parentMap", "moduleMap"}) {
+                Field f = AppFeedManager.class.getDeclaredField(name);
+                f.setAccessible(true);
+                f.set(null, new HashMap<>());
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        AppFeedManager.myMap = new HashMap<>();
+    }
+}

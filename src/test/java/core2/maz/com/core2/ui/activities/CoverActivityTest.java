@@ -1,0 +1,78 @@
+package core2.maz.com.core2.ui.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import core2.maz.com.core2.R;
+import core2.maz.com.core2.data.api.AppFeedManager;
+import core2.maz.com.core2.data.model.Menu;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+import stubs.server.StandInServer;
+
+/**
+ * Hpub issue: the cover offers the download; the served zip is fetched with the URL signature,
+ * unpacked, and the chapters of its book.json are listed.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CoverActivityTest {
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.start(new File("stubs/server/data"), 0);
+        System.setProperty("core2.base.url", "http://localhost:" + server.getPort() + "/core2/");
+        AppFeedManager.refreshFeed(false);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        System.clearProperty("core2.base.url");
+    }
+
+    @Test
+    public void downloadedIssueListsItsChapters() throws Exception {
+        Menu issue = new Menu();
+        issue.setIdentifier("401");
+        issue.setType("hpub");
+        issue.setTitle("Spring issue");
+        issue.setHpubUrl("http://localhost:" + server.getPort() + "/core2/1001/hpubs/401.zip");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CoverActivity.class);
+        intent.putExtra("menu", issue);
+        CoverActivity activity = Robolectric.buildActivity(CoverActivity.class, intent).setup().get();
+        View download = activity.findViewById(R.id.coverAction);
+        ListView chapters = activity.findViewById(R.id.chapterList);
+        assertEquals(View.VISIBLE, download.getVisibility());
+
+        download.performClick();
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (chapters.getAdapter() != null) {
+                assertEquals(View.GONE, download.getVisibility());
+                assertEquals(2, chapters.getAdapter().getCount());
+                assertEquals("Cover story", chapters.getAdapter().getItem(0));
+                assertEquals("Letters", chapters.getAdapter().getItem(1));
+                return;
+            }
+            Thread.sleep(50);
+        }
+        fail("the chapters were not listed");
+    }
+}

@@ -1,0 +1,45 @@
+package core2.maz.com.core2.ui.themes;
+
+import static org.junit.Assert.assertFalse;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
+
+import core2.maz.com.core2.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+
+/** A pull on a section fetches its feed again and shows the changed items. */
+@RunWith(RobolectricTestRunner.class)
+public class PullToRefreshTest {
+    @Rule
+    public FeedScreen screen = new FeedScreen();
+
+    @Test
+    public void pullShowsTheChangedItems() throws Exception {
+        Fragment theme = screen.showSection(0);
+        final byte[] changed = ("[{\"type\": \"article\", \"identifier\": \"103\", \"title\": \"Breaking: port strike ends\","
+                + " \"summary\": \"Dockers return to work.\", \"contentUrl\": \"" + screen.server.getAddress()
+                + "/core2/1001/articles/101.html\"}]").getBytes(StandardCharsets.UTF_8);
+        screen.server.addHandler("/core2/1001/items/100.json", exchange -> {
+            exchange.getResponseHeaders().set("Content-Type", "application/json");
+            exchange.sendResponseHeaders(200, changed.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(changed);
+            }
+        });
+
+        ((SwipeRefreshLayout.OnRefreshListener) theme).onRefresh();
+
+        screen.waitFor("the refreshed items", () -> FeedScreen.texts(theme.getView()).contains("Breaking: port strike ends"));
+        String shown = FeedScreen.texts(theme.getView());
+        assertFalse(shown, shown.contains("Rates hold steady as inflation cools"));
+        assertFalse(((SwipeRefreshLayout) theme.getView().findViewById(R.id.swipeRefreshLayout)).isRefreshing());
+    }
+}

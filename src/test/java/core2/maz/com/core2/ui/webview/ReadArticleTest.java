@@ -1,0 +1,114 @@
+package core2.maz.com.core2.ui.webview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.net.Uri;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+
+import core2.maz.com.core2.ui.activities.WebActivity;
+
+import core2.maz.com.core2.data.api.AppFeedManager;
+import core2.maz.com.core2.data.model.Menu;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Map;
+
+import stubs.server.StandInServer;
+
+/**
+ * Read an article: a tap on an item of "Top Stories" opens the article pager with the section's
+ * list, as BaseActivity.launchActivity builds the intent; the page shown loads the article
+ * served for that item. A web link in it opens WebActivity, which shows its error page when the
+ * load fails.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReadArticleTest {
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.start(new File("stubs/server/data"), 0);
+        System.setProperty("core2.base.url", "http://localhost:" + server.getPort() + "/core2/");
+        AppFeedManager.refreshFeed(false);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        System.clearProperty("core2.base.url");
+    }
+
+    private WebViewActivity openArticle(int position) {
+        ArrayList<Menu> menus = AppFeedManager.getMenus("100");
+        assertNotNull("the section's items are loaded", menus);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class);
+        intent.putExtra("menus", menus);
+        intent.putExtra("menu", menus.get(position));
+        intent.putExtra("position", position);
+        intent.setAction(Intent.ACTION_VIEW);
+        WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    @Test
+    public void tappedArticleShowsServedContent() throws Exception {
+        WebViewActivity activity = openArticle(1);
+
+        assertEquals("102", activity.getSelectedMenu().getIdentifier());
+        WebView page = activity.findViewById(android.R.id.content).findViewWithTag("102");
+        assertNotNull("the article's page is in the pager", page);
+        String url = shadowOf(page).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("http://localhost:" + server.getPort() + "/core2/1001/articles/102.html"));
+        try (InputStream in = new URL(url).openStream()) {
+            String html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(html, html.contains("Chip makers race to add capacity"));
+        }
+    }
+
+    @Test
+    public void webLinkOpensWebActivityWithErrorPageOnFailure() {
+        WebViewActivity activity = openArticle(0);
+        WebView page = activity.findViewById(android.R.id.content).findViewWithTag("101");
+        String link = "http://localhost:1/unreachable.html";
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, request(link));
+
+        Intent web = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals(link, web.getStringExtra("web_url_key"));
+        WebActivity webActivity = Robolectric.buildActivity(WebActivity.class, web).setup().get();
+        assertEquals(link, shadowOf(webActivity.mWebView).getLastLoadedUrl());
+        shadowOf(webActivity.mWebView).getWebViewClient().onReceivedError(webActivity.mWebView, -2, "unreachable", link);
+        assertEquals("file:///android_asset/myerrorpage.html", shadowOf(webActivity.mWebView).getLastLoadedUrl());
+    }
+
+    private static WebResourceRequest request(String url) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return true; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        };
+    }
+}

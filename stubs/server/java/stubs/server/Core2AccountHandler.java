@@ -19,7 +19,10 @@ import java.util.concurrent.atomic.AtomicLong;
  * "already_exists","success","unified_login"}. Registering an email again with its password
  * answers as a sign-in with already_exists; a wrong password or an unknown email answers 401
  * {"error":"..."}. POST /user_sync/api/v2/app_users/{user_id}/valid_purchases answers nothing
- * owned: {"content":[],"subscriptions":[]}.
+ * owned: {"content":[],"subscriptions":[]}. POST /user_sync/api/v2/app_users/password answers
+ * {"success":true} for a registered email and 404 {"error":"..."} for any other.
+ * DELETE /user_sync/api/v2/app_users/sign_out?auth_token=... ends the session of a token it gave
+ * out ({"success":true}) and answers 401 {"error":"..."} for any other token.
  */
 public class Core2AccountHandler implements HttpHandler {
     private static final String USERS = "/user_sync/api/v2/app_users";
@@ -28,6 +31,7 @@ public class Core2AccountHandler implements HttpHandler {
     private final StandInServer server;
     private final Map<String, JsonObject> accountsByEmail = new ConcurrentHashMap<String, JsonObject>();
     private final AtomicLong nextUserId = new AtomicLong(1);
+    private final Map<String, String> emailsByToken = new ConcurrentHashMap<String, String>();
 
     private Core2AccountHandler(StandInServer server) {
         this.server = server;
@@ -38,12 +42,23 @@ public class Core2AccountHandler implements HttpHandler {
         Core2AccountHandler handler = new Core2AccountHandler(server);
         server.addHandler(USERS, handler);
         server.addHandler(USERS + "/sign_in", handler);
+        server.addHandler(USERS + "/password", handler);
+        server.addHandler(USERS + "/sign_out", handler);
         return handler;
     }
 
     @Override
     public void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
+        if (path.endsWith("/sign_out") && "DELETE".equals(exchange.getRequestMethod())) {
+            String token = query(exchange, "auth_token");
+            if (token != null && emailsByToken.remove(token) != null) {
+                StandInServer.sendJson(exchange, 200, "{\"success\":true}");
+            } else {
+                StandInServer.sendJson(exchange, 401, "{\"error\":\"You are not signed in.\"}");
+            }
+            return;
+        }
         if (!"POST".equals(exchange.getRequestMethod())) {
             StandInServer.sendJson(exchange, 405, "{\"error\":\"Method not allowed\"}");
             return;
@@ -62,6 +77,14 @@ public class Core2AccountHandler implements HttpHandler {
             return;
         }
         JsonObject account = accountsByEmail.get(email.toLowerCase());
+        if (path.endsWith("/password")) {
+            if (account != null) {
+                StandInServer.sendJson(exchange, 200, "{\"success\":true}");
+            } else {
+                StandInServer.sendJson(exchange, 404, "{\"error\":\"No account was found for this email.\"}");
+            }
+            return;
+        }
         if (account == null && path.equals(USERS)) {
             account = new JsonObject();
             long userId = nextUserId.getAndIncrement();
@@ -81,13 +104,28 @@ public class Core2AccountHandler implements HttpHandler {
 
     private String answer(JsonObject account, boolean alreadyExists) {
         JsonObject answer = new JsonObject();
-        answer.addProperty("auth_token", UUID.randomUUID().toString());
+        String token = UUID.randomUUID().toString();
+        emailsByToken.put(token, account.get("email").getAsString());
+        answer.addProperty("auth_token", token);
         answer.addProperty("user_id", account.get("user_id").getAsLong());
         answer.addProperty("display_name", account.get("display_name").getAsString());
         answer.addProperty("already_exists", alreadyExists);
         answer.addProperty("success", true);
         answer.addProperty("unified_login", false);
         return gson.toJson(answer);
+    }
+
+    private static String query(HttpExchange exchange, String name) {
+        String query = exchange.getRequestURI().getQuery();
+        if (query != null) {
+            for (String pair : query.split("&")) {
+                int eq = pair.indexOf('=');
+                if (eq > 0 && pair.substring(0, eq).equals(name)) {
+                    return pair.substring(eq + 1);
+                }
+            }
+        }
+        return null;
     }
 
     private static String string(JsonObject object, String name) {

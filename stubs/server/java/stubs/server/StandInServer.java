@@ -165,7 +165,9 @@ public class StandInServer {
         }
         StandInServer standInServer = start(new File(args[0]), Integer.parseInt(args[1]));
         LoginHandler.install(standInServer);
+        GcmRegistrationHandler.install(standInServer);
         Core2AccountHandler.install(standInServer);
+        PrintSubHandler.install(standInServer);
         System.out.println("Serving " + standInServer.getDataDir() + " at " + standInServer.getAddress());
     }
 }

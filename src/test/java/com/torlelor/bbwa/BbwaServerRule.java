@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.torlelor.bbwa.ads.AdManager;
+import com.torlelor.bbwa.ads.DfpInterstitialAdManager;
 import com.torlelor.bbwa.cache.CacheManager;
 import com.torlelor.bbwa.cache.DBAdapter;
 import com.torlelor.bbwa.config.ConfigManager;
@@ -102,6 +104,8 @@ public class BbwaServerRule extends ExternalResource {
         clear(DownloadManager.class, "downloadManager");
         clear(ConfigManager.class, "configManager");
         clear(ReaderManager.class, "readerManager");
+        clear(AdManager.class, "config");
+        clear(DfpInterstitialAdManager.class, "mInstance");
     }
 
     private static void clear(Class<?> type, String field) {

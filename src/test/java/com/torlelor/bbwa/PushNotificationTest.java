@@ -23,10 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-
-import stubs.server.StandInServer;
+import stubs.server.GcmRegistrationHandler;
 
 /**
  * Push: GCM delivers its broadcast to BloombergGCMBroadcastReceiver, which hands it to
@@ -93,18 +90,13 @@ public class PushNotificationTest {
 
     @Test
     public void registrationSendsTheIdToTheServer() {
-        List<String> bodies = new CopyOnWriteArrayList<String>();
-        server.getServer().addHandler("/bbwa/gcm/registration", exchange -> {
-            bodies.add(StandInServer.readBody(exchange));
-            StandInServer.sendJson(exchange, 200, "{}");
-        });
+        GcmRegistrationHandler registrations = GcmRegistrationHandler.install(server.getServer());
 
         Intent registration = new Intent("com.google.android.c2dm.intent.REGISTRATION");
         registration.putExtra("registration_id", "reg-123");
         deliver(registration);
 
-        server.waitFor("the registration POST", 15000, () -> !bodies.isEmpty());
-        assertTrue(bodies.get(0), bodies.get(0).contains("\"serviceToken\":\"reg-123\"") && bodies.get(0).contains("\"register\""));
+        server.waitFor("the registration on the server", 15000, () -> registrations.getRegisteredTokens().contains("reg-123"));
         server.waitFor("the registered-on-server flag", 5000,
                 () -> com.google.android.gcm.GCMRegistrar.isRegisteredOnServer(app));
     }

@@ -1,17 +1,12 @@
 package com.torlelor.bbwa.issue;
 
 import static com.torlelor.bbwa.LibraryViews.texts;
-import static com.torlelor.bbwa.LibraryViews.withId;
 import static com.torlelor.bbwa.LibraryViews.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.webkit.WebView;
 
 import com.torlelor.bbwa.BbwaServerRule;
 import com.torlelor.bbwa.R;
@@ -40,29 +35,18 @@ public class ReadIssuePhoneTest {
         assertTrue(texts(issue).toString(), texts(issue).contains("Shoppers Slow Down"));
 
         Taps.tap(withText(issue, "Rates Hold Steady").get(0));
-        Intent story = shadowOf(issue).getNextStartedActivity();
+        Intent story = org.robolectric.Shadows.shadowOf(issue).getNextStartedActivity();
         assertEquals(IssuePhoneStoryActivity.class.getName(), story.getComponent().getClassName());
 
         IssuePhoneStoryActivity reader = Robolectric.buildActivity(IssuePhoneStoryActivity.class, story).setup().get();
-        server.waitFor("the story page", 15000, () -> storyUrl(reader).contains("storyID=s-20240105-1"));
-        String before = storyUrl(reader);
+        server.waitFor("the story page", 15000, () -> ReaderScreens.storyUrl(reader).contains("storyID=s-20240105-1"));
+        String before = ReaderScreens.storyUrl(reader);
 
         reader.findViewById(R.id.font_button).performClick();
         server.waitFor("the font panel", 5000, () -> texts(reader).contains("Large"));
         Taps.tap(withText(reader, "Large").get(0));
         server.waitFor("the story at the large text size", 5000,
-                () -> storyUrl(reader).contains("storyID=s-20240105-1") && !storyUrl(reader).equals(before));
-        assertTrue(storyUrl(reader), storyUrl(reader).contains("/Reader/layouts/story-mini.html#issueID=20240105&storyID=s-20240105-1&textSize=2"));
-    }
-
-    /** The pages the story web views show (the current story and its neighbours). */
-    static String storyUrl(Activity activity) {
-        StringBuilder urls = new StringBuilder();
-        for (View view : withId(activity, R.id.reader_web_view)) {
-            if (view.isShown() && shadowOf((WebView) view).getLastLoadedUrl() != null) {
-                urls.append(shadowOf((WebView) view).getLastLoadedUrl()).append(' ');
-            }
-        }
-        return urls.toString();
+                () -> ReaderScreens.storyUrl(reader).contains("storyID=s-20240105-1") && !ReaderScreens.storyUrl(reader).equals(before));
+        assertTrue(ReaderScreens.storyUrl(reader), ReaderScreens.storyUrl(reader).contains("/Reader/layouts/story-mini.html#issueID=20240105&storyID=s-20240105-1&textSize=2"));
     }
 }

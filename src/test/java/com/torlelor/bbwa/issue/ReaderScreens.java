@@ -1,10 +1,16 @@
 package com.torlelor.bbwa.issue;
 
 import static com.torlelor.bbwa.LibraryViews.texts;
+import static com.torlelor.bbwa.LibraryViews.withId;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.view.View;
+import android.webkit.WebView;
 
 import com.torlelor.bbwa.BbwaServerRule;
+import com.torlelor.bbwa.R;
 
 import org.robolectric.Robolectric;
 
@@ -29,7 +35,20 @@ public final class ReaderScreens {
         Application app = DownloadedIssue.download(server);
         IssuePhoneStoryActivity story = Robolectric.buildActivity(IssuePhoneStoryActivity.class,
                 IssuePhoneStoryActivity.createIntent(app, DownloadedIssue.ISSUE_ID, storyId, false, "source.menu")).setup().get();
-        server.waitFor("the story page", 15000, () -> ReadIssuePhoneTest.storyUrl(story).contains("storyID=" + storyId));
+        server.waitFor("the story page", 15000, () -> storyUrl(story).contains("storyID=" + storyId));
         return story;
+    }
+
+    /** The pages the story web views (reader or clippings) show: the current story and its neighbours. */
+    public static String storyUrl(Activity activity) {
+        StringBuilder urls = new StringBuilder();
+        java.util.List<View> webViews = withId(activity, R.id.reader_web_view);
+        webViews.addAll(withId(activity, R.id.clippings_reader_web_view));
+        for (View view : webViews) {
+            if (view.isShown() && shadowOf((WebView) view).getLastLoadedUrl() != null) {
+                urls.append(shadowOf((WebView) view).getLastLoadedUrl()).append(' ');
+            }
+        }
+        return urls.toString();
     }
 }

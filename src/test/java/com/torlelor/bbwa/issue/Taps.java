@@ -23,7 +23,9 @@ public final class Taps {
             row = (View) parent;
             parent = parent.getParent();
         }
-        if (parent instanceof AdapterView) {
+        if (row.hasOnClickListeners()) {
+            row.performClick();
+        } else if (parent instanceof AdapterView) {
             AdapterView<?> list = (AdapterView<?>) parent;
             int position = list.getPositionForView(row);
             list.performItemClick(row, position, list.getItemIdAtPosition(position));

@@ -10,7 +10,6 @@ import android.accounts.AccountManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.torlelor.bbwa.BbwaServerRule;
 import com.torlelor.bbwa.R;
@@ -23,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.server.LoginHandler;

@@ -51,7 +51,7 @@ public class NotificationManager {
         Intent dismissIntent = new Intent(context, ShowPushNotificationService.class);
         dismissIntent.putExtra("KEY_NOTIFICATION_ID", notificationId);
         dismissIntent.putExtra("KEY_IS_DISMISS_NOTIFICATION", true);
-        PendingIntent pendingDismissIntent = PendingIntent.getService(context, notificationId+1, dismissIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingDismissIntent = PendingIntent.getService(context, notificationId+1, dismissIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         return pendingDismissIntent;
     }
@@ -65,7 +65,7 @@ public class NotificationManager {
         saveArticleIntent.putExtra("KEY_NOTIFICATION_ID", notificationId);
         saveArticleIntent.putExtra("articleId", identifier);
         saveArticleIntent.putExtra("title", pushTitle);
-        PendingIntent pendingSaveArticleIntent = PendingIntent.getService(context, notificationId, saveArticleIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingSaveArticleIntent = PendingIntent.getService(context, notificationId, saveArticleIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         return pendingSaveArticleIntent;
     }
@@ -96,7 +96,7 @@ public class NotificationManager {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // The request code is the random id, which keeps this notification's tap intent separate
         // from others. FLAG_ONE_SHOT lets it fire only once.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, notificationId, intent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, notificationId, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         notificationBuilder.setContentIntent(pendingIntent);
         notificationBuilder.setDeleteIntent(prepareDismissPendingIntent(notificationId, context));
         android.app.NotificationManager mNotificationManager = (android.app.NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
@@ -138,7 +138,7 @@ public class NotificationManager {
         bundle.putSerializable("payload_item", itemNotification);
         intent.putExtras(bundle);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, notificationId, intent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, notificationId, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         notificationBuilder.setContentIntent(pendingIntent);
         notificationBuilder.setDeleteIntent(prepareDismissPendingIntent(notificationId, context));
         notificationBuilder.addAction(R.drawable.dismiss_notification_icon, "Cancel", prepareDismissPendingIntent(notificationId, context));
@@ -172,7 +172,7 @@ public class NotificationManager {
         bundle.putString("notification_msg", message);
         bundle.putString("notification_lurl", notification_lurl);
         intent.putExtras(bundle);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         notificationBuilder.setContentIntent(pendingIntent);
         android.app.NotificationManager mNotificationManager = (android.app.NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
         mNotificationManager.notify(notificationId, notificationBuilder.build());

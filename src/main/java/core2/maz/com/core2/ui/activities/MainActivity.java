@@ -19,7 +19,6 @@ import core2.maz.com.core2.data.api.AppFeedManager;
 import core2.maz.com.core2.data.cache.CachingManager;
 import core2.maz.com.core2.data.model.Menu;
 import core2.maz.com.core2.features.analytics.GoogleAnalyaticHandler;
-import core2.maz.com.core2.features.audioplayer.AudioPlayerService;
 import core2.maz.com.core2.features.audioplayer.audioutils.GlobalPlayerManager;
 import core2.maz.com.core2.features.audioplayer.model.AudioConstants;
 import core2.maz.com.core2.features.audioplayer.view.PlayerFragment;
@@ -330,10 +329,15 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         }
     }
 
+    /**
+     * A new episode plays from the queue its player starts (the service has no notification to
+     * show before that); a pause goes through the player shown.
+     */
     public void handlePlayPause(String identifier, boolean isPause) {
-        Intent intent = new Intent(this, AudioPlayerService.class);
-        intent.putExtra(AudioConstants.KEY_PLAYER_ACTION, isPause ? AudioConstants.PAUSE : AudioConstants.PLAY);
-        startService(intent);
+        Fragment playerFragment = getSupportFragmentManager().findFragmentById(R.id.playerFrameLayout);
+        if (isPause && playerFragment instanceof PlayerFragment) {
+            ((PlayerFragment) playerFragment).pause(false);
+        }
     }
 
     private boolean isCurrentSection(int section) {

@@ -27,6 +27,7 @@ import core2.maz.com.core2.managers.PersistentManager;
 import core2.maz.com.core2.ui.login.LoginActivity;
 import core2.maz.com.core2.utills.AppUtils;
 import core2.maz.com.core2.utills.OnApiSuccessListener;
+import core2.maz.com.core2.utills.Utils;
 
 /**
  * Settings: sign in or out, restore purchases, the subscription screen, the offline-cache and
@@ -84,20 +85,22 @@ public class SettingActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         AppUtils.setToolBarAndStatusBarColor(toolbarContainer, this);
 
-        linLay_data.setVisibility(PersistentManager.isAutoCacheEnabled() ? View.VISIBLE : View.GONE);
-        scAutoCache.setChecked(PersistentManager.isAutoCacheUserEnabled());
+        // The stored value counts once the user has chosen; until then auto-cache is on and
+        // captions follow the system setting (AutoCacheUtils, Utils.isCaptionEnabled).
+        scAutoCache.setChecked(!PersistentManager.isAutoCacheUserEnabled() || PersistentManager.isAutoCacheEnabled());
         scAutoCache.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                PersistentManager.setIsAutoCacheUserEnabled(isChecked);
+                PersistentManager.setIsAutoCacheUserEnabled(true);
+                PersistentManager.setIsAutoCacheEnabled(isChecked);
             }
         });
-        linLay_cations.setVisibility(PersistentManager.isCaptionsEnabled() ? View.VISIBLE : View.GONE);
-        sc_captions.setChecked(PersistentManager.isCaptionUserEnabled());
+        sc_captions.setChecked(Utils.isCaptionEnabled(this));
         sc_captions.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                PersistentManager.setIsCaptionUserEnabled(isChecked);
+                PersistentManager.setIsCaptionUserEnabled(true);
+                PersistentManager.setIsCaptionsEnabled(isChecked);
             }
         });
         linLay_testing.setVisibility(AppConfig.IS_STAGING ? View.VISIBLE : View.GONE);

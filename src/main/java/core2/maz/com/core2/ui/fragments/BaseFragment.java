@@ -14,6 +14,7 @@ import core2.maz.com.core2.ui.activities.MainActivity;
 import core2.maz.com.core2.ui.themes.carousel.CarouselFragment;
 import core2.maz.com.core2.ui.themes.detail.DetailViewFragment;
 import core2.maz.com.core2.ui.themes.grid.GridFragment;
+import core2.maz.com.core2.ui.themes.modular.ModularFragment;
 import core2.maz.com.core2.ui.themes.podcast.PodCastFragment;
 import core2.maz.com.core2.ui.themes.recycler.RecyclerFragment;
 
@@ -95,13 +96,10 @@ public class BaseFragment extends Fragment {
     }
 
     /**
-     * Module feeds list the stories of their modules.
+     * Module feeds show their modules in ModularFragment.
      */
     public void replaceFragment(String title, int sectionIdentifier, ArrayList<Menu> list, String layout, Menu model, MainActivity activity) {
-        ArrayList<Menu> stories = CachingManager.getMenuList(AppFeedManager.getModuleList(model.getIdentifier()));
-        Fragment fragment = new RecyclerFragment();
-        fragment.setArguments(getBundle(title, stories != null ? stories : list, model.getIdentifier()));
-        pushFragment(fragment, title);
+        replaceFragment(title, sectionIdentifier, list, "module", model.getIdentifier());
     }
 
     /**
@@ -157,6 +155,8 @@ public class BaseFragment extends Fragment {
             return new DetailViewFragment();
         } else if ("podcast".equalsIgnoreCase(layout)) {
             return new PodCastFragment();
+        } else if ("module".equalsIgnoreCase(layout)) {
+            return new ModularFragment();
         }
         return new RecyclerFragment();
     }

@@ -94,9 +94,7 @@ public class VideoActivityTest {
 
     @Test
     public void videoResultPlaysLocally() {
-        VideoActivity activity = openVideo();
-        SimpleExoPlayerView view = activity.findViewById(R.id.player_view);
-        SimpleExoPlayer player = (SimpleExoPlayer) view.getPlayer();
+        SimpleExoPlayer player = player(openVideo());
         assertEquals(Player.STATE_READY, player.getPlaybackState());
         assertTrue("playing", player.getPlayWhenReady());
     }

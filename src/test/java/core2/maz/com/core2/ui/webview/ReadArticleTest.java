@@ -13,6 +13,7 @@ import android.webkit.WebView;
 
 import core2.maz.com.core2.ui.activities.WebActivity;
 
+import core2.maz.com.core2.R;
 import core2.maz.com.core2.data.api.AppFeedManager;
 import core2.maz.com.core2.data.model.Menu;
 
@@ -37,7 +38,7 @@ import stubs.server.StandInServer;
 /**
  * Read an article: a tap on an item of "Top Stories" opens the article pager with the section's
  * list, as BaseActivity.launchActivity builds the intent; the page shown loads the article
- * served for that item. A web link in it opens WebActivity, which shows its error page when the
+ * served for that item, and its share button shares it. A web link in it opens WebActivity, which shows its error page when the
  * load fails.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -83,6 +84,12 @@ public class ReadArticleTest {
             String html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
             assertTrue(html, html.contains("Chip makers race to add capacity"));
         }
+
+        activity.findViewById(R.id.imageViewShareArticle).performClick();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("Chip makers race to add capacity", share.getStringExtra(Intent.EXTRA_SUBJECT));
     }
 
     @Test

@@ -231,6 +231,7 @@ public class ApiManager {
                                 MeterSynUtils.callRequestForGetMeterSyn();
 
                             }
+                            if (onApiSuccessListener != null) onApiSuccessListener.onSuccess();
 
                         } else if (!AppUtils.isEmpty(response) && !AppUtils.isEmpty(response.getError())) {
                             // A server error message is shown only when the request did not

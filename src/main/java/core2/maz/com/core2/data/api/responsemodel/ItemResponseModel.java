@@ -29,6 +29,8 @@ public class ItemResponseModel extends MasterResponse {
     private String feedTitle;
     @JsonProperty("modified")
     private String modified;
+    @JsonProperty("published")
+    private String published;
     @JsonProperty("coverDate")
     private String coverDate;
     @JsonProperty("duration")
@@ -136,6 +138,10 @@ public class ItemResponseModel extends MasterResponse {
 
     public void setModified(String modified) {
         this.modified = modified;
+    }
+
+    public String getPublished() {
+        return published;
     }
 
     public String getCoverDate() {

@@ -1,4 +1,4 @@
-package core2.maz.com.core2.adapter;
+package core2.maz.com.core2.ui.themes.modular;
 
 import android.support.annotation.CallSuper;
 import android.support.annotation.UiThread;
@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
+import com.torritra.customLayouts.image.MazImageView;
 import butterknife.internal.Utils;
 
 import core2.maz.com.core2.R;
@@ -33,7 +34,7 @@ public class ModularFragmentAdapter$ModularFeatureViewHolder_ViewBinding impleme
     target.linLay_feature_issue = Utils.findRequiredViewAsType(source, R.id.linLay_feature_issue, "field 'linLay_feature_issue'", LinearLayout.class);
     target.tv_inIssue = Utils.findRequiredViewAsType(source, R.id.tv_inIssue, "field 'tv_inIssue'", TextView.class);
     target.bookView = Utils.findRequiredViewAsType(source, R.id.bookView, "field 'bookView'", ImageView.class);
-    target.iv_feature = Utils.findRequiredViewAsType(source, R.id.iv_feature, "field 'iv_feature'", ImageView.class);
+    target.iv_feature = Utils.findRequiredViewAsType(source, R.id.iv_feature, "field 'iv_feature'", MazImageView.class);
     target.tv_heading = Utils.findRequiredViewAsType(source, R.id.tv_heading, "field 'tv_heading'", TextView.class);
     target.tv_description = Utils.findRequiredViewAsType(source, R.id.tv_description, "field 'tv_description'", TextView.class);
     target.tv_by_feature = Utils.findRequiredViewAsType(source, R.id.tv_by_feature, "field 'tv_by_feature'", TextView.class);

@@ -1,4 +1,4 @@
-package core2.maz.com.core2.adapter;
+package core2.maz.com.core2.ui.themes.modular;
 
 import android.support.annotation.CallSuper;
 import android.support.annotation.UiThread;

@@ -1,4 +1,4 @@
-package core2.maz.com.core2.fragments;
+package core2.maz.com.core2.ui.themes.modular;
 
 import android.content.res.Configuration;
 import android.os.AsyncTask;
@@ -17,27 +17,24 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import core2.maz.com.core2.R;
-import core2.maz.com.core2.activities.MainActivity;
-import core2.maz.com.core2.adapter.ModularFragmentAdapter;
-import core2.maz.com.core2.managers.AppFeedManager;
-import core2.maz.com.core2.managers.CachingManager;
-import core2.maz.com.core2.managers.MParticleHandler;
+import core2.maz.com.core2.ui.activities.MainActivity;
+import core2.maz.com.core2.data.api.AppFeedManager;
+import core2.maz.com.core2.data.cache.CachingManager;
+import core2.maz.com.core2.features.analytics.GoogleAnalyaticHandler;
 import core2.maz.com.core2.managers.MeteringManager;
-import core2.maz.com.core2.managers.ParseManager;
 import core2.maz.com.core2.managers.PersistentManager;
-import core2.maz.com.core2.managers.WebServiceManager;
-import core2.maz.com.core2.model.Menu;
-import core2.maz.com.core2.responsemodel.ModuleResponseModel;
-import core2.maz.com.core2.responsemodel.ModulesResponseModel;
-import core2.maz.com.core2.responsemodel.StoryResponseModel;
-import core2.maz.com.core2.utills.AbstractBaseFrament;
+import core2.maz.com.core2.data.model.Menu;
+import core2.maz.com.core2.data.model.ModuleAd;
+import core2.maz.com.core2.data.api.responsemodel.ModuleResponseModel;
+import core2.maz.com.core2.ui.fragments.AbstractBaseFragment;
+import core2.maz.com.core2.ui.fragments.BaseFragment;
 import core2.maz.com.core2.utills.AppUtils;
 
 import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class ModularFragment extends AbstractBaseFrament implements SwipeRefreshLayout.OnRefreshListener {
+public class ModularFragment extends AbstractBaseFragment implements SwipeRefreshLayout.OnRefreshListener {
 
     @BindView(R.id.themeListRecycler)
     RecyclerView recyclerView;
@@ -80,7 +77,7 @@ public class ModularFragment extends AbstractBaseFrament implements SwipeRefresh
 
         Bundle args = getArguments();
         if (args != null) {
-            this.menuIdentifier = args.getString("menuIdentifier");
+            this.menuIdentifier = args.getString("parentId");
         }
         // With no menuIdentifier the module and menu lists stay null, and setAdapter and the
         // resume logic skip their list-dependent work.
@@ -101,23 +98,14 @@ public class ModularFragment extends AbstractBaseFrament implements SwipeRefresh
 
     @Override
     public void onResume() {
-        if (getParentFragment().getActivity() != null)
-            ((MainActivity) getParentFragment().getActivity()).endTimedEvent(
-                    sectionIdentifier);
         // The menu list is rebuilt from moduleList on every resume, because a timer or
         // pull-to-refresh may have replaced moduleList since the view was created.
         menuList = CachingManager.getMenuList(moduleList);
         if (menuList != null && !menuList.isEmpty()) {
             parent = AppFeedManager.getParent(menuList.get(0).getIdentifier());
 
-            if (menuList != null
-                    && menuList.get(0) != null
-                    && menuList != null && menuList.size() > 0 && !"menu".equalsIgnoreCase(menuList.get(0).getType())
-                    && parent != null) {
-                ((MainActivity) getParentFragment().getActivity()).logFeedOpenedEvent(parent.getTitle(), sectionIdentifier);
-            }
             // The parent-based feed event is logged only when no metering category is stored, so a
-            // stored category suppresses this second log.
+            // stored category suppresses this log.
             if (isFeedOpen(menuList)
                     && parent != null && TextUtils.isEmpty(PersistentManager.getMparticleMeteringCategoryInfo()))
                 ((MainActivity) getParentFragment().getActivity()).logFeedOpenedEvent(parent, sectionIdentifier);
@@ -131,7 +119,7 @@ public class ModularFragment extends AbstractBaseFrament implements SwipeRefresh
                 CachingManager.getMenuList(moduleList)
         );
         // Reload the cached modules periodically while the fragment is resumed
-        if (AppFeedManager.modulesResponseModelHashMap != null && !AppFeedManager.modulesResponseModelHashMap.isEmpty()) {
+        if (moduleList != null && !moduleList.isEmpty()) {
             // Only one timer is created per resume; onPause cancels it and clears the field, so
             // the next resume starts a fresh one.
             if (timer == null) {
@@ -170,8 +158,8 @@ public class ModularFragment extends AbstractBaseFrament implements SwipeRefresh
                 ((MainActivity) getParentFragment().getActivity()).hideBanner(this.sectionIdentifier);
             }
 
-            if (((MainActivity) getParentFragment().getActivity()).helper.isLocked(ctaMenu)) {
-                ((MainActivity) getParentFragment().getActivity()).handleCta(ctaMenu, this.sectionIdentifier);
+            if (((MainActivity) getParentFragment().getActivity()).isLocked(ctaMenu)) {
+                ((MainActivity) getParentFragment().getActivity()).handleCta(ctaMenu, this.sectionIdentifier, false);
             } else {
                 ((MainActivity) getParentFragment().getActivity()).hideCta(this.sectionIdentifier);
             }
@@ -211,21 +199,21 @@ public class ModularFragment extends AbstractBaseFrament implements SwipeRefresh
                                 // The launch code picks the viewer: 30 for "vid", 20 for "pdf" or
                                 // "apdf", 40 when the title is "image", and 10 otherwise.
                                 if ("vid".equals(selectedMenu.getType())) {
-                                    ((MainActivity) getActivity()).launchActivity(
+                                    ((MainActivity) getActivity()).launchActivity(articleId,
                                             menuList, deepLinkingMenuPosition,
                                             30, "", false, true, false);
                                 } else if ("pdf".equals(selectedMenu.getType()) || "apdf".equals(selectedMenu.getType())) {
-                                    ((MainActivity) getActivity()).launchActivity(
+                                    ((MainActivity) getActivity()).launchActivity(articleId,
                                             menuList, deepLinkingMenuPosition,
                                             20, "", false, true, false);
                                 } else {
                                     // The "image" case is matched on the title, not the type.
                                     if ("image".equals(selectedMenu.getTitle())) {
-                                        ((MainActivity) getActivity()).launchActivity(
+                                        ((MainActivity) getActivity()).launchActivity(articleId,
                                                 menuList, deepLinkingMenuPosition,
                                                 40, "", false, true, false);
                                     } else {
-                                        ((MainActivity) getActivity()).launchActivity(
+                                        ((MainActivity) getActivity()).launchActivity(articleId,
                                                 menuList, deepLinkingMenuPosition,
                                                 10, "", false, true, false);
 
@@ -233,20 +221,20 @@ public class ModularFragment extends AbstractBaseFrament implements SwipeRefresh
                                 }
                             } else if (!isVerifiedArticle) {
                                 if ("vid".equals(selectedMenu.getType())) {
-                                    ((MainActivity) getActivity()).launchActivity(
+                                    ((MainActivity) getActivity()).launchActivity(articleId,
                                             menuList, deepLinkingMenuPosition,
                                             30, "", false, true, false);
                                 } else if ("pdf".equals(selectedMenu.getType()) || "apdf".equals(selectedMenu.getType())) {
-                                    ((MainActivity) getActivity()).launchActivity(
+                                    ((MainActivity) getActivity()).launchActivity(articleId,
                                             menuList, deepLinkingMenuPosition,
                                             20, "", false, true, false);
                                 } else {
                                     if ("image".equals(selectedMenu.getTitle())) {
-                                        ((MainActivity) getActivity()).launchActivity(
+                                        ((MainActivity) getActivity()).launchActivity(articleId,
                                                 menuList, deepLinkingMenuPosition,
                                                 40, "", false, true, false);
                                     } else {
-                                        ((MainActivity) getActivity()).launchActivity(
+                                        ((MainActivity) getActivity()).launchActivity(articleId,
                                                 menuList, deepLinkingMenuPosition,
                                                 10, "", false, true, false);
 
@@ -257,20 +245,20 @@ public class ModularFragment extends AbstractBaseFrament implements SwipeRefresh
                             if (!((MainActivity) getParentFragment().getActivity())
                                     .isExpired(AppFeedManager.getParent(selectedMenu.getIdentifier()))) {
                                 if ("vid".equals(selectedMenu.getType())) {
-                                    ((MainActivity) getActivity()).launchActivity(
+                                    ((MainActivity) getActivity()).launchActivity(articleId,
                                             menuList, deepLinkingMenuPosition,
                                             30, "", false, true, false);
                                 } else if ("pdf".equals(selectedMenu.getType()) || "apdf".equals(selectedMenu.getType())) {
-                                    ((MainActivity) getActivity()).launchActivity(
+                                    ((MainActivity) getActivity()).launchActivity(articleId,
                                             menuList, deepLinkingMenuPosition,
                                             20, "", false, true, false);
                                 } else {
                                     if ("image".equals(selectedMenu.getTitle())) {
-                                        ((MainActivity) getActivity()).launchActivity(
+                                        ((MainActivity) getActivity()).launchActivity(articleId,
                                                 menuList, deepLinkingMenuPosition,
                                                 40, "", false, true, false);
                                     } else {
-                                        ((MainActivity) getActivity()).launchActivity(
+                                        ((MainActivity) getActivity()).launchActivity(articleId,
                                                 menuList, deepLinkingMenuPosition,
                                                 10, "", false, true, false);
 
@@ -306,7 +294,7 @@ public class ModularFragment extends AbstractBaseFrament implements SwipeRefresh
             } else {
                 isShowAd = true;
             }
-            ArrayList<ModuleResponseModel> moduleAdList = null;
+            ArrayList<ModuleAd> moduleAdList = null;
             // moduleAdList is set only when some module's first story belongs to a menu whose type
             // is not "ad"; otherwise it stays null and the adapter receives null.
             for (ModuleResponseModel moduleResponseModel : moduleList) {
@@ -358,7 +346,7 @@ public class ModularFragment extends AbstractBaseFrament implements SwipeRefresh
         moduleList = AppFeedManager.getModuleList(menuIdentifier);
         if (moduleList != null && !moduleList.isEmpty()) {
             boolean isShowAd;
-            ArrayList<ModuleResponseModel> moduleAdList = null;
+            ArrayList<ModuleAd> moduleAdList = null;
             Menu menu2 = null;
             if(!moduleList.get(0).getStories().isEmpty()) {
                 menu2 = AppFeedManager.getParent(moduleList.get(0).getStories().get(0).getIdentifier());
@@ -443,7 +431,7 @@ public class ModularFragment extends AbstractBaseFrament implements SwipeRefresh
     }
 
     @Override
-    public void onSaveMenuItemClick(int pos, String menuIdentifier) {
+    public void onSaveMenuItemClick(int pos, String menuIdentifier, boolean willSkipLogin) {
 
     }
 
@@ -478,7 +466,7 @@ public class ModularFragment extends AbstractBaseFrament implements SwipeRefresh
 
     @Override
     public void onStop() {
-        MParticleHandler.endTimedEvent("FeedOpen");
+        GoogleAnalyaticHandler.endTimedEvent("FeedOpen");
         super.onStop();
     }
 
@@ -492,7 +480,7 @@ public class ModularFragment extends AbstractBaseFrament implements SwipeRefresh
     @Override
     public void onDestroy() {
         if (isFeedOpen(menuList)) {
-            MParticleHandler.endTimeInFeedEvent();
+            GoogleAnalyaticHandler.endTimeInFeedEvent();
         }
         super.onDestroy();
 
@@ -516,43 +504,11 @@ public class ModularFragment extends AbstractBaseFrament implements SwipeRefresh
         @Override
         protected Void doInBackground(Void... voids) {
             try {
-                Class<ModulesResponseModel> cls = ModulesResponseModel.class;
-                String sig = AppFeedManager.getSignature();
-
+                // A missing menu throws here, and the exception is recorded so onPostExecute skips
+                // the rebuild. AppFeedManager fetches the module feed again (signed), keeps its
+                // modules, maps each story and "2up" pair to this menu and writes the response.
                 Menu menu = AppFeedManager.getItem(menuIdentifier);
-                // The feed signature is appended to the menu's content URL; a missing menu throws
-                // here, and the exception is recorded so onPostExecute skips the rebuild.
-                String url = menu.getContentUrl() + sig;
-                String response = WebServiceManager.callWebService(url, "", 1, 65000);
-                ModulesResponseModel modulesResponseModel = (ModulesResponseModel) ParseManager.prepareWebServiceResponseObject(cls, response);
-
-
-                ArrayList<ModuleResponseModel> modulesResponseModels = modulesResponseModel.getModulesResponseModels();
-                if (modulesResponseModels != null && !modulesResponseModels.isEmpty()) {
-                    // The cache is replaced only when the response contains modules, but the raw
-                    // response is still written afterwards.
-                    AppFeedManager.modulesResponseModelHashMap.put(menu.getIdentifier(), modulesResponseModel);
-                    for (ModuleResponseModel model : modulesResponseModels) {
-                        if (model != null) {
-                            ArrayList<StoryResponseModel> stories = model.getStories();
-                            if (stories != null && !stories.isEmpty()) {
-                                for (StoryResponseModel storyResponseModel : stories) {
-                                    // Each story, and the paired story of a "2up" item, is mapped
-                                    // to this menu so that getParent can later resolve its owning
-                                    // menu.
-                                    AppFeedManager.parentMap.put(storyResponseModel.getIdentifier(), menu.getIdentifier());
-                                    if ("2up".equalsIgnoreCase(storyResponseModel.getaType())) {
-                                        AppFeedManager.parentMap.put(storyResponseModel.getPair().getIdentifier(), menu.getIdentifier());
-                                    }
-                                }
-                            }
-                        }
-                    }
-
-                }
-                AppFeedManager.writeMenu(menu.getIdentifier(), response);
-
-
+                AppFeedManager.loadChildren(menu, false);
             } catch (Exception e) {
                 exception = e;
                 e.printStackTrace();

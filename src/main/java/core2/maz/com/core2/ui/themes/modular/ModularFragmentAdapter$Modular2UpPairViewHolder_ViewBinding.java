@@ -1,4 +1,4 @@
-package core2.maz.com.core2.adapter;
+package core2.maz.com.core2.ui.themes.modular;
 
 import android.support.annotation.CallSuper;
 import android.support.annotation.UiThread;
@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
+import com.torritra.customLayouts.image.MazImageView;
 import butterknife.internal.Utils;
 
 import core2.maz.com.core2.R;
@@ -32,7 +33,7 @@ public class ModularFragmentAdapter$Modular2UpPairViewHolder_ViewBinding impleme
     target.tv_timeStamp = Utils.findRequiredViewAsType(source, R.id.tv_timeStamp, "field 'tv_timeStamp'", TextView.class);
     target.linLay_issue = Utils.findRequiredViewAsType(source, R.id.linLay_issue, "field 'linLay_issue'", LinearLayout.class);
     target.bookView = Utils.findRequiredViewAsType(source, R.id.bookView, "field 'bookView'", ImageView.class);
-    target.iv_2up_pair = Utils.findRequiredViewAsType(source, R.id.iv_2up_pair, "field 'iv_2up_pair'", ImageView.class);
+    target.iv_2up_pair = Utils.findRequiredViewAsType(source, R.id.iv_2up_pair, "field 'iv_2up_pair'", MazImageView.class);
     target.tv_2up_pair_text = Utils.findRequiredViewAsType(source, R.id.tv_2up_pair_text, "field 'tv_2up_pair_text'", TextView.class);
   }
 

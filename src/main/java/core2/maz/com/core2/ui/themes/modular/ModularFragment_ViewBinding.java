@@ -1,4 +1,4 @@
-package core2.maz.com.core2.fragments;
+package core2.maz.com.core2.ui.themes.modular;
 
 import android.support.annotation.CallSuper;
 import android.support.annotation.UiThread;

@@ -1,4 +1,4 @@
-package core2.maz.com.core2.adapter;
+package core2.maz.com.core2.ui.themes.modular;
 
 import android.app.Activity;
 import android.content.Context;
@@ -11,6 +11,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,17 +25,16 @@ import butterknife.ButterKnife;
 
 import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
+import com.torritra.customLayouts.image.MazImageView;
 
 import core2.maz.com.core2.R;
-import core2.maz.com.core2.activities.MainActivity;
+import core2.maz.com.core2.ui.activities.MainActivity;
 import core2.maz.com.core2.application.MyApplication;
-import core2.maz.com.core2.flowtextview.FlowTextView;
-import core2.maz.com.core2.fragments.ModularFragment;
-import core2.maz.com.core2.managers.AppFeedManager;
-import core2.maz.com.core2.model.Menu;
-import core2.maz.com.core2.model.ModuleAd;
-import core2.maz.com.core2.responsemodel.ModuleResponseModel;
-import core2.maz.com.core2.responsemodel.StoryResponseModel;
+import core2.maz.com.core2.data.api.AppFeedManager;
+import core2.maz.com.core2.data.model.Menu;
+import core2.maz.com.core2.data.model.ModuleAd;
+import core2.maz.com.core2.data.api.responsemodel.ModuleResponseModel;
+import core2.maz.com.core2.data.api.responsemodel.StoryResponseModel;
 import core2.maz.com.core2.utills.AppUtils;
 import core2.maz.com.core2.utills.ImageCoverHandler;
 
@@ -352,7 +352,7 @@ public class ModularFragmentAdapter extends RecyclerView.Adapter<ModularFragment
         ImageView bookView;
 
         @BindView(R.id.iv_feature)
-        ImageView iv_feature;
+        MazImageView iv_feature;
 
         @BindView(R.id.tv_heading)
         TextView tv_heading;
@@ -424,19 +424,19 @@ public class ModularFragmentAdapter extends RecyclerView.Adapter<ModularFragment
                 linLay_feature_issue.setVisibility(View.GONE);
             }
 
-            if (storyResponseModel.getArticleCoverModel() != null && !TextUtils.isEmpty(storyResponseModel.getArticleCoverModel().getUrl())) {
+            if (storyResponseModel.getCover() != null && !TextUtils.isEmpty(storyResponseModel.getCover().getUrl())) {
                 iv_feature.setVisibility(View.VISIBLE);
                 // The image height keeps the cover's aspect at featureWidth. For example, width
                 // 600 with entries 3 and 2 at index 0 and 1 gives 600*2/3 = 400. Integer division
                 // truncates, and a zero at index 0 would throw.
-                int[] heightAndWidth = AppUtils.getHeightAndWidth(storyResponseModel.getArticleCoverModel().getWidth(), storyResponseModel.getArticleCoverModel().getHeight());
+                int[] heightAndWidth = AppUtils.getHeightAndWidth(storyResponseModel.getCover().getWidth(), storyResponseModel.getCover().getHeight());
                 // set height according to the ratio size //
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(featureWidth, featureWidth * heightAndWidth[1] / heightAndWidth[0]);
                 iv_feature.setLayoutParams(params);
                 // Picks the size variant closest to featureWidth. The plain cover URL is also
                 // passed to loadImage.
-                String url = ImageCoverHandler.getBestImageUrl(storyResponseModel.getArticleCoverModel().getSizes(), featureWidth, storyResponseModel.getArticleCoverModel().getUrl());
-                ImageCoverHandler.loadImage(context, storyResponseModel.getArticleCoverModel().getUrl(), url, iv_feature);
+                String url = ImageCoverHandler.getBestImageUrl(storyResponseModel.getCover().getSizes(), featureWidth, storyResponseModel.getCover().getUrl());
+                ImageCoverHandler.loadImage(storyResponseModel.getCover().getUrl(), url, iv_feature);
             } else {
                 iv_feature.setVisibility(View.GONE);
             }
@@ -508,26 +508,26 @@ public class ModularFragmentAdapter extends RecyclerView.Adapter<ModularFragment
         ImageView bookView;
 
         @BindView(R.id.iv_news_image)
-        ImageView iv_news_image;
+        MazImageView iv_news_image;
 
         @BindView(R.id.iv_view_heading)
         ImageView iv_view_heading;
 
         @BindView(R.id.tv_heading)
-        FlowTextView tv_heading;
+        TextView tv_heading;
 
         @BindView(R.id.circleView)
         ImageView circleView;
 
         @BindView(R.id.tv_description)
-        FlowTextView tv_description;
+        TextView tv_description;
 
 
         @BindView(R.id.linLay_desc_image)
         LinearLayout linLay_desc_image;
 
         @BindView(R.id.iv_description)
-        ImageView iv_description;
+        MazImageView iv_description;
 
         @BindView(R.id.tv_description_image)
         TextView tv_description_image;
@@ -604,7 +604,7 @@ public class ModularFragmentAdapter extends RecyclerView.Adapter<ModularFragment
         /**
          * Fixes the text width to the dp468 dimension in place of the layout's width.
          */
-        private void setMaxWidth(FlowTextView textView) {
+        private void setMaxWidth(TextView textView) {
             ViewGroup.LayoutParams layoutParams = textView.getLayoutParams();
             layoutParams.width = (int) activity.getResources().getDimension(R.dimen.dp468);
             textView.setLayoutParams(layoutParams);
@@ -638,9 +638,9 @@ public class ModularFragmentAdapter extends RecyclerView.Adapter<ModularFragment
             }
 
 
-            if (storyResponseModel.getArticleCoverModel() != null && !TextUtils.isEmpty(storyResponseModel.getArticleCoverModel().getUrl())) {
+            if (storyResponseModel.getCover() != null && !TextUtils.isEmpty(storyResponseModel.getCover().getUrl())) {
                 iv_news_image.setVisibility(View.VISIBLE);
-                int[] heightAndWidth = AppUtils.getHeightAndWidth(storyResponseModel.getArticleCoverModel().getWidth(), storyResponseModel.getArticleCoverModel().getHeight());
+                int[] heightAndWidth = AppUtils.getHeightAndWidth(storyResponseModel.getCover().getWidth(), storyResponseModel.getCover().getHeight());
                 int margin = (int) context.getResources().getDimension(R.dimen.dp15);
                 // The cover height is newsWidth scaled by the cover ratio, plus a dp15 margin. For
                 // example, 600*2/3 + 45 = 445 px when dp15 resolves to 45 px.
@@ -648,8 +648,8 @@ public class ModularFragmentAdapter extends RecyclerView.Adapter<ModularFragment
                 // set height according to the ratio size //
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(newsWidth, ivHeight);
                 iv_news_image.setLayoutParams(params);
-                String url = ImageCoverHandler.getBestImageUrl(storyResponseModel.getArticleCoverModel().getSizes(), newsWidth, storyResponseModel.getArticleCoverModel().getUrl());
-                ImageCoverHandler.loadImage(context, storyResponseModel.getArticleCoverModel().getUrl(), url, iv_news_image);
+                String url = ImageCoverHandler.getBestImageUrl(storyResponseModel.getCover().getSizes(), newsWidth, storyResponseModel.getCover().getUrl());
+                ImageCoverHandler.loadImage(storyResponseModel.getCover().getUrl(), url, iv_news_image);
             } else {
                 iv_news_image.setVisibility(View.GONE);
             }
@@ -684,7 +684,7 @@ public class ModularFragmentAdapter extends RecyclerView.Adapter<ModularFragment
                 iv_description.setLayoutParams(params1);
                 int[] heightAndWidth = AppUtils.getHeightAndWidth(storyResponseModel.getSummaryCover().getWidth(), storyResponseModel.getSummaryCover().getHeight());
                 String imgUrl = ImageCoverHandler.getBestImageUrl(storyResponseModel.getSummaryCover().getSizes(), newsSummaryWidth, storyResponseModel.getSummaryCover().getUrl());
-                ImageCoverHandler.loadImage(context, storyResponseModel.getSummaryCover().getUrl(), imgUrl, iv_description);
+                ImageCoverHandler.loadImage(storyResponseModel.getSummaryCover().getUrl(), imgUrl, iv_description);
                 tv_description_image.setText(storyResponseModel.getSummary());
             } else if (!TextUtils.isEmpty(storyResponseModel.getSummary())) {
                 tv_description.setVisibility(View.VISIBLE);
@@ -692,7 +692,7 @@ public class ModularFragmentAdapter extends RecyclerView.Adapter<ModularFragment
                 tv_description.setText(storyResponseModel.getSummary());
                 // getDimension returns pixels, and setTextSize on this view is given that pixel
                 // value.
-                tv_description.setTextSize(activity.getResources().getDimension(R.dimen.sp18));
+                tv_description.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimension(R.dimen.sp18));
                 tv_description.invalidate();
             } else {
                 tv_description.setVisibility(View.GONE);
@@ -811,7 +811,7 @@ public class ModularFragmentAdapter extends RecyclerView.Adapter<ModularFragment
         ImageView bookView;
 
         @BindView(R.id.iv_2up_pair)
-        ImageView iv_2up_pair;
+        MazImageView iv_2up_pair;
 
         @BindView(R.id.tv_2up_pair_text)
         TextView tv_2up_pair_text;
@@ -862,14 +862,14 @@ public class ModularFragmentAdapter extends RecyclerView.Adapter<ModularFragment
                 linLay_issue.setVisibility(View.GONE);
             }
 
-            if (storyResponseModel != null && storyResponseModel.getArticleCoverModel() != null && !TextUtils.isEmpty(storyResponseModel.getArticleCoverModel().getUrl())) {
+            if (storyResponseModel != null && storyResponseModel.getCover() != null && !TextUtils.isEmpty(storyResponseModel.getCover().getUrl())) {
                 iv_2up_pair.setVisibility(View.VISIBLE);
-                int[] heightAndWidth = AppUtils.getHeightAndWidth(storyResponseModel.getArticleCoverModel().getWidth(), storyResponseModel.getArticleCoverModel().getHeight());
+                int[] heightAndWidth = AppUtils.getHeightAndWidth(storyResponseModel.getCover().getWidth(), storyResponseModel.getCover().getHeight());
                 // set height according to the ratio size //
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(upPairWidth, upPairWidth * heightAndWidth[1] / heightAndWidth[0]);
                 iv_2up_pair.setLayoutParams(params);
-                String url = ImageCoverHandler.getBestImageUrl(storyResponseModel.getArticleCoverModel().getSizes(), upPairWidth, storyResponseModel.getArticleCoverModel().getUrl());
-                ImageCoverHandler.loadImage(context, storyResponseModel.getArticleCoverModel().getUrl(), url, iv_2up_pair);
+                String url = ImageCoverHandler.getBestImageUrl(storyResponseModel.getCover().getSizes(), upPairWidth, storyResponseModel.getCover().getUrl());
+                ImageCoverHandler.loadImage(storyResponseModel.getCover().getUrl(), url, iv_2up_pair);
             } else {
                 iv_2up_pair.setVisibility(View.GONE);
             }
@@ -930,7 +930,7 @@ public class ModularFragmentAdapter extends RecyclerView.Adapter<ModularFragment
 
 
         private void setData(boolean isBottomLineShow, boolean isTopLineShow) {
-            int dfpAdState = AppUtils.displayDfpAd(publisherAdView, (Integer) publisherAdView.getTag(), view_line_top, view_line_bottom);
+            int dfpAdState = AppUtils.displayDfpAd(publisherAdView, (Integer) publisherAdView.getTag(), view_line_top, view_line_bottom, getAdapterPosition());
             // The returned state is stored back into the tag so that the next bind of this holder
             // continues from it.
             publisherAdView.setTag(dfpAdState);

@@ -1,4 +1,4 @@
-package core2.maz.com.core2.adapter;
+package core2.maz.com.core2.ui.themes.modular;
 
 import android.support.annotation.CallSuper;
 import android.support.annotation.UiThread;
@@ -8,14 +8,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
+import com.torritra.customLayouts.image.MazImageView;
 import butterknife.internal.Utils;
 
 import core2.maz.com.core2.R;
-import core2.maz.com.core2.flowtextview.FlowTextView;
 
 /**
  * ButterKnife binding for ModularNewsViewHolder. tv_heading and tv_description must be
- * FlowTextView in modular_news_item_layout, or the typed lookup throws.
+ * TextView in modular_news_item_layout, or the typed lookup throws.
  */
 public class ModularFragmentAdapter$ModularNewsViewHolder_ViewBinding implements Unbinder {
   private ModularFragmentAdapter.ModularNewsViewHolder target;
@@ -32,15 +32,15 @@ public class ModularFragmentAdapter$ModularNewsViewHolder_ViewBinding implements
     target.linLay_new_issue = Utils.findRequiredViewAsType(source, R.id.linLay_new_issue, "field 'linLay_new_issue'", LinearLayout.class);
     target.tv_inIssue = Utils.findRequiredViewAsType(source, R.id.tv_inIssue, "field 'tv_inIssue'", TextView.class);
     target.bookView = Utils.findRequiredViewAsType(source, R.id.bookView, "field 'bookView'", ImageView.class);
-    target.iv_news_image = Utils.findRequiredViewAsType(source, R.id.iv_news_image, "field 'iv_news_image'", ImageView.class);
+    target.iv_news_image = Utils.findRequiredViewAsType(source, R.id.iv_news_image, "field 'iv_news_image'", MazImageView.class);
     target.iv_view_heading = Utils.findRequiredViewAsType(source, R.id.iv_view_heading, "field 'iv_view_heading'", ImageView.class);
-    // The heading is cast to FlowTextView, because setMaxWidth and invalidate in the holder rely
+    // The heading is cast to TextView, because setMaxWidth and invalidate in the holder rely
     // on that type.
-    target.tv_heading = Utils.findRequiredViewAsType(source, R.id.tv_heading, "field 'tv_heading'", FlowTextView.class);
+    target.tv_heading = Utils.findRequiredViewAsType(source, R.id.tv_heading, "field 'tv_heading'", TextView.class);
     target.circleView = Utils.findRequiredViewAsType(source, R.id.circleView, "field 'circleView'", ImageView.class);
-    target.tv_description = Utils.findRequiredViewAsType(source, R.id.tv_description, "field 'tv_description'", FlowTextView.class);
+    target.tv_description = Utils.findRequiredViewAsType(source, R.id.tv_description, "field 'tv_description'", TextView.class);
     target.linLay_desc_image = Utils.findRequiredViewAsType(source, R.id.linLay_desc_image, "field 'linLay_desc_image'", LinearLayout.class);
-    target.iv_description = Utils.findRequiredViewAsType(source, R.id.iv_description, "field 'iv_description'", ImageView.class);
+    target.iv_description = Utils.findRequiredViewAsType(source, R.id.iv_description, "field 'iv_description'", MazImageView.class);
     target.tv_description_image = Utils.findRequiredViewAsType(source, R.id.tv_description_image, "field 'tv_description_image'", TextView.class);
     target.tv_by_txt = Utils.findRequiredViewAsType(source, R.id.tv_by_txt, "field 'tv_by_txt'", TextView.class);
     target.view_line = Utils.findRequiredView(source, R.id.view_line, "field 'view_line'");

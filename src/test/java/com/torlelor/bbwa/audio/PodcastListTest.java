@@ -1,0 +1,94 @@
+package com.torlelor.bbwa.audio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.torlelor.bbwa.BbwaServerRule;
+import com.torlelor.bbwa.R;
+import com.torlelor.bbwa.RealResultReceiverShadow;
+import com.torlelor.bbwa.cache.CacheManager;
+import com.torlelor.bbwa.coverflow.CoverFlowActivity;
+import com.torlelor.bbwa.config.ConfigManager;
+import com.torlelor.bbwa.dataobjects.SubscriptionResponse;
+import com.torlelor.bbwa.download.DownloadManager;
+import com.torlelor.bbwa.download.DownloadSource;
+import com.torlelor.bbwa.download.DownloadStatus;
+import com.torlelor.bbwa.issue.IssuePhoneActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+
+import static com.torlelor.bbwa.LibraryViews.texts;
+
+/**
+ * Podcasts: the issue's audio panel lists the podcasts the server serves for the issue, with their
+ * lengths; Download All stores the episodes and Play All hands them to PodcastService.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = RealResultReceiverShadow.class)
+public class PodcastListTest {
+    @Rule
+    public BbwaServerRule server = new BbwaServerRule();
+
+    @Test
+    public void audioPanelListsServedPodcastsAndPlaysThem() {
+        Application app = RuntimeEnvironment.getApplication();
+        CacheManager cacheManager = CacheManager.getInstance(app);
+        cacheManager.initialize();
+        CoverFlowActivity library = Robolectric.buildActivity(CoverFlowActivity.class, CoverFlowActivity.createIntent(app)).setup().get();
+        server.waitFor("the issue list", 15000, () -> texts(library).contains("January 12, 2024"));
+        long now = System.currentTimeMillis() / 1000;
+        ConfigManager.getInstance(app).setSubscriptionResponse(new SubscriptionResponse("valid", 1672531200L, now + 365L * 86400, "token"), "BBA");
+        boolean[] listed = new boolean[1];
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                listed[0] = true;
+            }
+        }, new IntentFilter(app.getString(R.string.ACTION_PODCAST_LIST_DOWNLOADED)));
+        DownloadManager.getInstance(app).downloadIssue("20240112", null, DownloadSource.COVERFLOW, false, "Chips and Power", "January 12, 2024");
+        server.waitFor("the issue download", 60000, () -> cacheManager.getIssueStatus("20240112") == DownloadStatus.DOWNLOADED);
+        // The served issue ids equal their numeric dates, the key DownloadService also uses for
+        // the podcast list, so the list is fetched as on the next app start.
+        server.waitFor("the podcast list", 30000, () -> {
+            if (!listed[0]) {
+                DownloadManager.getInstance(app).updateMissingOrInvalidPodcastLists();
+            }
+            return listed[0];
+        });
+
+        IssuePhoneActivity issue = Robolectric.buildActivity(IssuePhoneActivity.class,
+                IssuePhoneActivity.createIntent(app, "20240112", true)).setup().get();
+        // The issue opens its media panel a moment after the contents load.
+        server.waitFor("the podcasts in the audio panel", 15000, () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            return texts(issue).contains("Chips and Power: The Podcast (12:34)") && texts(issue).contains("Grid Upgrades Explained (7:01)");
+        });
+
+        issue.findViewById(R.id.audio_download_all_button).performClick();
+        server.waitFor("the downloaded episodes", 30000, () -> cacheManager.getPodcastStatus(server.getServer().getAddress()
+                + "/bbwa/podcasts/p-20240112-1.mp3") == DownloadStatus.DOWNLOADED);
+
+        shadowOf(app).clearStartedServices();
+        issue.findViewById(R.id.audio_play_all_button).performClick();
+        Intent started = shadowOf(app).getNextStartedService();
+        assertNotNull("Play All starts the podcast service", started);
+        assertEquals(PodcastService.class.getName(), started.getComponent().getClassName());
+    }
+}

@@ -1,0 +1,65 @@
+package com.torlelor.bbwa.related;
+
+import static com.torlelor.bbwa.LibraryViews.texts;
+import static com.torlelor.bbwa.LibraryViews.withId;
+import static com.torlelor.bbwa.LibraryViews.withText;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import com.torlelor.android.chart.ChartView;
+import com.torlelor.bbwa.BbwaServerRule;
+import com.torlelor.bbwa.R;
+import com.torlelor.bbwa.config.ConfigManager;
+import com.torlelor.bbwa.issue.IssuePhoneStoryActivity;
+import com.torlelor.bbwa.issue.ReaderScreens;
+import com.torlelor.bbwa.issue.Taps;
+import com.torlelor.mobile.chart.Study;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Related content: the story's company button opens the company's quote, earnings, news and its
+ * 1-year and 5-year price charts, drawn with each study.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RelatedContentTest {
+    @Rule
+    public BbwaServerRule server = new BbwaServerRule();
+
+    @Test
+    public void companyShowsQuoteEarningsStoriesAndCharts() {
+        IssuePhoneStoryActivity story = ReaderScreens.openStory(server, "s-20240105-1");
+        story.findViewById(R.id.related_button).performClick();
+        server.waitFor("the story's companies", 5000, () -> texts(story).contains("Acme Corp"));
+        Taps.tap(withText(story, "Acme Corp").get(0));
+
+        server.waitFor("the company's quote and news", 15000,
+                () -> texts(story).contains("52.40") && texts(story).contains("Acme Raises Its Outlook"));
+        assertTrue(texts(story).toString(), texts(story).contains("Quarterly Earnings"));
+        assertTrue(texts(story).toString(), texts(story).contains("12.40B"));
+        // Both charts (one year, five years) replace their loading views once the served bars are in.
+        server.waitFor("the price charts", 15000, () -> withId(story, R.id.related_content_graph_loading_view).size() == 2
+                && withId(story, R.id.related_content_graph_loading_view).stream().allMatch(v -> v.getVisibility() == View.GONE));
+
+        ChartView chart = (ChartView) withId(story, R.id.related_content_chart_view).get(0);
+        for (Study study : new Study[] {Study.MACD, Study.DMI, Study.RSI, Study.BOLLINGER_BANDS}) {
+            ConfigManager.getInstance(story).getSharedPreferences().edit()
+                    .putString("quote_chart_study_key", "" + study.getValue())
+                    .putString("quote_chart_moving_average_key", study == Study.RSI ? "2" : "1").commit();
+            drawn(chart);
+        }
+    }
+
+    private static void drawn(View chart) {
+        chart.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        chart.layout(0, 0, 600, 400);
+        chart.draw(new Canvas(Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888)));
+    }
+}

@@ -1,0 +1,98 @@
+package core2.maz.com.core2.features.audioplayer;
+
+import static core2.maz.com.core2.Core2Views.tapText;
+import static core2.maz.com.core2.Core2Views.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import core2.maz.com.core2.Core2ServerRule;
+import core2.maz.com.core2.R;
+import core2.maz.com.core2.features.audioplayer.view.PlayerFragment;
+import core2.maz.com.core2.ui.activities.LaunchActivity;
+import core2.maz.com.core2.ui.activities.MainActivity;
+import core2.maz.com.core2.ui.activities.SponsorActivity;
+import core2.maz.com.core2.ui.fragments.BaseFragment;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/**
+ * Audio from the main screen: Media, then Layouts, then Podcasts; the play button of an episode
+ * opens the mini player with the episode's title, and removing the player takes it away.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PlayerFragmentTest {
+    private static final String EPISODE = "Markets weekly, episode 1";
+
+    @Rule
+    public Core2ServerRule server = new Core2ServerRule();
+
+    @Test
+    public void playingAnEpisodeShowsTheMiniPlayer() {
+        LaunchActivity launcher = Robolectric.buildActivity(LaunchActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LaunchActivity.class)).setup().get();
+        server.waitFor("the sponsor screen", 15000, () -> shadowOf(launcher).peekNextStartedActivity() != null);
+        SponsorActivity sponsor = Robolectric.buildActivity(SponsorActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
+        server.waitFor("the main screen", 5000, () -> shadowOf(sponsor).peekNextStartedActivity() != null);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(sponsor).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        // Robolectric decodes no audio: every served episode lasts two minutes.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(120000, 0));
+        // Android binds the player to the running AudioPlayerService, which plays the served file.
+        ServiceController<AudioPlayerService> service = Robolectric.buildService(AudioPlayerService.class).create();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), AudioPlayerService.class), service.get().onBind(new Intent()));
+
+        main.viewPager.setCurrentItem(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        tapText(top(main, 3).getView(), "Layouts");
+        shadowOf(Looper.getMainLooper()).idle();
+        tapText(top(main, 3).getView(), "Podcasts");
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView episodes = top(main, 3).getView().findViewById(R.id.recyclerView);
+        for (int i = 0; i < episodes.getChildCount(); i++) {
+            if (texts(episodes.getChildAt(i)).contains(EPISODE)) {
+                episodes.getChildAt(i).findViewById(R.id.ivPlay).performClick();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Fragment player = main.getSupportFragmentManager().findFragmentById(R.id.playerFrameLayout);
+        assertTrue(player instanceof PlayerFragment);
+        assertEquals("4281", MainActivity.audioIdentifier);
+        // The player's commands reach the service as Android delivers them.
+        for (Intent command; (command = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            if (AudioPlayerService.class.getName().equals(command.getComponent().getClassName())) {
+                service.withIntent(command).startCommand(0, 1);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        View mini = player.getView().findViewById(R.id.cpvsPlayerSmall);
+        assertTrue(texts(mini).toString(), texts(mini).contains(EPISODE));
+
+        main.removePlayerFragment();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(main.getSupportFragmentManager().findFragmentById(R.id.playerFrameLayout));
+        assertEquals("", MainActivity.audioIdentifier);
+    }
+
+    private static Fragment top(MainActivity main, int section) {
+        BaseFragment page = (BaseFragment) main.sectionFragment.get(section);
+        return page.getChildFragmentManager().findFragmentById(R.id.sectionContainer);
+    }
+}

@@ -1,0 +1,108 @@
+package core2.maz.com.core2.ui.activities;
+
+import static core2.maz.com.core2.Core2Views.tapText;
+import static core2.maz.com.core2.Core2Views.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.SwitchCompat;
+
+import core2.maz.com.core2.Core2ServerRule;
+import core2.maz.com.core2.R;
+import core2.maz.com.core2.features.debug.DebugAnalyticsActivity;
+import core2.maz.com.core2.managers.FileManager;
+import core2.maz.com.core2.managers.PersistentManager;
+import core2.maz.com.core2.utills.DirectoryUtils;
+import core2.maz.com.core2.utills.Utils;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+
+/**
+ * Settings from the main screen's settings button: the auto-cache and captions switches store the
+ * reader's choice, clear cache empties the saved-article folder, and a production build offers no
+ * testing options.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingActivityTest {
+    @Rule
+    public Core2ServerRule server = new Core2ServerRule();
+
+    @Test
+    public void switchesPersistAndClearCacheEmptiesTheArchive() throws IOException {
+        File saved = new File(FileManager.getFolderOnExternalDirectory("Archive"), "101.html");
+        try (FileWriter writer = new FileWriter(saved)) {
+            writer.write("<h1>Saved</h1>");
+        }
+        LaunchActivity launcher = Robolectric.buildActivity(LaunchActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LaunchActivity.class)).setup().get();
+        server.waitFor("the sponsor screen", 15000, () -> shadowOf(launcher).peekNextStartedActivity() != null);
+        SponsorActivity sponsor = Robolectric.buildActivity(SponsorActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
+        server.waitFor("the main screen", 5000, () -> shadowOf(sponsor).peekNextStartedActivity() != null);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(sponsor).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        main.findViewById(R.id.iv_setting).performClick();
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(SettingActivity.class.getName(), started.getComponent().getClassName());
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, started).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        SwitchCompat autoCache = settings.findViewById(R.id.scAutoCache);
+        assertTrue(texts(settings.getWindow().getDecorView()).contains("Auto-cache articles"));
+        assertTrue(autoCache.isChecked());
+        autoCache.performClick();
+        assertTrue(PersistentManager.isAutoCacheUserEnabled());
+        assertFalse(PersistentManager.isAutoCacheEnabled());
+
+        SwitchCompat captions = settings.findViewById(R.id.sc_captions);
+        boolean before = Utils.isCaptionEnabled(settings);
+        assertEquals(before, captions.isChecked());
+        captions.performClick();
+        assertEquals(!before, Utils.isCaptionEnabled(settings));
+
+        tapText(settings.getWindow().getDecorView(), "Clear cache");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(saved.exists());
+        assertEquals(settings.getString(R.string.setting_cache_cleared), ShadowToast.getTextOfLatestToast());
+        assertFalse(texts(settings.getWindow().getDecorView()).contains("Testing options"));
+
+        // Opened again, the screen shows the stored choices.
+        SettingActivity again = Robolectric.buildActivity(SettingActivity.class, started).setup().get();
+        assertFalse(((SwitchCompat) again.findViewById(R.id.scAutoCache)).isChecked());
+        assertEquals(!before, ((SwitchCompat) again.findViewById(R.id.sc_captions)).isChecked());
+    }
+    /** The staging build's testing options row opens the debug screen: it mails and clears the log. */
+    @Test
+    public void debugScreenMailsAndClearsTheAnalyticsLog() throws IOException {
+        File log = DirectoryUtils.getAnalyticsLogFileObject();
+        try (FileWriter writer = new FileWriter(log)) {
+            writer.write("screen Top Stories");
+        }
+        DebugAnalyticsActivity debug = Robolectric.buildActivity(DebugAnalyticsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DebugAnalyticsActivity.class)).setup().get();
+
+        tapText(debug.getWindow().getDecorView(), "Mail analytics logs");
+        Intent chooser = shadowOf(debug).getNextStartedActivity();
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertEquals("screen Top Stories", mail.getStringExtra(Intent.EXTRA_TEXT));
+
+        tapText(debug.getWindow().getDecorView(), "Clear analytics logs");
+        assertEquals(0, log.length());
+        assertEquals(debug.getString(R.string.clear_records), ShadowToast.getTextOfLatestToast());
+    }
+}

@@ -1,15 +1,18 @@
 // Stand-in for Pdfium (a renderer, not served by any registry): only the members this app calls.
 package com.shockwave.pdfium;
 
-import android.graphics.pdf.PdfRenderer;
-
 /**
- * An open PDF; the stand-in keeps the platform renderer that PdfiumCore draws its pages with.
+ * An open PDF: what the stand-in read from the file itself, its page count (the
+ * "/Type /Page" objects) and the page size in points (the first /MediaBox, else A4).
  */
 public class PdfDocument {
-    final PdfRenderer renderer;
+    final int pageCount;
+    final int pageWidth;
+    final int pageHeight;
 
-    PdfDocument(PdfRenderer renderer) {
-        this.renderer = renderer;
+    PdfDocument(int pageCount, int pageWidth, int pageHeight) {
+        this.pageCount = pageCount;
+        this.pageWidth = pageWidth;
+        this.pageHeight = pageHeight;
     }
 }

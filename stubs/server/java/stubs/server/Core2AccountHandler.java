@@ -3,15 +3,27 @@
 package stubs.server;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
+import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 /**
  * POST /user_sync/api/v2/app_users (register) and /user_sync/api/v2/app_users/sign_in, both with
@@ -23,15 +35,26 @@ import java.util.concurrent.atomic.AtomicLong;
  * {"success":true} for a registered email and 404 {"error":"..."} for any other.
  * DELETE /user_sync/api/v2/app_users/sign_out?auth_token=... ends the session of a token it gave
  * out ({"success":true}) and answers 401 {"error":"..."} for any other token.
+ *
+ * Saved items, kept per user in memory, newest first, for a token it gave out to that user (else
+ * 401 {"error":"..."}); the items are those of the served data (its json files), by identifier:
+ * POST /user_sync/api/v1/app_users/{user_id}/items/{id}/app_user_items {"platform","auth_token"}
+ * saves one; GET .../{user_id}/app_user_items?platform=...&auth_token=... answers
+ * {"success":true,"user_id","contents":[item...]}; DELETE .../{user_id}/app_user_items/{id}?auth_token=...
+ * removes one and POST .../{user_id}/app_user_items/delete {"auth_token"} removes all, both
+ * answering {"success":true,"user_id"}.
  */
 public class Core2AccountHandler implements HttpHandler {
     private static final String USERS = "/user_sync/api/v2/app_users";
+    private static final String SAVED_USERS = "/user_sync/api/v1/app_users";
 
     private final Gson gson = new Gson();
     private final StandInServer server;
     private final Map<String, JsonObject> accountsByEmail = new ConcurrentHashMap<String, JsonObject>();
     private final AtomicLong nextUserId = new AtomicLong(1);
     private final Map<String, String> emailsByToken = new ConcurrentHashMap<String, String>();
+    private final Map<Long, List<String>> savedByUser = new ConcurrentHashMap<Long, List<String>>();
+    private Map<String, JsonObject> servedItems;
 
     private Core2AccountHandler(StandInServer server) {
         this.server = server;
@@ -50,6 +73,10 @@ public class Core2AccountHandler implements HttpHandler {
     @Override
     public void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
+        if (path.startsWith(SAVED_USERS + "/")) {
+            handleSavedItems(exchange, path);
+            return;
+        }
         if (path.endsWith("/sign_out") && "DELETE".equals(exchange.getRequestMethod())) {
             String token = query(exchange, "auth_token");
             if (token != null && emailsByToken.remove(token) != null) {
@@ -102,10 +129,11 @@ public class Core2AccountHandler implements HttpHandler {
         }
     }
 
-    private String answer(JsonObject account, boolean alreadyExists) {
+    private String answer(JsonObject account, boolean alreadyExists) throws IOException {
         JsonObject answer = new JsonObject();
         String token = UUID.randomUUID().toString();
         emailsByToken.put(token, account.get("email").getAsString());
+        addSavedItemPaths(account.get("user_id").getAsLong());
         answer.addProperty("auth_token", token);
         answer.addProperty("user_id", account.get("user_id").getAsLong());
         answer.addProperty("display_name", account.get("display_name").getAsString());
@@ -113,6 +141,88 @@ public class Core2AccountHandler implements HttpHandler {
         answer.addProperty("success", true);
         answer.addProperty("unified_login", false);
         return gson.toJson(answer);
+    }
+
+    /** The saved-items paths of the user: the list, delete-all, and saving or removing each served item. */
+    private void addSavedItemPaths(long userId) throws IOException {
+        String user = SAVED_USERS + "/" + userId;
+        server.addHandler(user + "/app_user_items", this);
+        server.addHandler(user + "/app_user_items/delete", this);
+        for (String id : servedItems().keySet()) {
+            server.addHandler(user + "/items/" + id + "/app_user_items", this);
+            server.addHandler(user + "/app_user_items/" + id, this);
+        }
+    }
+
+    private void handleSavedItems(HttpExchange exchange, String path) throws IOException {
+        String[] parts = path.substring(SAVED_USERS.length() + 1).split("/");
+        String method = exchange.getRequestMethod();
+        String token = query(exchange, "auth_token");
+        if ("POST".equals(method)) {
+            String body = StandInServer.readBody(exchange);
+            token = string(body.isEmpty() ? null : gson.fromJson(body, JsonObject.class), "auth_token");
+        }
+        long userId = Long.parseLong(parts[0]);
+        String email = token == null ? null : emailsByToken.get(token);
+        JsonObject account = email == null ? null : accountsByEmail.get(email.toLowerCase());
+        if (account == null || account.get("user_id").getAsLong() != userId) {
+            StandInServer.sendJson(exchange, 401, "{\"error\":\"You are not signed in.\"}");
+            return;
+        }
+        List<String> saved = savedByUser.computeIfAbsent(userId, k -> new CopyOnWriteArrayList<String>());
+        JsonObject answer = new JsonObject();
+        answer.addProperty("success", true);
+        answer.addProperty("user_id", userId);
+        if ("GET".equals(method) && parts.length == 2) {
+            JsonArray contents = new JsonArray();
+            for (String id : saved) {
+                contents.add(servedItems().get(id));
+            }
+            answer.add("contents", contents);
+        } else if ("POST".equals(method) && parts.length == 4 && parts[1].equals("items")) {
+            saved.remove(parts[2]);
+            saved.add(0, parts[2]);
+        } else if ("DELETE".equals(method) && parts.length == 3) {
+            saved.remove(parts[2]);
+        } else if ("POST".equals(method) && parts.length == 3 && parts[2].equals("delete")) {
+            saved.clear();
+        } else {
+            StandInServer.sendJson(exchange, 405, "{\"error\":\"Method not allowed\"}");
+            return;
+        }
+        StandInServer.sendJson(exchange, 200, gson.toJson(answer));
+    }
+
+    /** Every item of the served core2 data (an object with an identifier and a type), by identifier. */
+    private synchronized Map<String, JsonObject> servedItems() throws IOException {
+        if (servedItems == null) {
+            servedItems = new HashMap<String, JsonObject>();
+            List<Path> files;
+            try (Stream<Path> walk = Files.walk(new File(server.getDataDir(), "core2").toPath())) {
+                files = walk.filter(file -> file.toString().endsWith(".json")).collect(Collectors.toList());
+            }
+            for (Path file : files) {
+                String json = new String(Files.readAllBytes(file), StandardCharsets.UTF_8).replace(StandInServer.SERVER_MARKER, server.getAddress());
+                collectItems(JsonParser.parseString(json));
+            }
+        }
+        return servedItems;
+    }
+
+    private void collectItems(JsonElement element) {
+        if (element.isJsonArray()) {
+            for (JsonElement child : element.getAsJsonArray()) {
+                collectItems(child);
+            }
+        } else if (element.isJsonObject()) {
+            JsonObject object = element.getAsJsonObject();
+            if (object.has("identifier") && object.has("type")) {
+                servedItems.put(object.get("identifier").getAsString(), object);
+            }
+            for (Map.Entry<String, JsonElement> entry : object.entrySet()) {
+                collectItems(entry.getValue());
+            }
+        }
     }
 
     private static String query(HttpExchange exchange, String name) {

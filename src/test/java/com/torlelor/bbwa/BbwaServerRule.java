@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 
+import android.support.v4.content.LocalBroadcastManager;
+
 import com.torlelor.bbwa.ads.AdManager;
 import com.torlelor.bbwa.ads.DfpInterstitialAdManager;
 import com.torlelor.bbwa.cache.CacheManager;
@@ -106,6 +108,8 @@ public class BbwaServerRule extends ExternalResource {
         clear(ReaderManager.class, "readerManager");
         clear(AdManager.class, "config");
         clear(DfpInterstitialAdManager.class, "mInstance");
+        // Receivers of an earlier test's screens must not hear this test's broadcasts.
+        clear(LocalBroadcastManager.class, "mInstance");
     }
 
     private static void clear(Class<?> type, String field) {

@@ -2,14 +2,15 @@
 package com.github.barteksc.pdfviewer;
 
 import android.content.Context;
-import android.graphics.pdf.PdfRenderer;
 import android.os.ParcelFileDescriptor;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
+import com.shockwave.pdfium.PdfiumCore;
+
 import java.io.File;
 
-/** A page view; this stand-in renders nothing, so it holds no pages. */
+/** A page view; this stand-in draws no pages, it only knows how many the loaded file has. */
 public class PDFView extends RelativeLayout {
     private int pageCount;
 
@@ -35,7 +36,7 @@ public class PDFView extends RelativeLayout {
         return currentPage;
     }
 
-    /** Loads a file: the stand-in only counts its pages with the platform's PdfRenderer. */
+    /** Loads a file: the stand-in only counts its pages, with the Pdfium stand-in. */
     public class Configurator {
         private final File file;
 
@@ -44,12 +45,14 @@ public class PDFView extends RelativeLayout {
         }
 
         public void load() {
-            try (ParcelFileDescriptor descriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
-                 PdfRenderer renderer = new PdfRenderer(descriptor)) {
-                pageCount = renderer.getPageCount();
+            int pages = 0;
+            try (ParcelFileDescriptor descriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY)) {
+                PdfiumCore core = new PdfiumCore(getContext());
+                pages = core.getPageCount(core.newDocument(descriptor));
             } catch (Exception e) {
-                pageCount = 0;
+                // An unreadable file has no pages; a failure to close after reading keeps the count.
             }
+            pageCount = pages;
             currentPage = 0;
         }
     }

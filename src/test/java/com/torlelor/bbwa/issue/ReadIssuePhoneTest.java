@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 
 import com.torlelor.bbwa.BbwaServerRule;
 import com.torlelor.bbwa.R;
@@ -18,8 +19,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Read an issue on a phone: the downloaded issue opens on its table of contents, and a headline
- * opens that story.
+ * Read an issue on a phone: the downloaded issue opens on its table of contents, a headline opens
+ * that story, the text size changes, and a swipe pages on to the next story.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReadIssuePhoneTest {
@@ -48,5 +49,13 @@ public class ReadIssuePhoneTest {
         server.waitFor("the story at the large text size", 5000,
                 () -> ReaderScreens.storyUrl(reader).contains("storyID=s-20240105-1") && !ReaderScreens.storyUrl(reader).equals(before));
         assertTrue(ReaderScreens.storyUrl(reader), ReaderScreens.storyUrl(reader).contains("/Reader/layouts/story-mini.html#issueID=20240105&storyID=s-20240105-1&textSize=2"));
+
+        // Page on to the next story: the story menu now acts on it.
+        ViewPager pages = (ViewPager) reader.findViewById(R.id.story_view_pager);
+        pages.setCurrentItem(pages.getCurrentItem() + 1);
+        server.waitFor("the next story", 5000, () -> ReaderScreens.storyUrl(reader).contains("storyID=s-20240105-2"));
+        reader.findViewById(R.id.share_button).performClick();
+        Intent share = org.robolectric.Shadows.shadowOf(reader).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT), share.getStringExtra(Intent.EXTRA_TEXT).contains("Bonds Find Buyers"));
     }
 }

@@ -1,0 +1,109 @@
+package com.torlelor.bbwa.note;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Build;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.samsung.android.sdk.pen.document.SpenNoteDoc;
+import com.samsung.android.sdk.pen.engine.SpenSurfaceView;
+import com.torlelor.bbwa.BbwaServerRule;
+import com.torlelor.bbwa.R;
+import com.torlelor.bbwa.cache.CacheManager;
+import com.torlelor.bbwa.cache.CacheUtils;
+import com.torlelor.bbwa.issue.IssuePhoneStoryActivity;
+import com.torlelor.bbwa.issue.ReaderScreens;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+
+/**
+ * Notes on a pen device: write on a story's note panel, close it (the note is saved and the story
+ * clipped), reopen it, and export the notes as the settings' "Export notes" does.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NotesTest {
+    @Rule
+    public BbwaServerRule server = new BbwaServerRule();
+
+    private String manufacturer;
+
+    @Before
+    public void penDevice() {
+        manufacturer = Build.MANUFACTURER;
+        ReflectionHelpers.setStaticField(Build.class, "MANUFACTURER", "samsung");
+    }
+
+    @After
+    public void sameDeviceAgain() {
+        ReflectionHelpers.setStaticField(Build.class, "MANUFACTURER", manufacturer);
+    }
+
+    private static SpenSurfaceView surface(View view) {
+        if (view instanceof SpenSurfaceView && view.isShown()) {
+            return (SpenSurfaceView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                SpenSurfaceView found = surface(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static MotionEvent pen(int action, float x, float y) {
+        MotionEvent.PointerProperties properties = new MotionEvent.PointerProperties();
+        properties.id = 0;
+        properties.toolType = MotionEvent.TOOL_TYPE_STYLUS;
+        MotionEvent.PointerCoords coords = new MotionEvent.PointerCoords();
+        coords.x = x;
+        coords.y = y;
+        long now = SystemClock.uptimeMillis();
+        return MotionEvent.obtain(now, now, action, 1, new MotionEvent.PointerProperties[] {properties},
+                new MotionEvent.PointerCoords[] {coords}, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    @Test
+    public void writeSaveReopenAndExportANote() throws Exception {
+        IssuePhoneStoryActivity story = ReaderScreens.openStory(server, "s-20240105-1");
+        assertTrue(NoteUtils.isInitialized());
+        View noteButton = story.findViewById(R.id.note_button);
+        noteButton.performClick();
+        server.waitFor("the note panel", 5000, () -> surface(story.getWindow().getDecorView()) != null);
+
+        SpenSurfaceView page = surface(story.getWindow().getDecorView());
+        page.dispatchTouchEvent(pen(MotionEvent.ACTION_DOWN, 20, 20));
+        page.dispatchTouchEvent(pen(MotionEvent.ACTION_MOVE, 60, 40));
+        page.dispatchTouchEvent(pen(MotionEvent.ACTION_UP, 120, 80));
+
+        noteButton.performClick();
+        String base = CacheUtils.getFilesDir() + "/Clippings/20240105/s-20240105-1/note-s-20240105-1";
+        server.waitFor("the saved note", 5000, () -> new File(base + ".spd").exists() && new File(base + ".png").exists());
+        assertEquals(1, new SpenNoteDoc(story, base + ".spd", 100, 1).getPage(0).getObjectList().size());
+        assertTrue(CacheManager.getInstance(story).getStory("s-20240105-1").hasClipped);
+
+        noteButton.performClick();
+        server.waitFor("the note reopened", 5000, () -> surface(story.getWindow().getDecorView()) != null);
+        assertEquals("1 / 1", ((TextView) story.findViewById(R.id.page_count)).getText().toString());
+        noteButton.performClick();
+
+        NoteUtils.exportNoteFiles(story);
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "Businessweek+ Notes/s-20240105-1.spd").exists());
+    }
+}

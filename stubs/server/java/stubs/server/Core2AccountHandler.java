@@ -43,6 +43,9 @@ import java.util.stream.Stream;
  * {"success":true,"user_id","contents":[item...]}; DELETE .../{user_id}/app_user_items/{id}?auth_token=...
  * removes one and POST .../{user_id}/app_user_items/delete {"auth_token"} removes all, both
  * answering {"success":true,"user_id"}.
+ * Meters, kept per user in memory for such a token: GET .../{user_id}/meters?auth_token=... and
+ * POST .../{user_id}/meters {"auth_token","contents":[id...]} (which replaces them) answer
+ * {"success":true,"user_id","contents":[id...]}, the identifiers of the items counted so far.
  */
 public class Core2AccountHandler implements HttpHandler {
     private static final String USERS = "/user_sync/api/v2/app_users";
@@ -54,6 +57,7 @@ public class Core2AccountHandler implements HttpHandler {
     private final AtomicLong nextUserId = new AtomicLong(1);
     private final Map<String, String> emailsByToken = new ConcurrentHashMap<String, String>();
     private final Map<Long, List<String>> savedByUser = new ConcurrentHashMap<Long, List<String>>();
+    private final Map<Long, JsonArray> metersByUser = new ConcurrentHashMap<Long, JsonArray>();
     private Map<String, JsonObject> servedItems;
 
     private Core2AccountHandler(StandInServer server) {
@@ -148,6 +152,7 @@ public class Core2AccountHandler implements HttpHandler {
         String user = SAVED_USERS + "/" + userId;
         server.addHandler(user + "/app_user_items", this);
         server.addHandler(user + "/app_user_items/delete", this);
+        server.addHandler(user + "/meters", this);
         for (String id : servedItems().keySet()) {
             server.addHandler(user + "/items/" + id + "/app_user_items", this);
             server.addHandler(user + "/app_user_items/" + id, this);
@@ -158,9 +163,11 @@ public class Core2AccountHandler implements HttpHandler {
         String[] parts = path.substring(SAVED_USERS.length() + 1).split("/");
         String method = exchange.getRequestMethod();
         String token = query(exchange, "auth_token");
+        JsonObject posted = null;
         if ("POST".equals(method)) {
             String body = StandInServer.readBody(exchange);
-            token = string(body.isEmpty() ? null : gson.fromJson(body, JsonObject.class), "auth_token");
+            posted = body.isEmpty() ? null : gson.fromJson(body, JsonObject.class);
+            token = string(posted, "auth_token");
         }
         long userId = Long.parseLong(parts[0]);
         String email = token == null ? null : emailsByToken.get(token);
@@ -173,7 +180,13 @@ public class Core2AccountHandler implements HttpHandler {
         JsonObject answer = new JsonObject();
         answer.addProperty("success", true);
         answer.addProperty("user_id", userId);
-        if ("GET".equals(method) && parts.length == 2) {
+        if (parts.length == 2 && parts[1].equals("meters")) {
+            // The meter of the user: the identifiers of the items counted so far.
+            if (posted != null && posted.has("contents")) {
+                metersByUser.put(userId, posted.getAsJsonArray("contents"));
+            }
+            answer.add("contents", metersByUser.getOrDefault(userId, new JsonArray()));
+        } else if ("GET".equals(method) && parts.length == 2) {
             JsonArray contents = new JsonArray();
             for (String id : saved) {
                 contents.add(servedItems().get(id));

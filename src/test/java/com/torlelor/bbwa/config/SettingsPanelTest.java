@@ -6,11 +6,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.preference.Preference;
+import android.preference.PreferenceCategory;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.torlelor.bbwa.BbwaServerRule;
 import com.torlelor.bbwa.R;
@@ -24,6 +29,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import static com.torlelor.bbwa.LibraryViews.texts;
 import static com.torlelor.bbwa.LibraryViews.withId;
@@ -31,7 +42,9 @@ import static com.torlelor.bbwa.LibraryViews.withText;
 
 /**
  * Settings: the overflow menu opens the settings panel; the auto-archive switch persists, the
- * feedback entry opens a mail composer, and Terms of Service shows the legal text.
+ * feedback entry opens a mail composer, Terms of Service shows the legal text, the store link
+ * searches the store for the developer, and Export notes copies the notes out; the taps are logged
+ * through the analytics stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsPanelTest {
@@ -41,7 +54,7 @@ public class SettingsPanelTest {
     private CoverFlowActivity library;
 
     /** Taps the settings row with this title, as a user does (scrolled into view or not). */
-    private void tapSetting(int titleResId) {
+    private Preference tapSetting(int titleResId) {
         String title = library.getString(titleResId);
         ListView list = (ListView) withId(library, android.R.id.list).get(0);
         for (int position = 0; position < list.getAdapter().getCount(); position++) {
@@ -49,7 +62,7 @@ public class SettingsPanelTest {
             if (item instanceof Preference && title.contentEquals(((Preference) item).getTitle())) {
                 list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
                 shadowOf(android.os.Looper.getMainLooper()).idle();
-                return;
+                return (Preference) item;
             }
         }
         throw new AssertionError("No setting " + title);
@@ -81,5 +94,42 @@ public class SettingsPanelTest {
         tapSetting(R.string.pref_title_terms_of_service);
         server.waitFor("the terms of service", 5000,
                 () -> library.getFragmentManager().findFragmentByTag(SubscriptionLegalDialogFragment.class.getSimpleName()) != null);
+
+        tapSetting(R.string.pref_title_bloomberg_mobile);
+        Intent store = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("market://search?q=" + app.getString(R.string.pref_play_store_developer), store.getDataString());
+
+        // The panel drops Export notes on every device, so the entry is put back as preferences.xml
+        // declares it; tapped, it asks first, and OK copies the notes out and says how many.
+        String exportTitle = library.getString(R.string.pref_title_export_notes);
+        assertFalse(texts(library).contains(exportTitle));
+        BloombergPreferenceFragment panel = null;
+        for (android.app.Fragment fragment : library.getFragmentManager().getFragments()) {
+            if (fragment instanceof BloombergPreferenceFragment) {
+                panel = (BloombergPreferenceFragment) fragment;
+            }
+        }
+        StyledExportNotesDialogPreference export = new StyledExportNotesDialogPreference(library, Robolectric.buildAttributeSet()
+                .addAttribute(android.R.attr.title, "@string/pref_title_export_notes")
+                .addAttribute(android.R.attr.dialogTitle, "@string/pref_title_export_notes")
+                .addAttribute(android.R.attr.dialogMessage, "@string/pref_dialog_message_export_notes").build());
+        ((PreferenceCategory) panel.findPreference(library.getString(R.string.pref_key_settings))).addPreference(export);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        tapSetting(R.string.pref_title_export_notes);
+        AlertDialog confirm = (AlertDialog) export.getDialog();
+        assertTrue(confirm.isShowing());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "Businessweek+ Notes").isDirectory());
+        assertEquals("Exported 0 note(s).", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+
+        // The taps were logged through the analytics stand-in.
+        List<String> events = new ArrayList<String>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FlurryAgent")) {
+            events.add(item.msg);
+        }
+        assertTrue(events.toString(), events.contains("event About {Page View Type=Feedback}"));
+        assertTrue(events.toString(), events.contains("event About {Page View Type=Mobile Products}"));
     }
 }

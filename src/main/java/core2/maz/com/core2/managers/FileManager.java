@@ -198,10 +198,10 @@ public class FileManager {
     }
 
     /**
-     * Where the cropped copy of a screenshot goes.
+     * The screenshot the crop screen crops in place (callers pass the same uri as source and output).
      */
     public static File getCropedImageFileName(String name) {
-        return new File(MyApplication.getAppContext().getCacheDir(), name + "_cropped.png");
+        return new File(MyApplication.getAppContext().getCacheDir(), name + ".png");
     }
 
     /**

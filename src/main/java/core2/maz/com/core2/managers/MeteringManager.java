@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 
 /**
  * Metering of locked content: the feed's ctaMetadata.metering gives a number of free views, after
@@ -94,6 +95,13 @@ public class MeteringManager {
             PersistentManager.setFreeViewedCountStartingDate(DateUtils.getCurrentDateTime(START_DATE_FORMAT));
         viewed.add(identifier);
         prefs().edit().putString("viewed_items", TextUtils.join(",", viewed)).apply();
+    }
+
+    /**
+     * Takes the items counted on the meter server as the viewed items.
+     */
+    public static void setViewedItems(List<?> identifiers) {
+        prefs().edit().putString("viewed_items", TextUtils.join(",", identifiers)).apply();
     }
 
     /**

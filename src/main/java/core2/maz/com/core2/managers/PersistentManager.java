@@ -43,7 +43,7 @@ public class PersistentManager {
      * set.
      */
     public static String getFeedUnLockedTime(String identifier) {
-        return prefs().getString("feed_unlocked_time_" + identifier, null);
+        return prefs().getString("feed_unlocked_time_" + identifier, "");
     }
 
     public static void setFeedUnLockedTime(String identifier, String value) {

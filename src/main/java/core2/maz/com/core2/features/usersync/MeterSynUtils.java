@@ -7,10 +7,12 @@ import core2.maz.com.core2.constants.AppConstants;
 import core2.maz.com.core2.data.api.mazapiclient.MazConnectAPICallback;
 import core2.maz.com.core2.data.api.mazapiclient.MazConnectAPIClient;
 import core2.maz.com.core2.data.model.GetMeterResponseModel;
+import core2.maz.com.core2.managers.MeteringManager;
 import core2.maz.com.core2.managers.PersistentManager;
 
 /**
- * Reads the meter status of the temporary user (kept after sign-out) from the meters API.
+ * Reads the meter status of the temporary user (kept after sign-out) from the meters API: the
+ * items the server has counted become the app's viewed items.
  */
 public class MeterSynUtils {
     private static final String TAG = MeterSynUtils.class.getSimpleName();
@@ -28,6 +30,8 @@ public class MeterSynUtils {
                     public void onSuccess(GetMeterResponseModel response) {
                         if (response != null && !TextUtils.isEmpty(response.getError())) {
                             Log.e(TAG, "Meter status: " + response.getError());
+                        } else if (response != null && response.getContents() != null) {
+                            MeteringManager.setViewedItems(response.getContents());
                         }
                     }
 

@@ -8,14 +8,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.SeekBar;
+
+import com.google.android.exoplayer2.SimpleExoPlayer;
 
 import core2.maz.com.core2.Core2ServerRule;
 import core2.maz.com.core2.R;
+import core2.maz.com.core2.features.audioplayer.model.AudioConstants;
 import core2.maz.com.core2.features.audioplayer.view.PlayerFragment;
 import core2.maz.com.core2.ui.activities.LaunchActivity;
 import core2.maz.com.core2.ui.activities.MainActivity;
@@ -33,7 +39,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * Audio from the main screen: Media, then Layouts, then Podcasts; the play button of an episode
- * opens the mini player with the episode's title, and removing the player takes it away.
+ * opens the mini player with the episode's title; tapping it opens the large player, whose
+ * forward, speed and volume controls change the playing episode; removing the player takes it away.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerFragmentTest {
@@ -75,15 +82,30 @@ public class PlayerFragmentTest {
         Fragment player = main.getSupportFragmentManager().findFragmentById(R.id.playerFrameLayout);
         assertTrue(player instanceof PlayerFragment);
         assertEquals("4281", MainActivity.audioIdentifier);
-        // The player's commands reach the service as Android delivers them.
-        for (Intent command; (command = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
-            if (AudioPlayerService.class.getName().equals(command.getComponent().getClassName())) {
-                service.withIntent(command).startCommand(0, 1);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        deliver(service);
         View mini = player.getView().findViewById(R.id.cpvsPlayerSmall);
         assertTrue(texts(mini).toString(), texts(mini).contains(EPISODE));
+
+        // Tapping the mini player opens the large one, whose controls drive the playing episode.
+        View large = player.getView().findViewById(R.id.cpvsPlayerLarge);
+        mini.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, large.getVisibility());
+        SimpleExoPlayer exo = ((AudioPlayerService.AudioServiceBinder) service.get().onBind(new Intent())).getExoPlayerInstance();
+        long before = exo.getCurrentPosition();
+        large.findViewById(R.id.ivForward).performClick();
+        deliver(service);
+        assertEquals(before + AudioConstants.SEEK_DURATION, exo.getCurrentPosition());
+        large.findViewById(R.id.ivSpeed).performClick();
+        deliver(service);
+        assertEquals(1.5f, exo.getPlaybackParameters().speed, 0f);
+        SeekBar volume = large.findViewById(R.id.volSeekBar);
+        volume.setProgress(3);
+        AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+        assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        large.findViewById(R.id.ivCollapse).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, large.getVisibility());
 
         main.removePlayerFragment();
         shadowOf(Looper.getMainLooper()).idle();
@@ -94,5 +116,16 @@ public class PlayerFragmentTest {
     private static Fragment top(MainActivity main, int section) {
         BaseFragment page = (BaseFragment) main.sectionFragment.get(section);
         return page.getChildFragmentManager().findFragmentById(R.id.sectionContainer);
+    }
+
+    /** The player's commands reach the service as Android delivers them. */
+    private static void deliver(ServiceController<AudioPlayerService> service) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Intent command; (command = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            if (AudioPlayerService.class.getName().equals(command.getComponent().getClassName())) {
+                service.withIntent(command).startCommand(0, 1);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -25,7 +25,8 @@ import java.util.List;
 /**
  * Push: Firebase delivers a data message to MyFirebaseMessagingService; an item message posts a
  * notification with the message text and Cancel and Save actions; Cancel clears it through
- * ShowPushNotificationService.
+ * ShowPushNotificationService. A web-link message and a menu message post notifications whose tap
+ * hands the link to NotificationEventServiceReciever.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushMessageTest {
@@ -64,5 +65,37 @@ public class PushMessageTest {
         assertNotNull("the action is queued as a job", jobs.getPendingJob(ShowPushNotificationService.JOB_ID));
         service.get().onHandleWork(cancel);
         assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
+    }
+
+    @Test
+    public void urlAndMenuMessagesPostTheirNotifications() {
+        Application app = RuntimeEnvironment.getApplication();
+        String[][] cases = {
+                {"http://localhost:8080/core2/1001/articles/101.html", "Read the full report"},
+                {"menu/100", "New in Top Stories"},
+        };
+        for (String[] c : cases) {
+            Intent message = new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT);
+            message.putExtra("l_url", c[0]);
+            message.putExtra("message", c[1]);
+            Robolectric.buildService(MyFirebaseMessagingService.class, message).create().startCommand(0, 1);
+        }
+
+        android.app.NotificationManager nm = (android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> posted = shadowOf(nm).getAllNotifications();
+        assertEquals(cases.length, posted.size());
+        for (String[] c : cases) {
+            Notification notification = null;
+            for (Notification n : posted) {
+                if (c[1].equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)))) {
+                    notification = n;
+                }
+            }
+            assertNotNull(c[1], notification);
+            Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+            assertEquals(NotificationEventServiceReciever.class.getName(), tap.getComponent().getClassName());
+            assertEquals(c[0], tap.getStringExtra("notification_lurl"));
+            assertEquals(c[1], tap.getStringExtra("notification_msg"));
+        }
     }
 }

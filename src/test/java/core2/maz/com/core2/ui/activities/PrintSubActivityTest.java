@@ -61,20 +61,27 @@ public class PrintSubActivityTest {
         Core2ServerRule.resetSingletons();
     }
 
-    /** Taps the login row on the wall, fills in the account and taps Done; returns the answer. */
-    private PrintSubActivity logIn(String account) throws InterruptedException {
+    /**
+     * Taps the login row named on the wall, types each value into the form field of the id before
+     * it, taps Done and waits for the answer dialog; returns the form.
+     */
+    private PrintSubActivity logIn(String row, Object... fields) throws InterruptedException {
         Intent wall = new Intent(RuntimeEnvironment.getApplication(), SubscriptionActivity.class).putExtra("position", 0);
         SubscriptionActivity subscription = Robolectric.buildActivity(SubscriptionActivity.class, wall).setup().get();
-        Core2Views.tapText(subscription.getWindow().getDecorView(), "Account Number");
+        Core2Views.tapText(subscription.getWindow().getDecorView(), row);
         Intent form = shadowOf(subscription).getNextStartedActivityForResult().intent;
         assertEquals(PrintSubActivity.class.getName(), form.getComponent().getClassName());
 
         PrintSubActivity activity = Robolectric.buildActivity(PrintSubActivity.class, form).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        ((EditText) activity.findViewById(R.id.accNum)).setText(account);
+        for (int i = 0; i < fields.length; i += 2) {
+            ((EditText) activity.findViewById((Integer) fields[i])).setText((String) fields[i + 1]);
+        }
+        Object before = ShadowDialog.getLatestDialog();
         activity.findViewById(R.id.printSubRightButton).performClick();
         long end = System.currentTimeMillis() + 15000;
-        while (!(ShadowDialog.getLatestDialog() instanceof AlertDialog) && System.currentTimeMillis() < end) {
+        while ((ShadowDialog.getLatestDialog() == before || !(ShadowDialog.getLatestDialog() instanceof AlertDialog))
+                && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
@@ -91,7 +98,7 @@ public class PrintSubActivityTest {
 
     @Test
     public void shippedSubscriberIsWelcomedAndStored() throws Exception {
-        PrintSubActivity activity = logIn("PS-100200");
+        PrintSubActivity activity = logIn("Account Number", R.id.accNum, "PS-100200");
         assertEquals("Your print subscription gives you full access until 12/31/2099.", message(answer()));
 
         answer().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -104,7 +111,7 @@ public class PrintSubActivityTest {
 
     @Test
     public void unknownAccountIsRefusedAndContentStaysLocked() throws Exception {
-        PrintSubActivity activity = logIn("PS-999999");
+        PrintSubActivity activity = logIn("Account Number", R.id.accNum, "PS-999999");
         assertEquals("We could not find a print subscription for these details.", message(answer()));
 
         answer().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -112,5 +119,36 @@ public class PrintSubActivityTest {
         assertFalse(activity.isFinishing());
         assertFalse(PurchaseHelper.getInstance().isPrintSubActive());
         assertTrue(PurchaseHelper.getInstance().isLocked(AppFeedManager.getItem("502")));
+    }
+
+    /**
+     * Every other login type the feed offers: its form's answer is shown and a known subscriber
+     * unlocks content (then signs out of print). The email-and-password type signs in at the
+     * account server, which knows no such publisher account: refused, content stays locked.
+     */
+    @Test
+    public void eachLoginTypeShowsTheServersAnswer() throws Exception {
+        Object[][] rows = {
+                {"Email & Password", "Invalid email or password.",
+                        new Object[]{R.id.email, "print.reader@example.com", R.id.password6, "secret"}},
+                {"Email & Zip", "Your print subscription gives you full access until 12/31/2099.",
+                        new Object[]{R.id.email2, "print.reader@example.com", R.id.zipCode2, "10001"}},
+                {"Mailing Address", "Your home delivery subscription gives you full access until 06/30/2098.",
+                        new Object[]{R.id.firstName, "Pat", R.id.lastName, "Reader", R.id.address1, "1 Main Street",
+                                R.id.address2, "Apt 2", R.id.city, "Springfield", R.id.state, "IL",
+                                R.id.zipCode, "62701", R.id.email3, "pat.reader@example.com"}},
+                {"User Name & Password", "Your digital replica subscription gives you full access until 03/31/2097.",
+                        new Object[]{R.id.user, "printreader", R.id.password, "paper-2026"}},
+        };
+        for (Object[] row : rows) {
+            logIn((String) row[0], (Object[]) row[2]);
+            assertEquals((String) row[0], row[1], message(answer()));
+            answer().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean refused = row[0].equals("Email & Password");
+            assertEquals((String) row[0], !refused, PurchaseHelper.getInstance().isPrintSubActive());
+            assertEquals((String) row[0], refused, PurchaseHelper.getInstance().isLocked(AppFeedManager.getItem("502")));
+            PurchaseHelper.getInstance().logOutPrintSub(); // signs out of print, so the wall offers every type again
+        }
     }
 }

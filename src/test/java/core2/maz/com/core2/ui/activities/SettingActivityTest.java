@@ -10,9 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.SwitchCompat;
+import android.view.View;
+import android.webkit.WebView;
 
 import core2.maz.com.core2.Core2ServerRule;
 import core2.maz.com.core2.R;
+import core2.maz.com.core2.data.cache.CachingManager;
+import core2.maz.com.core2.features.gdpr.PrivacyWebActivity;
 import core2.maz.com.core2.features.debug.DebugAnalyticsActivity;
 import core2.maz.com.core2.managers.FileManager;
 import core2.maz.com.core2.managers.PersistentManager;
@@ -33,8 +37,8 @@ import java.io.IOException;
 
 /**
  * Settings from the main screen's settings button: the auto-cache and captions switches store the
- * reader's choice, clear cache empties the saved-article folder, and a production build offers no
- * testing options.
+ * reader's choice, clear cache empties the saved-article folder, a production build offers no
+ * testing options, and the legal row opens the feed's privacy page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
@@ -47,17 +51,7 @@ public class SettingActivityTest {
         try (FileWriter writer = new FileWriter(saved)) {
             writer.write("<h1>Saved</h1>");
         }
-        LaunchActivity launcher = Robolectric.buildActivity(LaunchActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), LaunchActivity.class)).setup().get();
-        server.waitFor("the sponsor screen", 15000, () -> shadowOf(launcher).peekNextStartedActivity() != null);
-        SponsorActivity sponsor = Robolectric.buildActivity(SponsorActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
-        server.waitFor("the main screen", 5000, () -> shadowOf(sponsor).peekNextStartedActivity() != null);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(sponsor).getNextStartedActivity()).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        main.findViewById(R.id.iv_setting).performClick();
-        Intent started = shadowOf(main).getNextStartedActivity();
-        assertEquals(SettingActivity.class.getName(), started.getComponent().getClassName());
+        Intent started = openSettings();
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, started).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -85,6 +79,42 @@ public class SettingActivityTest {
         assertFalse(((SwitchCompat) again.findViewById(R.id.scAutoCache)).isChecked());
         assertEquals(!before, ((SwitchCompat) again.findViewById(R.id.sc_captions)).isChecked());
     }
+    /** Launcher, sponsor, main screen, then the settings button: the intent that opens Settings. */
+    private Intent openSettings() {
+        LaunchActivity launcher = Robolectric.buildActivity(LaunchActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LaunchActivity.class)).setup().get();
+        server.waitFor("the sponsor screen", 15000, () -> shadowOf(launcher).peekNextStartedActivity() != null);
+        SponsorActivity sponsor = Robolectric.buildActivity(SponsorActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
+        server.waitFor("the main screen", 5000, () -> shadowOf(sponsor).peekNextStartedActivity() != null);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(sponsor).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        main.findViewById(R.id.iv_setting).performClick();
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(SettingActivity.class.getName(), started.getComponent().getClassName());
+        return started;
+    }
+
+    /**
+     * Legal: the privacy row opens the feed's privacy page in PrivacyWebActivity. FAQ and help rows
+     * show only when their page is configured (none is in this build).
+     */
+    @Test
+    public void legalRowOpensTheFeedsPrivacyPage() {
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, openSettings()).setup().get();
+        assertEquals(View.GONE, settings.findViewById(R.id.tvFAQ).getVisibility());
+        assertEquals(View.GONE, settings.findViewById(R.id.tvAppHelp).getVisibility());
+
+        settings.findViewById(R.id.tv_maz).performClick();
+        Intent page = shadowOf(settings).getNextStartedActivity();
+        assertEquals(PrivacyWebActivity.class.getName(), page.getComponent().getClassName());
+        String url = page.getStringExtra("url");
+        assertEquals(CachingManager.getGdprData().getPrivacy().getMaz().getUrl(), url);
+        assertTrue(url, url.startsWith("http://localhost:") && url.endsWith("/core2/1001/articles/privacy.html"));
+        PrivacyWebActivity web = Robolectric.buildActivity(PrivacyWebActivity.class, page).setup().get();
+        assertEquals(url, shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
+    }
+
     /** The staging build's testing options row opens the debug screen: it mails and clears the log. */
     @Test
     public void debugScreenMailsAndClearsTheAnalyticsLog() throws IOException {

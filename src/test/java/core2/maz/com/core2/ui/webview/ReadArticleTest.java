@@ -1,11 +1,18 @@
 package core2.maz.com.core2.ui.webview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.provider.MediaStore;
+import android.graphics.Bitmap;
+
+import com.soundcloud.android.crop.Crop;
 import android.os.Looper;
 import android.net.Uri;
 import android.webkit.WebResourceRequest;
@@ -16,6 +23,7 @@ import core2.maz.com.core2.ui.activities.WebActivity;
 import core2.maz.com.core2.R;
 import core2.maz.com.core2.data.api.AppFeedManager;
 import core2.maz.com.core2.data.model.Menu;
+import core2.maz.com.core2.managers.FileManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +32,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
@@ -39,7 +50,8 @@ import stubs.server.StandInServer;
  * Read an article: a tap on an item of "Top Stories" opens the article pager with the section's
  * list, as BaseActivity.launchActivity builds the intent; the page shown loads the article
  * served for that item, and its share button shares it. A web link in it opens WebActivity, which shows its error page when the
- * load fails.
+ * load fails. The crop screen's result opens CustomDialog, whose rows share the cropped screenshot or
+ * save it in the gallery.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReadArticleTest {
@@ -106,6 +118,37 @@ public class ReadArticleTest {
         assertEquals(link, shadowOf(webActivity.mWebView).getLastLoadedUrl());
         shadowOf(webActivity.mWebView).getWebViewClient().onReceivedError(webActivity.mWebView, -2, "unreachable", link);
         assertEquals("file:///android_asset/myerrorpage.html", shadowOf(webActivity.mWebView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void croppedScreenshotIsSharedOrSavedFromTheDialog() throws Exception {
+        WebViewActivity activity = openArticle(1);
+        shadowOf(activity.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+
+        // Robolectric's WebView never gets a frame, so the screenshot fails and the user is told.
+        activity.findViewById(R.id.imageViewCrop).performClick();
+        assertEquals(activity.getString(R.string.error_message), ShadowToast.getTextOfLatestToast());
+
+        // On a device the crop screen returns the screenshot cropped in place.
+        File screenshot = FileManager.saveImageInTempFile(Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888), "screenshot");
+        activity.onActivityResult(Crop.REQUEST_CROP, Activity.RESULT_OK, new Intent());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.shareImage).performClick();
+        assertFalse(dialog.isShowing());
+        Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        Uri image = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("com.torlelor.bbwa.provider", image.getAuthority());
+        assertEquals("the shared image is the cropped screenshot", screenshot.getName(), image.getLastPathSegment());
+
+        activity.onActivityResult(Crop.REQUEST_CROP, Activity.RESULT_OK, new Intent());
+        ShadowDialog.getLatestDialog().findViewById(R.id.saveImageInGallery).performClick();
+        boolean saved = false;
+        for (ShadowContentResolver.InsertStatement insert : shadowOf(activity.getContentResolver()).getInsertStatements()) {
+            saved |= MediaStore.Images.Media.EXTERNAL_CONTENT_URI.equals(insert.getUri());
+        }
+        assertTrue("the cropped image is added to the gallery", saved);
     }
 
     private static WebResourceRequest request(String url) {

@@ -1,0 +1,78 @@
+package core2.maz.com.core2.features.purchases;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import core2.maz.com.core2.Core2ServerRule;
+import core2.maz.com.core2.data.api.AppFeedManager;
+import core2.maz.com.core2.data.model.Menu;
+import core2.maz.com.core2.features.secretunlock.SecretUnlock;
+import core2.maz.com.core2.managers.PersistentManager;
+import core2.maz.com.core2.utills.AppUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+import stubs.server.StandInServer;
+
+/**
+ * Paywall item 506 is locked with five minutes of timed access: it stays open while its time runs
+ * and closes once expired. A stored secret code opens every locked item, special ones included.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TimedAndSecretUnlockTest {
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        Core2ServerRule.resetSingletons();
+        server = StandInServer.start(new File("stubs/server/data"), 0);
+        System.setProperty("core2.base.url", server.getAddress() + "/core2-paywall/");
+        AppFeedManager.refreshFeed(false);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        System.clearProperty("core2.base.url");
+        Core2ServerRule.resetSingletons();
+    }
+
+    @Test
+    public void timedItemIsOpenUntilItsTimeExpires() {
+        PurchaseHelper helper = PurchaseHelper.getInstance();
+        Menu timed = AppFeedManager.getItem("506");
+        TextView counter = new TextView(RuntimeEnvironment.getApplication());
+        assertTrue(helper.isLocked(timed));
+
+        AppUtils.showCounterForLockedFeed(timed, counter, RuntimeEnvironment.getApplication());
+        assertEquals("You have 5 minutes of free access.", counter.getText().toString());
+        assertFalse(AppUtils.isExpired(timed, helper));
+
+        PersistentManager.setFeedUnLockedTime("506", "Expired");
+        AppUtils.showCounterForLockedFeed(timed, counter, RuntimeEnvironment.getApplication());
+        assertEquals("Access expired", counter.getText().toString());
+        assertTrue(AppUtils.isExpired(timed, helper));
+    }
+
+    @Test
+    public void secretCodeUnlocksEverything() {
+        assertTrue(PurchaseHelper.getInstance().isLocked(AppFeedManager.getItem("502")));
+
+        new SecretUnlock(RuntimeEnvironment.getApplication()).setSecretCode("reader-code");
+        assertFalse(PurchaseHelper.getInstance().isLocked(AppFeedManager.getItem("502")));
+        assertFalse(PurchaseHelper.getInstance().isLocked(AppFeedManager.getItem("503")));
+
+        new SecretUnlock(RuntimeEnvironment.getApplication()).revokeCode();
+        assertTrue(PurchaseHelper.getInstance().isLocked(AppFeedManager.getItem("503")));
+    }
+}

@@ -6,7 +6,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.amazon.device.iap.model.FulfillmentResult;
-import com.amazon.device.iap.model.ProductDataResponse;
 import com.amazon.device.iap.model.PurchaseResponse;
 import com.amazon.device.iap.model.PurchaseUpdatesResponse;
 import com.amazon.device.iap.model.Receipt;
@@ -14,7 +13,6 @@ import com.amazon.device.iap.model.RequestId;
 import com.amazon.device.iap.model.UserDataResponse;
 
 import java.util.Collections;
-import java.util.Set;
 
 /**
  * No Appstore is present: user data, product data and purchases answer NOT_SUPPORTED / FAILED, and
@@ -37,17 +35,6 @@ public final class PurchasingService {
             @Override
             public void run() {
                 listener.onUserDataResponse(new UserDataResponse(id, UserDataResponse.RequestStatus.NOT_SUPPORTED, null));
-            }
-        });
-        return id;
-    }
-
-    public static RequestId getProductData(final Set<String> skus) {
-        final RequestId id = new RequestId();
-        post(new Runnable() {
-            @Override
-            public void run() {
-                listener.onProductDataResponse(new ProductDataResponse(id, ProductDataResponse.RequestStatus.NOT_SUPPORTED, skus));
             }
         });
         return id;

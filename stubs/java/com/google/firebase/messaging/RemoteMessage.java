@@ -28,20 +28,11 @@ public final class RemoteMessage {
         return data;
     }
 
-    public String getFrom() {
-        return bundle.getString("from");
-    }
-
     public static class Builder {
         private final Bundle bundle = new Bundle();
 
         public Builder(String to) {
             bundle.putString("google.to", to);
-        }
-
-        public Builder addData(String key, String value) {
-            bundle.putString(key, value);
-            return this;
         }
 
         public RemoteMessage build() {

@@ -28,10 +28,6 @@ public class SwipeLayout extends LinearLayout {
         setOrientation(HORIZONTAL);
     }
 
-    public void setOnSwipeListener(OnSwipeListener onSwipeListener) {
-        this.onSwipeListener = onSwipeListener;
-    }
-
     public void reset() {
     }
 }

@@ -69,9 +69,9 @@ public class AndroidRepeatingEventRegistry extends RepeatingEventRegistry {
         Intent intent = new Intent(mContext, RepeatEventBroadcastReceiver.class);
         intent.putExtra("EVENT_ID", e.getId());
 
-        // Request code 0 and no flags, with extras ignored when intents are compared, so all
+        // Request code 0 and only the immutable flag, with extras ignored when intents are compared, so all
         // events share one PendingIntent.
-        PendingIntent ev = PendingIntent.getBroadcast(mContext, 0, intent, 0);
+        PendingIntent ev = PendingIntent.getBroadcast(mContext, 0, intent, PendingIntent.FLAG_IMMUTABLE);
         return ev;
     }
 

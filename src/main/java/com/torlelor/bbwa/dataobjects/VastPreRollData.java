@@ -39,11 +39,6 @@ public class VastPreRollData extends Preroll {
         return getStreamUrl();
     }
 
-    public String getClickTrackingUrl() { return clickTrackingUrl; }
-    public String getStartTrackerUrl() { return startTrackerUrl; }
-    public String getRedirectUrl() { return redirectUrl; }
-    public String getErrorTrackerUrl() { return errorTrackerUrl; }
-
     public VastPreRollAppData getAppData() { return appData; }
     public void setAppData(VastPreRollAppData appData) { this.appData = appData; }
 }

@@ -107,7 +107,7 @@ public class BloombergNotificationManager
     // Request code 1 with FLAG_CANCEL_CURRENT drops any earlier pending intent under this code, so
     // a tap always carries the latest target and issue id.
     PendingIntent pendingIntent = PendingIntent.getActivity(appContext, 1, 
-        targetActivityIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        targetActivityIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle();
     bigText.bigText(subTitle);
 
@@ -163,7 +163,7 @@ public class BloombergNotificationManager
     // Request code 2 keeps this pending intent apart from the new-issue (1) and audio (3) ones, so
     // cancelling one never replaces another.
     PendingIntent pendingIntent = PendingIntent.getActivity(appContext, 2, 
-        targetActivityIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        targetActivityIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle();
     bigText.bigText(subTitle);
 
@@ -237,7 +237,7 @@ public class BloombergNotificationManager
     }
     
     PendingIntent issueActivityPendingIntent = PendingIntent.getActivity(appContext, 3, 
-        targetActivityIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        targetActivityIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
       
     NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle();
     bigText.bigText(headline);

@@ -159,7 +159,7 @@ public class WidgetProvider extends AppWidgetProvider
                             // The widget id is used as the request code so each widget gets its
                             // own PendingIntent. FLAG_CANCEL_CURRENT replaces any earlier one with
                             // the current extras.
-                            PendingIntent defaultPendingIntent = PendingIntent.getActivity(context, appWidgetIds[i], defaultIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+                            PendingIntent defaultPendingIntent = PendingIntent.getActivity(context, appWidgetIds[i], defaultIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                             views.setOnClickPendingIntent(R.id.widget_default_image, defaultPendingIntent);
                         }
                         else
@@ -197,9 +197,9 @@ public class WidgetProvider extends AppWidgetProvider
                                 Intent targetIntent = SplashScreenActivity.createIntent(context, targetActivityClass, widgetIssueDetail.getId(),
                                         widgetIssueDetail.getDate(), null, null, null, false, false, true);
 
-                                PendingIntent pendingIntent = PendingIntent.getActivity(context, appWidgetIds[i], targetIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+                                PendingIntent pendingIntent = PendingIntent.getActivity(context, appWidgetIds[i], targetIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_MUTABLE);
                                 // This is a template that each row completes with its own fill-in
-                                // intent.
+                                // intent, so it has to stay mutable.
                                 views.setPendingIntentTemplate(R.id.widget_listview, pendingIntent);
                             }
                         }

@@ -8,10 +8,6 @@ public class MediaQueueItem {
         this.media = media;
     }
 
-    public MediaInfo getMedia() {
-        return media;
-    }
-
     public static class Builder {
         private final MediaInfo media;
 

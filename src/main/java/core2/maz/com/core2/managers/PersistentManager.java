@@ -61,13 +61,6 @@ public class PersistentManager {
         prefs().edit().putString("free_viewed_count_starting_date", value).apply();
     }
 
-    /**
-     * The server's time from the last API answer, in millis; 0 when none was seen.
-     */
-    public static long getCurrentDateInLong() {
-        return prefs().getLong("current_date", 0);
-    }
-
     public static void setCurrentDateInLong(long value) {
         prefs().edit().putLong("current_date", value).apply();
     }
@@ -160,10 +153,6 @@ public class PersistentManager {
         return prefs().getString("fb_first_name", "");
     }
 
-    public static void setFBFirstName(String value) {
-        prefs().edit().putString("fb_first_name", value).apply();
-    }
-
     public static String getPrintSubUserInfo() {
         return prefs().getString("print_sub_user_info", "");
     }
@@ -232,16 +221,8 @@ public class PersistentManager {
         return prefs().getString("layout_theme_on_staging", "");
     }
 
-    public static void setLayoutThemeOnStaging(String value) {
-        prefs().edit().putString("layout_theme_on_staging", value).apply();
-    }
-
     public static String getMemberId() {
         return prefs().getString("member_id", "");
-    }
-
-    public static void setMemberId(String value) {
-        prefs().edit().putString("member_id", value).apply();
     }
 
     public static boolean isUserAuthenticationDone() {
@@ -352,16 +333,8 @@ public class PersistentManager {
         return prefs().getBoolean("alert_test_on_staging", false);
     }
 
-    public static void setAlertTestEnableOnStaging(boolean value) {
-        prefs().edit().putBoolean("alert_test_on_staging", value).apply();
-    }
-
     public static boolean isLogsTestEnableOnStaging() {
         return prefs().getBoolean("logs_test_on_staging", false);
-    }
-
-    public static void setLogsTestEnableOnStaging(boolean value) {
-        prefs().edit().putBoolean("logs_test_on_staging", value).apply();
     }
 
     public static void setSubscriberPendingUpdate(String value) {

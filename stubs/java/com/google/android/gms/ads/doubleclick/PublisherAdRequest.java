@@ -20,10 +20,6 @@ public final class PublisherAdRequest {
         return customTargeting;
     }
 
-    public Set<String> getTestDevices() {
-        return testDevices;
-    }
-
     public static final class Builder {
         private final Bundle customTargeting = new Bundle();
         private final Set<String> testDevices = new HashSet<>();

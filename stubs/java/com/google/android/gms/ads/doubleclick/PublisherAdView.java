@@ -34,10 +34,6 @@ public class PublisherAdView extends ViewGroup {
         adListener = listener;
     }
 
-    public AdListener getAdListener() {
-        return adListener;
-    }
-
     public void setAdUnitId(String adUnitId) {
         if (this.adUnitId != null) {
             throw new IllegalStateException("The ad unit ID can only be set once on PublisherAdView.");

@@ -17,8 +17,4 @@ public class SessionManager {
             listeners.add(listener);
         }
     }
-
-    public <T extends Session> void removeSessionManagerListener(SessionManagerListener<T> listener, Class<T> sessionClass) {
-        listeners.remove(listener);
-    }
 }

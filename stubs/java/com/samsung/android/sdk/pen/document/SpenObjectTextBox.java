@@ -105,10 +105,6 @@ public class SpenObjectTextBox extends SpenObjectBase {
         this.textStyle = style;
     }
 
-    public float getLineSpacing() {
-        return lineSpacing;
-    }
-
     public void setParagraph(ArrayList<TextParagraphInfo> paragraphs) {
         this.paragraphs = paragraphs;
         for (TextParagraphInfo info : paragraphs) {

@@ -33,8 +33,4 @@ public class RefreshModel {
     public Menu getParent() {
         return parent;
     }
-
-    public RefreshFeed getRefreshFeed() {
-        return refreshFeed;
-    }
 }

@@ -5,11 +5,9 @@ import android.util.AttributeSet;
 import android.webkit.WebView;
 
 /**
- * WebView that tells an optional listener when its content scrolls.
+ * The article web view of the comment screen.
  */
 public class ObservableWebView extends WebView {
-    private OnScrollChangedCallback onScrollChangedCallback;
-
     public ObservableWebView(Context context) {
         super(context);
     }
@@ -20,21 +18,5 @@ public class ObservableWebView extends WebView {
 
     public ObservableWebView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-    }
-
-    @Override
-    protected void onScrollChanged(int l, int t, int oldl, int oldt) {
-        super.onScrollChanged(l, t, oldl, oldt);
-        if (onScrollChangedCallback != null) {
-            onScrollChangedCallback.onScroll(l - oldl, t - oldt);
-        }
-    }
-
-    public void setOnScrollChangedCallback(OnScrollChangedCallback onScrollChangedCallback) {
-        this.onScrollChangedCallback = onScrollChangedCallback;
-    }
-
-    public interface OnScrollChangedCallback {
-        void onScroll(int dx, int dy);
     }
 }

@@ -19,14 +19,13 @@ public class DMI extends Study
         // DX = 100 * |+DI - -DI| / (+DI + -DI), ADX = smooth(DX)
         // ADXR[i] = (ADX[i] + ADX[i - period]) / 2
         DirectionalMovement movement = new DirectionalMovement(highs, lows, closes);
-        WilderSmooth smooth = new WilderSmooth(period);
-        Timeseries range = smooth.transform(movement.getTrueRange());
+        Timeseries range = wilderSmooth(movement.getTrueRange(), period);
 
-        mPlus = smooth.transform(movement.getUp()).divide(range).multiply(100.0);
-        mMinus = smooth.transform(movement.getDown()).divide(range).multiply(100.0);
+        mPlus = wilderSmooth(movement.getUp(), period).divide(range).multiply(100.0);
+        mMinus = wilderSmooth(movement.getDown(), period).divide(range).multiply(100.0);
 
         Timeseries dx = mPlus.subtract(mMinus).abs().multiply(100.0).divide(mPlus.add(mMinus));
-        mADX = smooth.transform(dx);
+        mADX = wilderSmooth(dx, period);
         mADXR = mADX.add(mADX.shiftRight(period)).multiply(0.5);
     }
 

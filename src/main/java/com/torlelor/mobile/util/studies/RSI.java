@@ -19,8 +19,8 @@ public class RSI extends Study
         Timeseries gain = change.add(change.abs()).multiply(0.5);
         Timeseries loss = change.abs().subtract(change).multiply(0.5);
 
-        Timeseries averageGain = new WilderSmooth(period).transform(gain);
-        Timeseries averageLoss = new WilderSmooth(period).transform(loss);
+        Timeseries averageGain = wilderSmooth(gain, period);
+        Timeseries averageLoss = wilderSmooth(loss, period);
 
         // With no move at all over the window both averages are 0 and the value is NaN.
         mRSI = averageGain.multiply(100.0).divide(averageGain.add(averageLoss));

@@ -19,8 +19,6 @@ public class WilderSmooth implements ITimeseriesTransform
 
         double sum = 0;
         double value = Double.NaN;
-        // values that are not NaN so far, so leading NaN do not count towards the first period
-        int count = 0;
 
         for (int i = 0; i < length; ++i)
         {
@@ -36,16 +34,11 @@ public class WilderSmooth implements ITimeseriesTransform
                 sum += series.get(i);
             }
 
-            if (!Double.isNaN(series.get(i)))
-            {
-                count++;
-            }
-
-            if (count == mPeriod)
+            if (i == mPeriod - 1)
             {
                 value = sum / mPeriod;
             }
-            else if (count > mPeriod)
+            else if (i > mPeriod - 1)
             {
                 // Sum here is period * old + x, so removing old leaves the Wilder update.
                 sum -= value;

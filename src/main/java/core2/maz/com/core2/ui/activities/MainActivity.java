@@ -305,6 +305,22 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
     }
 
     /**
+     * Starts the timed "FeedOpen" event of the feed with this title, as the other screens time
+     * their content; endTimedEvent ends it.
+     */
+    public void logFeedOpenedEvent(String title, int section) {
+        if (isCurrentSection(section)) {
+            GoogleAnalyaticHandler.startTimedEvent("Content", "FeedOpen", title);
+        }
+    }
+
+    public void endTimedEvent(int section) {
+        if (isCurrentSection(section)) {
+            GoogleAnalyaticHandler.endTimedEvent("FeedOpen");
+        }
+    }
+
+    /**
      * Opens the inline player for an audio item; saveSearch is "isSave" or "isSearch" when the
      * queue comes from the saved list or the search results.
      */

@@ -98,14 +98,23 @@ public class ModularFragment extends AbstractBaseFragment implements SwipeRefres
 
     @Override
     public void onResume() {
+        if (getParentFragment().getActivity() != null)
+            ((MainActivity) getParentFragment().getActivity()).endTimedEvent(
+                    sectionIdentifier);
         // The menu list is rebuilt from moduleList on every resume, because a timer or
         // pull-to-refresh may have replaced moduleList since the view was created.
         menuList = CachingManager.getMenuList(moduleList);
         if (menuList != null && !menuList.isEmpty()) {
             parent = AppFeedManager.getParent(menuList.get(0).getIdentifier());
 
+            if (menuList != null
+                    && menuList.get(0) != null
+                    && menuList != null && menuList.size() > 0 && !"menu".equalsIgnoreCase(menuList.get(0).getType())
+                    && parent != null) {
+                ((MainActivity) getParentFragment().getActivity()).logFeedOpenedEvent(parent.getTitle(), sectionIdentifier);
+            }
             // The parent-based feed event is logged only when no metering category is stored, so a
-            // stored category suppresses this log.
+            // stored category suppresses this second log.
             if (isFeedOpen(menuList)
                     && parent != null && TextUtils.isEmpty(PersistentManager.getMparticleMeteringCategoryInfo()))
                 ((MainActivity) getParentFragment().getActivity()).logFeedOpenedEvent(parent, sectionIdentifier);

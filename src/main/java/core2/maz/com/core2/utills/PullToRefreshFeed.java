@@ -1,0 +1,295 @@
+package core2.maz.com.core2.utills;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.text.TextUtils;
+
+import core2.maz.com.core2.managers.AppFeedManager;
+import core2.maz.com.core2.managers.ParseManager;
+import core2.maz.com.core2.managers.WebServiceManager;
+import core2.maz.com.core2.model.KeyListModel;
+import core2.maz.com.core2.model.Menu;
+import core2.maz.com.core2.responsemodel.ItemListResponseModel;
+import core2.maz.com.core2.responsemodel.ModuleResponseModel;
+import core2.maz.com.core2.responsemodel.ModulesResponseModel;
+import core2.maz.com.core2.responsemodel.StoryResponseModel;
+
+import java.util.ArrayList;
+import java.util.Date;
+
+/**
+ * Refresh state is kept in static fields, so each new instance replaces the layout and callback of
+ * any earlier one.
+ */
+public class PullToRefreshFeed {
+
+    public static  Menu parentMenu;
+    public static SwipeRefreshLayout swipeRefreshLayout;
+    public static PullToRefresh pullToRefresh;
+    public Context context;
+
+    public PullToRefreshFeed(SwipeRefreshLayout swipeRefreshLayout, Context context, PullToRefresh pullToRefresh) {
+        this.swipeRefreshLayout = swipeRefreshLayout;
+        this.context = context;
+        this.pullToRefresh = pullToRefresh;
+    }
+
+    /**
+     * Reloads one menu's content, starts child loads for changed sections and records the returned
+     * keys under that menu.
+     */
+    public class RefreshFeedAsynkTask extends AsyncTask<Void, Void, Void> {
+        Exception exception = null;
+        private boolean isParsingStart;
+        private String localMenuIdentifier;
+        public RefreshFeedAsynkTask(String localMenuIdentifier) {
+            this.localMenuIdentifier = localMenuIdentifier;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+        }
+
+        @Override
+        protected Void doInBackground(Void... voids) {
+            try {
+                String signature = AppFeedManager.getSignature();
+                Menu menu = AppFeedManager.getItem(localMenuIdentifier);
+                String menuResponse = WebServiceManager.callWebService(menu.getContentUrl() + signature, "", 1, 65000);
+                // Module layouts are fetched but not parsed or written here.
+                if(!menu.getLayout().equalsIgnoreCase("module") ) {
+                    ItemListResponseModel menuLocalResponseModel = (ItemListResponseModel) ParseManager.prepareWebServiceResponseObject(ItemListResponseModel.class, menuResponse);
+                    ArrayList<Menu> sections = AppFeedManager.prepareMenuList(menuLocalResponseModel);
+                    for (Menu section : sections) {
+                        if(!TextUtils.isEmpty(section.getModified())) {
+                            Menu itemMenu = AppFeedManager.getItem(section.getIdentifier());
+                            // A section counts as changed when there is no local copy or its
+                            // modified date is later than the stored one.
+                            if( isModifiedDate(section, itemMenu)) {
+                                // Once a child load has started, finishing is left to GetSubMenu,
+                                // so onPostExecute does not call the callback.
+                                isParsingStart = true;
+                                ArrayList<Menu> sectionArrayList = new ArrayList<>();
+                                sectionArrayList.add(section);
+                                new GetSubMenu(sectionArrayList, null).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                            }
+                        }
+                    }
+                    for (Menu section : sections) {
+                        if ("menu".equalsIgnoreCase(section.getType()) || "fake".equalsIgnoreCase(section.getType())) {
+                            AppFeedManager.myMap.put(section.getIdentifier(), section);
+                            if(section.isLocked() && section.getMenuAccess() != null && section.getMenuAccess().getIap() != null && section.getMenuAccess().getIap().getIdentifier() != null && !section.getMenuAccess().getIap().getIdentifier().isEmpty()) {
+                                AppFeedManager.lockedItemList.add(section.getMenuAccess().getIap().getIdentifier());
+                            }
+                        }
+                    }
+
+                    KeyListModel keyListModel = new KeyListModel();
+                    ArrayList<String> allItemKeyOfResponse = new ArrayList<>();
+                    for (Menu menuLocal : sections) {
+                        // Every returned item is linked to this menu as parent, and the key list
+                        // is replaced with the new order.
+                        AppFeedManager.parentMap.put(menuLocal.getIdentifier(), localMenuIdentifier);
+                        allItemKeyOfResponse.add(menuLocal.getIdentifier());
+                    }
+
+                    keyListModel.setKeyList(allItemKeyOfResponse);
+                    AppFeedManager.keyHashMap.put(localMenuIdentifier, keyListModel);
+
+                    // The raw response is written only after the maps are updated.
+                    AppFeedManager.writeMenu(localMenuIdentifier, menuResponse);
+                }
+
+            } catch (Exception e) {
+                e.printStackTrace();
+                exception = e;
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void aVoid) {
+            // Also runs after an exception, so the spinner still stops when no child load was
+            // started.
+            if( isParsingStart == false && pullToRefresh != null) { pullToRefresh.finishPullToRefresh(parentMenu); }
+            super.onPostExecute(aVoid);
+        }
+    }
+
+    /**
+     * Loads the first fetchable menu or fake section, registers its children and starts their
+     * loads, capped by MAXIMUM_POOL_SIZE.
+     */
+    private static String handleItemFeed(ArrayList<Menu> sections, Menu parentMenu) throws Exception {
+        int count=0,length=sections.size();
+        String signature=AppFeedManager.getSignature();
+
+        for(Menu section:sections){
+            count++;
+
+            // Sections with no type are skipped, while every typed section is still put into
+            // myMap.
+            if(section.getType() == null)
+                continue;
+
+            AppFeedManager.myMap.put(section.getIdentifier(), section);
+            if("menu".equalsIgnoreCase(section.getType()) || section.getType().equals("fake")){
+
+                try {
+                    String menuResponse = WebServiceManager.callWebService(section.getContentUrl()+signature, "", 1, 65000);
+                    if(!section.getLayout().equalsIgnoreCase("module")) {
+                        ItemListResponseModel menuLocalResponseModel = (ItemListResponseModel) ParseManager.prepareWebServiceResponseObject(ItemListResponseModel.class, menuResponse);
+                        ArrayList<Menu> localSections = AppFeedManager.prepareMenuList(menuLocalResponseModel);
+
+                        // The running count is checked under this lock so that the cap and the
+                        // pending queue stay consistent with GetSubMenu.
+                        synchronized (AppFeedManager.synAsyncTaskList) {
+                            for (Menu s : localSections) {
+                                if (s != null && (s.getType().equalsIgnoreCase("menu") || s.getType().equalsIgnoreCase("fake"))) {
+                                    ArrayList<Menu> localArray = new ArrayList<>();
+                                    localArray.add(s);
+                                    // At the cap, child loads are queued and started later by
+                                    // GetSubMenu.onPostExecute.
+                                    if(AppFeedManager.synAsyncTaskList.size() < AppFeedManager.MAXIMUM_POOL_SIZE) {
+                                        new AppFeedManager.GetSubMenu(localArray,section).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                                    } else {
+                                        synchronized (AppFeedManager.synPendingAsyncTaskList) {
+                                            AppFeedManager.synPendingAsyncTaskList.add(localArray);
+                                        }
+                                    }
+                                } else {
+                                    AppFeedManager.myMap.put(s.getIdentifier(), s);
+                                    if(s.isLocked() && s.getMenuAccess() != null && s.getMenuAccess().getIap() != null && s.getMenuAccess().getIap().getIdentifier() != null && !s.getMenuAccess().getIap().getIdentifier().isEmpty()) {
+                                        AppFeedManager.lockedItemList.add(s.getMenuAccess().getIap().getIdentifier());
+                                    }
+                                }
+                            }
+                        }
+                        KeyListModel keyListModel = new KeyListModel();
+                        ArrayList<String> array = new ArrayList<>();
+                        for (Menu s : localSections) {
+                            AppFeedManager.parentMap.put(s.getIdentifier(), section.getIdentifier());
+                            array.add(s.getIdentifier());
+                        }
+                        keyListModel.setKeyList(array);
+                        AppFeedManager.keyHashMap.put(section.getIdentifier(), keyListModel);
+
+                        AppFeedManager.writeMenu(section.getIdentifier(), menuResponse);
+
+                        if(section.isLocked() && section.getMenuAccess() != null && section.getMenuAccess().getIap() != null && section.getMenuAccess().getIap().getIdentifier() != null && !section.getMenuAccess().getIap().getIdentifier().isEmpty()) {
+                            AppFeedManager.lockedItemList.add(section.getMenuAccess().getIap().getIdentifier());
+                        }
+                    }else {
+                        ModulesResponseModel modulesResponseModel  = (ModulesResponseModel) ParseManager.prepareWebServiceResponseObject(ModulesResponseModel.class, menuResponse);
+                        if(modulesResponseModel != null) {
+                            ArrayList<ModuleResponseModel> arrayList = new ArrayList <>();
+                            arrayList.addAll(modulesResponseModel.getModulesResponseModels());
+                            if (arrayList != null && !arrayList.isEmpty()) {
+                                AppFeedManager.modulesResponseModelHashMap.put(section.getIdentifier(), modulesResponseModel);
+                                for (ModuleResponseModel moduleResponseModel : arrayList) {
+                                    if (moduleResponseModel != null) {
+                                        ArrayList<StoryResponseModel> stories = moduleResponseModel.getStories();
+                                        if (stories != null && !stories.isEmpty()) {
+                                            for (StoryResponseModel story : stories) {
+                                                AppFeedManager.parentMap.put(story.getIdentifier(), section.getIdentifier());
+                                                // "2up" stories also map their paired story to the
+                                                // same parent.
+                                                if("2up".equalsIgnoreCase(story.getaType())){ AppFeedManager.parentMap.put(story.getPair().getIdentifier(), section.getIdentifier()); }
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                            AppFeedManager.writeMenu(section.getIdentifier(), menuResponse);
+                        }
+                    }
+                }catch (Exception e){
+                    // On a failed fetch or parse, the next section is tried.
+                    continue;
+                }
+                // Stops after the first menu section that was fetched without error
+                break;
+            }
+        }
+        return "";
+    }
+
+    public void startPullToRefresh(Menu parentMenu) {
+        this.parentMenu = parentMenu;
+        new RefreshFeedAsynkTask(parentMenu.getIdentifier()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    /**
+     * Each instance counts as one running load while it is active; the last load to finish with an
+     * empty queue fires the callback.
+     */
+    public static class GetSubMenu extends AsyncTask<Void,Void,Void>{
+        Exception exception=null;
+        ArrayList<Menu>sections;
+        public GetSubMenu(ArrayList<Menu>sections,Menu parentMenu){
+            this.sections=sections;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            synchronized (AppFeedManager.synAsyncTaskList) {
+                // The list is used as a counter: one entry for each running task.
+                AppFeedManager.synAsyncTaskList.add(1);
+            }
+        }
+
+        @Override
+        protected Void doInBackground(Void... voids) {
+            try{
+                handleItemFeed(sections, null);
+            }catch(Exception e){
+                e.printStackTrace();
+                exception=e;
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void aVoid) {
+            super.onPostExecute(aVoid);
+            synchronized (AppFeedManager.synAsyncTaskList) {
+                if(AppFeedManager.synAsyncTaskList.size() > 0) {
+                    AppFeedManager.synAsyncTaskList.remove(0);
+                    // Refresh ends only when no tasks are running and none are pending.
+                    if(AppFeedManager.synAsyncTaskList.size() == 0 && AppFeedManager.synPendingAsyncTaskList.size() == 0) { pullToRefresh.finishPullToRefresh(parentMenu); }
+
+                }
+
+                synchronized (AppFeedManager.synPendingAsyncTaskList) {
+                    if(AppFeedManager.synPendingAsyncTaskList.size() > 0 && AppFeedManager.synAsyncTaskList.size() < AppFeedManager.MAXIMUM_POOL_SIZE) {
+                        // Started before being removed from the queue, so the pending size is
+                        // nonzero while the new task is being queued.
+                        new AppFeedManager.GetSubMenu(AppFeedManager.synPendingAsyncTaskList.get(0),null).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                        AppFeedManager.synPendingAsyncTaskList.remove(0);
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Returns true when there is no local copy or the current date is strictly later.
+     */
+    private boolean isModifiedDate(Menu currentMenu, Menu localMenu) {
+        boolean isModifiedDate = false;
+        if(localMenu == null) {
+            isModifiedDate = true;
+        } else {
+            // The pattern uses hh, a 12-hour field, to parse both dates.
+            Date currentMenuDate = DateUtils.getDateWithTimeZoneObject(currentMenu.getModified(), "yyyy-MM-dd hh:mm:ss");
+            Date localMenuDate = DateUtils.getDateWithTimeZoneObject(localMenu.getModified(), "yyyy-MM-dd hh:mm:ss");
+            if (currentMenuDate.after( localMenuDate) ){
+                isModifiedDate = true;
+            }
+        }
+        return isModifiedDate;
+    }
+}

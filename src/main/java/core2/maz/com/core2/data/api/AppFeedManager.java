@@ -63,9 +63,16 @@ public class AppFeedManager {
     /** A content URL to open once the main screen is up. */
     public static String contentDeepLinkUrl;
 
-    private static HashMap<String, ArrayList<Menu>> childrenMap = new HashMap<>();
-    private static HashMap<String, String> parentMap = new HashMap<>();
-    private static HashMap<String, ArrayList<ModuleResponseModel>> moduleMap = new HashMap<>();
+    /** IAP identifiers of the locked sections that a pull-to-refresh met. */
+    public static ArrayList<String> lockedItemList = new ArrayList<>();
+    /** Pull-to-refresh section loads: one entry per running load, the loads waiting, the cap. */
+    public static final ArrayList<Integer> synAsyncTaskList = new ArrayList<>();
+    public static final ArrayList<ArrayList<Menu>> synPendingAsyncTaskList = new ArrayList<>();
+    public static final int MAXIMUM_POOL_SIZE = 4;
+
+    public static HashMap<String, ArrayList<Menu>> childrenMap = new HashMap<>();
+    public static HashMap<String, String> parentMap = new HashMap<>();
+    public static HashMap<String, ArrayList<ModuleResponseModel>> moduleMap = new HashMap<>();
     private static HashSet<String> defaultStateIds = new HashSet<>();
     private static String signature = "";
 

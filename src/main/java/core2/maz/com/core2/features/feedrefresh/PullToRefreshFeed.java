@@ -1,37 +1,31 @@
-package core2.maz.com.core2.utills;
+package core2.maz.com.core2.features.feedrefresh;
 
-import android.content.Context;
 import android.os.AsyncTask;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.TextUtils;
 
-import core2.maz.com.core2.managers.AppFeedManager;
-import core2.maz.com.core2.managers.ParseManager;
-import core2.maz.com.core2.managers.WebServiceManager;
-import core2.maz.com.core2.model.KeyListModel;
-import core2.maz.com.core2.model.Menu;
-import core2.maz.com.core2.responsemodel.ItemListResponseModel;
-import core2.maz.com.core2.responsemodel.ModuleResponseModel;
-import core2.maz.com.core2.responsemodel.ModulesResponseModel;
-import core2.maz.com.core2.responsemodel.StoryResponseModel;
+import core2.maz.com.core2.data.api.AppFeedManager;
+import core2.maz.com.core2.data.api.ParseManager;
+import core2.maz.com.core2.data.api.WebServiceManager;
+import core2.maz.com.core2.data.model.Menu;
+import core2.maz.com.core2.data.api.responsemodel.ItemListResponseModel;
+import core2.maz.com.core2.data.api.responsemodel.ModuleResponseModel;
+import core2.maz.com.core2.data.api.responsemodel.ModulesResponseModel;
+import core2.maz.com.core2.data.api.responsemodel.StoryResponseModel;
+import core2.maz.com.core2.utills.DateUtils;
 
 import java.util.ArrayList;
 import java.util.Date;
 
 /**
- * Refresh state is kept in static fields, so each new instance replaces the layout and callback of
- * any earlier one.
+ * Refresh state is kept in static fields, so each new instance replaces the callback of any earlier
+ * one.
  */
 public class PullToRefreshFeed {
 
     public static  Menu parentMenu;
-    public static SwipeRefreshLayout swipeRefreshLayout;
-    public static PullToRefresh pullToRefresh;
-    public Context context;
+    public static RefreshFeed pullToRefresh;
 
-    public PullToRefreshFeed(SwipeRefreshLayout swipeRefreshLayout, Context context, PullToRefresh pullToRefresh) {
-        this.swipeRefreshLayout = swipeRefreshLayout;
-        this.context = context;
+    public PullToRefreshFeed(RefreshFeed pullToRefresh) {
         this.pullToRefresh = pullToRefresh;
     }
 
@@ -61,7 +55,8 @@ public class PullToRefreshFeed {
                 // Module layouts are fetched but not parsed or written here.
                 if(!menu.getLayout().equalsIgnoreCase("module") ) {
                     ItemListResponseModel menuLocalResponseModel = (ItemListResponseModel) ParseManager.prepareWebServiceResponseObject(ItemListResponseModel.class, menuResponse);
-                    ArrayList<Menu> sections = AppFeedManager.prepareMenuList(menuLocalResponseModel);
+                    // Only converted (isModule): the stored copies stay in the tree for the date check.
+                    ArrayList<Menu> sections = AppFeedManager.prepareMenuList(menuLocalResponseModel.getItems(), menu, false, true);
                     for (Menu section : sections) {
                         if(!TextUtils.isEmpty(section.getModified())) {
                             Menu itemMenu = AppFeedManager.getItem(section.getIdentifier());
@@ -86,17 +81,13 @@ public class PullToRefreshFeed {
                         }
                     }
 
-                    KeyListModel keyListModel = new KeyListModel();
-                    ArrayList<String> allItemKeyOfResponse = new ArrayList<>();
                     for (Menu menuLocal : sections) {
-                        // Every returned item is linked to this menu as parent, and the key list
-                        // is replaced with the new order.
+                        // Every returned item is linked to this menu as parent, and the children
+                        // are replaced with the new order.
                         AppFeedManager.parentMap.put(menuLocal.getIdentifier(), localMenuIdentifier);
-                        allItemKeyOfResponse.add(menuLocal.getIdentifier());
                     }
 
-                    keyListModel.setKeyList(allItemKeyOfResponse);
-                    AppFeedManager.keyHashMap.put(localMenuIdentifier, keyListModel);
+                    AppFeedManager.childrenMap.put(localMenuIdentifier, sections);
 
                     // The raw response is written only after the maps are updated.
                     AppFeedManager.writeMenu(localMenuIdentifier, menuResponse);
@@ -113,7 +104,7 @@ public class PullToRefreshFeed {
         protected void onPostExecute(Void aVoid) {
             // Also runs after an exception, so the spinner still stops when no child load was
             // started.
-            if( isParsingStart == false && pullToRefresh != null) { pullToRefresh.finishPullToRefresh(parentMenu); }
+            if( isParsingStart == false && pullToRefresh != null) { pullToRefresh.finishRefresh(parentMenu); }
             super.onPostExecute(aVoid);
         }
     }
@@ -141,7 +132,7 @@ public class PullToRefreshFeed {
                     String menuResponse = WebServiceManager.callWebService(section.getContentUrl()+signature, "", 1, 65000);
                     if(!section.getLayout().equalsIgnoreCase("module")) {
                         ItemListResponseModel menuLocalResponseModel = (ItemListResponseModel) ParseManager.prepareWebServiceResponseObject(ItemListResponseModel.class, menuResponse);
-                        ArrayList<Menu> localSections = AppFeedManager.prepareMenuList(menuLocalResponseModel);
+                        ArrayList<Menu> localSections = AppFeedManager.prepareMenuList(menuLocalResponseModel.getItems(), section, false, true);
 
                         // The running count is checked under this lock so that the cap and the
                         // pending queue stay consistent with GetSubMenu.
@@ -153,7 +144,7 @@ public class PullToRefreshFeed {
                                     // At the cap, child loads are queued and started later by
                                     // GetSubMenu.onPostExecute.
                                     if(AppFeedManager.synAsyncTaskList.size() < AppFeedManager.MAXIMUM_POOL_SIZE) {
-                                        new AppFeedManager.GetSubMenu(localArray,section).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                                        new GetSubMenu(localArray,section).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                                     } else {
                                         synchronized (AppFeedManager.synPendingAsyncTaskList) {
                                             AppFeedManager.synPendingAsyncTaskList.add(localArray);
@@ -167,14 +158,10 @@ public class PullToRefreshFeed {
                                 }
                             }
                         }
-                        KeyListModel keyListModel = new KeyListModel();
-                        ArrayList<String> array = new ArrayList<>();
                         for (Menu s : localSections) {
                             AppFeedManager.parentMap.put(s.getIdentifier(), section.getIdentifier());
-                            array.add(s.getIdentifier());
                         }
-                        keyListModel.setKeyList(array);
-                        AppFeedManager.keyHashMap.put(section.getIdentifier(), keyListModel);
+                        AppFeedManager.childrenMap.put(section.getIdentifier(), localSections);
 
                         AppFeedManager.writeMenu(section.getIdentifier(), menuResponse);
 
@@ -187,7 +174,7 @@ public class PullToRefreshFeed {
                             ArrayList<ModuleResponseModel> arrayList = new ArrayList <>();
                             arrayList.addAll(modulesResponseModel.getModulesResponseModels());
                             if (arrayList != null && !arrayList.isEmpty()) {
-                                AppFeedManager.modulesResponseModelHashMap.put(section.getIdentifier(), modulesResponseModel);
+                                AppFeedManager.moduleMap.put(section.getIdentifier(), arrayList);
                                 for (ModuleResponseModel moduleResponseModel : arrayList) {
                                     if (moduleResponseModel != null) {
                                         ArrayList<StoryResponseModel> stories = moduleResponseModel.getStories();
@@ -259,7 +246,7 @@ public class PullToRefreshFeed {
                 if(AppFeedManager.synAsyncTaskList.size() > 0) {
                     AppFeedManager.synAsyncTaskList.remove(0);
                     // Refresh ends only when no tasks are running and none are pending.
-                    if(AppFeedManager.synAsyncTaskList.size() == 0 && AppFeedManager.synPendingAsyncTaskList.size() == 0) { pullToRefresh.finishPullToRefresh(parentMenu); }
+                    if(AppFeedManager.synAsyncTaskList.size() == 0 && AppFeedManager.synPendingAsyncTaskList.size() == 0) { pullToRefresh.finishRefresh(parentMenu); }
 
                 }
 
@@ -267,7 +254,7 @@ public class PullToRefreshFeed {
                     if(AppFeedManager.synPendingAsyncTaskList.size() > 0 && AppFeedManager.synAsyncTaskList.size() < AppFeedManager.MAXIMUM_POOL_SIZE) {
                         // Started before being removed from the queue, so the pending size is
                         // nonzero while the new task is being queued.
-                        new AppFeedManager.GetSubMenu(AppFeedManager.synPendingAsyncTaskList.get(0),null).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                        new GetSubMenu(AppFeedManager.synPendingAsyncTaskList.get(0),null).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                         AppFeedManager.synPendingAsyncTaskList.remove(0);
                     }
                 }
@@ -284,8 +271,8 @@ public class PullToRefreshFeed {
             isModifiedDate = true;
         } else {
             // The pattern uses hh, a 12-hour field, to parse both dates.
-            Date currentMenuDate = DateUtils.getDateWithTimeZoneObject(currentMenu.getModified(), "yyyy-MM-dd hh:mm:ss");
-            Date localMenuDate = DateUtils.getDateWithTimeZoneObject(localMenu.getModified(), "yyyy-MM-dd hh:mm:ss");
+            Date currentMenuDate = DateUtils.getDateObject(currentMenu.getModified(), "yyyy-MM-dd hh:mm:ss");
+            Date localMenuDate = DateUtils.getDateObject(localMenu.getModified(), "yyyy-MM-dd hh:mm:ss");
             if (currentMenuDate.after( localMenuDate) ){
                 isModifiedDate = true;
             }

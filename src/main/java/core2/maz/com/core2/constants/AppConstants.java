@@ -24,6 +24,7 @@ public class AppConstants {
 
     public static final String URL_EMAIL_FACEBOOK_SIGNUP = getBaseUrl() + "user_sync/api/v1/app_users/single_sign_on";
     public static final String URL_PUSH_NOTIFICATION = getBaseUrl() + "push_notifications/register";
+    public static final String URL_SUBSCRIPTION_UPDATE = getBaseUrl() + "subscriber_update";
 
     public static boolean showAd = true;
     public static Menu currDeeplinkMenu;
@@ -56,6 +57,13 @@ public class AppConstants {
             url = context != null ? context.getString(R.string.core2_base_url) : "http://localhost:8080/core2/";
         }
         return url.endsWith("/") ? url : url + "/";
+    }
+
+    /**
+     * The app API (secret unlock codes) under the base URL, without a closing slash.
+     */
+    public static String getAPiBAseUrl() {
+        return getBaseUrl() + "api";
     }
 
     /**

@@ -3,6 +3,8 @@ package core2.maz.com.core2.requestmodel;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
+import core2.maz.com.core2.data.api.requestmodel.MasterRequest;
+
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class SubscriberUpdateContainer extends MasterRequest {
 

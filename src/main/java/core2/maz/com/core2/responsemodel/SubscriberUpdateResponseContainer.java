@@ -3,6 +3,7 @@ package core2.maz.com.core2.responsemodel;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
+import core2.maz.com.core2.data.api.responsemodel.MasterResponse;
 import core2.maz.com.core2.requestmodel.SubscriberUpdate;
 
 /**

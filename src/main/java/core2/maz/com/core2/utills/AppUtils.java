@@ -3366,6 +3366,13 @@ public class AppUtils {
         return feed.isUserSync();
     }
 
+    /**
+     * Rebel builds send no subscriber updates; this build is not one.
+     */
+    public static boolean isRebel() {
+        return false;
+    }
+
 
 
     public static int getFullTileColumnWidth(int totalNofColumns, Activity activity) {

@@ -7,8 +7,9 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.widget.Toast;
 
 import core2.maz.com.core2.constants.AppConstants;
-import core2.maz.com.core2.exception.CoreException;
-import core2.maz.com.core2.managers.WebServiceManager;
+import core2.maz.com.core2.data.api.WebServiceManager;
+import core2.maz.com.core2.features.secretunlock.SecretUnlock;
+import core2.maz.com.core2.utills.exception.CoreException;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import core2.maz.com.core2.constants.AppConstants;
-import core2.maz.com.core2.managers.WebServiceManager;
+import core2.maz.com.core2.data.api.WebServiceManager;
 
 /**
  * Posts a subscription update, and retries as a new task after a failure if the device is online.

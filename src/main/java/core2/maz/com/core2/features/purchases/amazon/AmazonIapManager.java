@@ -10,6 +10,8 @@ import com.amazon.device.iap.model.FulfillmentResult;
 import com.amazon.device.iap.model.Receipt;
 import com.amazon.device.iap.model.UserData;
 
+import core2.maz.com.core2.R;
+import core2.maz.com.core2.application.MyApplication;
 import core2.maz.com.core2.constants.AppConstants;
 import core2.maz.com.core2.data.api.JacksonHandler;
 import core2.maz.com.core2.data.model.PurchaseBean;
@@ -19,10 +21,13 @@ import core2.maz.com.core2.features.analytics.GoogleAnalyaticHandler;
 import core2.maz.com.core2.features.purchases.PurchaseHelper;
 import core2.maz.com.core2.features.usersync.PurchaseSynUtils;
 import core2.maz.com.core2.managers.PersistentManager;
+import core2.maz.com.core2.requestmodel.SubscriberUpdate;
+import core2.maz.com.core2.requestmodel.SubscriberUpdateContainer;
 import core2.maz.com.core2.ui.activities.BaseActivity;
 import core2.maz.com.core2.ui.activities.MainActivity;
 import core2.maz.com.core2.ui.activities.SubscriptionActivity;
 import core2.maz.com.core2.utills.AppUtils;
+import core2.maz.com.core2.utills.SubscriberUpdateAsyncTask;
 import core2.maz.com.core2.utills.exception.CoreException;
 
 public class AmazonIapManager {
@@ -101,6 +106,37 @@ public class AmazonIapManager {
         return false;
     }
 
+	private String prepareSubscriptionUpdateRequest(String subProductId,long purchaseTime){
+		long pleg_duration = AppUtils.getSubFreeTrailInMilliSecs(subProductId);
+		String endDate = pleg_duration > 0? 
+				AppUtils.getFreeTrailEndDate(pleg_duration,purchaseTime):AppUtils.getNewEndDate(subProductId,purchaseTime);
+		String startDate;
+		if (PersistentManager
+				.isUserAuthenticationDone()){
+			startDate = AppUtils.getDateFromMillisMDYFormat(purchaseTime);
+		}else {
+			startDate = String.valueOf(purchaseTime);
+		}
+		SubscriberUpdate subscriberUpdate = new SubscriberUpdate();
+		subscriberUpdate.setPlatform("Android");
+		subscriberUpdate.setEnddate(endDate);
+		subscriberUpdate.setMember_id(PersistentManager.getMemberId());
+		subscriberUpdate.setProductId(subProductId);
+		subscriberUpdate.setStartdate(startDate);
+
+		SubscriberUpdateContainer subscriberUpdateContainer = new SubscriberUpdateContainer();
+		subscriberUpdateContainer.setPublisherId(AppConstants.APP_ID);
+		subscriberUpdateContainer.setSubscriberUpdate(subscriberUpdate);
+		String jsonRequest = null;
+		try {
+			jsonRequest = JacksonHandler.createJson(subscriberUpdateContainer);
+
+		} catch (CoreException e) {
+			e.printStackTrace();
+		}
+		return jsonRequest;
+	}
+
 	private PurchaseBean purchaseBean(String sku, boolean isIap, long purchaseTime, long expiryTime) {
 		PurchaseBean bean = new PurchaseBean();
 		bean.setSkuCode(sku);
@@ -132,6 +168,19 @@ public class AmazonIapManager {
 					"Purchase cannot be completed, please retry",
 					Toast.LENGTH_LONG).show();
 		} 
+	}
+
+	public void handleSubscriptionUdate(long purchaseTime){
+		if(MyApplication.getInstance().getResources().getBoolean(R.bool.kSingleSignOn)){
+			String jsonRequest = prepareSubscriptionUpdateRequest(BaseActivity.sku,purchaseTime);
+			if (PersistentManager
+					.isUserAuthenticationDone()){
+				SubscriberUpdateAsyncTask subscriberAync = new SubscriberUpdateAsyncTask(jsonRequest);
+				subscriberAync.execute();
+			}else{
+				PersistentManager.setSubscriberPendingUpdate(jsonRequest);
+			}
+		}
 	}
 
 	public void revokePurchase(Receipt receipt){

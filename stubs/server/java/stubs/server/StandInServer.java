@@ -168,6 +168,7 @@ public class StandInServer {
         GcmRegistrationHandler.install(standInServer);
         Core2AccountHandler.install(standInServer);
         PrintSubHandler.install(standInServer);
+        SecretUnlockHandler.install(standInServer);
         ActivationHandler.install(standInServer);
         System.out.println("Serving " + standInServer.getDataDir() + " at " + standInServer.getAddress());
     }

@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import core2.maz.com.core2.data.api.AppFeedManager;
 import core2.maz.com.core2.data.cache.ApplicationCache;
+import core2.maz.com.core2.features.secretunlock.SecretUnlock;
 
 import org.junit.rules.ExternalResource;
 
@@ -69,6 +70,9 @@ public class Core2ServerRule extends ExternalResource {
             Field instance = ApplicationCache.class.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);
+            Field secretUnlock = SecretUnlock.class.getDeclaredField("mInstance");
+            secretUnlock.setAccessible(true);
+            secretUnlock.set(null, null);
             for (String name : new String[] {"childrenMap", "parentMap", "moduleMap"}) {
                 Field f = AppFeedManager.class.getDeclaredField(name);
                 f.setAccessible(true);

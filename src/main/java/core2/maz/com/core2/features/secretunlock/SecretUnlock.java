@@ -3,6 +3,8 @@ package core2.maz.com.core2.features.secretunlock;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import core2.maz.com.core2.utills.SecretUnlockRequest;
+
 /**
  * Holds the secret unlock code in the "mSecretData" preferences, shared through one lazily created
  * instance.
@@ -39,6 +41,15 @@ public class SecretUnlock {
     public boolean isCodeValid(){
         // Tests only that the key is present, without checking it against the server.
         return secretData.contains("code");
+    }
+
+    public void requestSecretCode(){
+        if (isCodeValid()){
+            String secretCode = secretData.getString("code","");
+
+            SecretUnlockRequest request = new SecretUnlockRequest(context, secretCode, false);
+            request.execute();
+        }
     }
 
     public void revokeCode(){

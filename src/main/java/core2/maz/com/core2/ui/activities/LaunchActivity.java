@@ -9,6 +9,7 @@ import android.support.v7.app.AppCompatActivity;
 
 import core2.maz.com.core2.R;
 import core2.maz.com.core2.data.api.AppFeedManager;
+import core2.maz.com.core2.features.secretunlock.SecretUnlock;
 
 import java.lang.ref.WeakReference;
 
@@ -24,6 +25,9 @@ public class LaunchActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getWindow().getDecorView().setBackgroundColor(ContextCompat.getColor(this, R.color.kSplashBackgroundColor));
+        // A stored secret code is checked with the server again (a refused one is revoked) before
+        // the feed loads, as both tasks run one after the other.
+        SecretUnlock.getInstance(getApplicationContext()).requestSecretCode();
         new LoadFeedAsyncTask(this).execute();
     }
 

@@ -169,6 +169,7 @@ public class StandInServer {
         Core2AccountHandler.install(standInServer);
         PrintSubHandler.install(standInServer);
         ActivationHandler.install(standInServer);
+        UpdateHandler.install(standInServer);
         System.out.println("Serving " + standInServer.getDataDir() + " at " + standInServer.getAddress());
     }
 }

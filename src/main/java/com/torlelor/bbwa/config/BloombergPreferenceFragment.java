@@ -211,6 +211,7 @@ public class BloombergPreferenceFragment extends PreferenceFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
+		updateSignInText();
 	}
 
 	/*
@@ -321,11 +322,13 @@ public class BloombergPreferenceFragment extends PreferenceFragment {
 	}
 
 	/**
-	 * Reads the signed-in account's email and name; the values are not applied to any preference.
+	 * Shows who is signed in (name and email, or the email alone) under the sign-in row.
 	 */
 	private void updateSignInText() {
 
 		final Context context = getActivity();
+		final Preference signInPref = findPreference(getString(R.string.pref_key_sign_in));
+		signInPref.setSummary(null);
 
 		final AccountManager accountManager = AccountManager.get(context);
 		final Account[] accounts = accountManager.getAccountsByType(context.getString(R.string.auth_account_type));
@@ -344,9 +347,12 @@ public class BloombergPreferenceFragment extends PreferenceFragment {
 				final String email = account.name;
 				final String firstName = accountManager.getUserData(account, "FIRST_NAME");
 				final String lastName = accountManager.getUserData(account, "LAST_NAME");
+				String signedIn = email;
 				if (firstName != null && lastName != null) {
 					final String name = firstName + " " + lastName;
+					signedIn = name + " (" + email + ")";
 				}
+				signInPref.setSummary(getString(R.string.pref_summary_signed_in, signedIn));
 			}
 		}
 	}

@@ -123,6 +123,9 @@ public class CoverFlowActivity extends BaseActivity implements CoverFlowListener
             showList = BusinessweekApplication.isTablet();
             showLibrary();
             downloadIssueList();
+            if (ConfigManager.getInstance(this).getAutoArchiveSetting()) {
+                CacheManager.getInstance(this).autoArchiveIssues();
+            }
             if (getIntent().getBooleanExtra(EXTRA_MANAGE_ISSUES, false)) {
                 showMyDownloadsPanel(false, true);
             }
@@ -153,6 +156,7 @@ public class CoverFlowActivity extends BaseActivity implements CoverFlowListener
         filter.addAction(getString(R.string.ACTION_ISSUE_LIST_DOWNLOAD_FAILED));
         filter.addAction(getString(R.string.ACTION_SUBSCRIPTION_UPDATE));
         LocalBroadcastManager.getInstance(this).registerReceiver(issueListReceiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(billingFailedReceiver, new IntentFilter(getString(R.string.ACTION_INAPP_BILLING_FAILED)));
         updateIssueList();
     }
 
@@ -163,6 +167,7 @@ public class CoverFlowActivity extends BaseActivity implements CoverFlowListener
             return;
         }
         LocalBroadcastManager.getInstance(this).unregisterReceiver(issueListReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(billingFailedReceiver);
     }
 
     @Override
@@ -342,6 +347,21 @@ public class CoverFlowActivity extends BaseActivity implements CoverFlowListener
             builder.show();
         }
     }
+
+    /**
+     * A refused Play purchase (or billing that failed to start) shows the billing error's title
+     * and message.
+     */
+    private final BroadcastReceiver billingFailedReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            new AlertDialog.Builder(CoverFlowActivity.this)
+                    .setTitle(intent.getStringExtra(InAppBillingManager.ERROR_TITLE))
+                    .setMessage(intent.getStringExtra(InAppBillingManager.ERROR_MESSAGE))
+                    .setPositiveButton(android.R.string.ok, null)
+                    .show();
+        }
+    };
 
     @Override
     public void onDismissFreeDialog(DialogFragment fragment) {

@@ -230,6 +230,8 @@ public class CoverFlowListFragment extends ListFragment implements CoverFlowList
             // tried once.
             startPositionSet = true;
         }
+        // The subscription may have changed while the library was away (e.g. a print activation).
+        updateSubscriptionView();
         coverFlowListAdapter.notifyDataSetChanged();
     }
 
@@ -308,6 +310,8 @@ public class CoverFlowListFragment extends ListFragment implements CoverFlowList
             if (subscriptionButtonContainer.getVisibility() == View.VISIBLE) {
                 getListView().removeFooterView(subscriptionFooter);
             } else {
+                // Removed first, so a repeated call adds the footer only once.
+                getListView().removeFooterView(subscriptionFooter);
                 getListView().addFooterView(subscriptionFooter, null, false);
             }
         }

@@ -2896,15 +2896,16 @@ public class DownloadService extends Service {
                         }
                     }
 
-                    // Update progress since the media files are downloaded.
-                    updateDownloadProgress(PROGRESS_UNIT_CONTENT);
-
                     // Finished loading all media files.
                     synchronized (renderHTMLThreadLock) {
                         // A null story is queued on purpose. The render threads turn it into its
                         // render units.
                         renderStoryQueue.add(story);
                     }
+
+                    // Update progress since the media files are downloaded; the story is queued
+                    // first, so the count never completes before every story can be rendered.
+                    updateDownloadProgress(PROGRESS_UNIT_CONTENT);
                 }
             } // end run
 

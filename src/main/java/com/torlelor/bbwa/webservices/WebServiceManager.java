@@ -8,6 +8,7 @@ import com.torlelor.bbwa.R;
 import com.torlelor.bbwa.ads.AdParams;
 import com.torlelor.bbwa.ads.VastFeedParser;
 import com.torlelor.bbwa.ads.VastPreRollAppData;
+import com.torlelor.bbwa.app.BusinessweekApplication;
 import com.torlelor.bbwa.dataobjects.Config;
 import com.torlelor.bbwa.dataobjects.GCMRegistration;
 import com.torlelor.bbwa.dataobjects.Image;
@@ -188,7 +189,7 @@ public class WebServiceManager {
     }
 
     public ResponseEntity<String> requestUpdateInfo() {
-        return get("update.json");
+        return get("update.json?version=" + encode(BusinessweekApplication.getApplicationVersionName()));
     }
 
     //==============================================================================

@@ -14,6 +14,7 @@ import android.os.Environment;
 import android.preference.Preference;
 import android.preference.PreferenceCategory;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,6 +22,7 @@ import com.torlelor.bbwa.BbwaServerRule;
 import com.torlelor.bbwa.R;
 import com.torlelor.bbwa.cache.CacheManager;
 import com.torlelor.bbwa.coverflow.CoverFlowActivity;
+import com.torlelor.bbwa.login.BloombergLoginActivity;
 import com.torlelor.bbwa.subscription.SubscriptionLegalDialogFragment;
 
 import org.junit.Rule;
@@ -36,15 +38,17 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import stubs.server.LoginHandler;
+
 import static com.torlelor.bbwa.LibraryViews.texts;
 import static com.torlelor.bbwa.LibraryViews.withId;
 import static com.torlelor.bbwa.LibraryViews.withText;
 
 /**
- * Settings: the overflow menu opens the settings panel; the auto-archive switch persists, the
- * feedback entry opens a mail composer, Terms of Service shows the legal text, the store link
- * searches the store for the developer, and Export notes copies the notes out; the taps are logged
- * through the analytics stand-in.
+ * Settings: the overflow menu opens the settings panel, which shows the app's version and who is
+ * signed in; the auto-archive switch persists, the feedback entry opens a mail composer, Terms of
+ * Service shows the legal text, the store link searches the store for the developer, and Export
+ * notes copies the notes out; the taps are logged through the analytics stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsPanelTest {
@@ -68,9 +72,7 @@ public class SettingsPanelTest {
         throw new AssertionError("No setting " + title);
     }
 
-    @Test
-    public void settingsPersistAndFireTheirIntents() {
-        Application app = RuntimeEnvironment.getApplication();
+    private void openSettings(Application app) {
         CacheManager.getInstance(app).initialize();
         library = Robolectric.buildActivity(CoverFlowActivity.class, CoverFlowActivity.createIntent(app)).setup().get();
         server.waitFor("the issue list", 15000, () -> texts(library).contains("January 12, 2024"));
@@ -79,6 +81,36 @@ public class SettingsPanelTest {
         server.waitFor("the overflow menu", 5000, () -> !withText(library, library.getString(R.string.settings)).isEmpty());
         ((View) withText(library, library.getString(R.string.settings)).get(0).getParent()).performClick();
         server.waitFor("the settings panel", 5000, () -> texts(library).contains(library.getString(R.string.pref_title_auto_archive)));
+    }
+
+    @Test
+    public void settingsShowTheVersionAndWhoIsSignedIn() {
+        Application app = RuntimeEnvironment.getApplication();
+        LoginHandler.install(server.getServer());
+        BloombergLoginActivity login = Robolectric.buildActivity(BloombergLoginActivity.class).setup().get();
+        login.findViewById(R.id.login_register_new_account_text).performClick();
+        int[] fields = {R.id.login_register_email, R.id.login_register_password, R.id.login_register_verify_password,
+                R.id.login_register_first_name, R.id.login_register_last_name};
+        String[] values = {"ada@example.com", "secret1", "secret1", "Ada", "Reader"};
+        for (int i = 0; i < fields.length; i++) {
+            ((EditText) login.findViewById(fields[i])).setText(values[i]);
+        }
+        login.findViewById(R.id.login_register_button).performClick();
+        login.findViewById(R.id.login_terms_of_service_agree_button).performClick();
+        server.waitFor("the sign-in", 15000, login::isFinishing);
+
+        openSettings(app);
+        assertTrue(texts(library).toString(), texts(library).contains(app.getString(R.string.pref_summary_signed_in, "Ada Reader (ada@example.com)")));
+        ListView list = (ListView) withId(library, android.R.id.list).get(0);
+        View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        String version = ((TextView) footer.findViewById(R.id.settings_app_version_text)).getText().toString();
+        assertTrue(version, version.matches("Version [0-9][0-9.]* \\([1-9][0-9]*\\)"));
+    }
+
+    @Test
+    public void settingsPersistAndFireTheirIntents() {
+        Application app = RuntimeEnvironment.getApplication();
+        openSettings(app);
 
         assertTrue(ConfigManager.getInstance(app).getAutoArchiveSetting());
         tapSetting(R.string.pref_title_auto_archive);

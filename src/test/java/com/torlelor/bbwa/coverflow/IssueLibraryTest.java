@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.ViewFlipper;
 
@@ -30,7 +31,8 @@ import static com.torlelor.bbwa.LibraryViews.withId;
 
 /**
  * Browse the library: the cover pager and the list show the server's issues; downloads are offered
- * only as SubscriptionHelper allows, and a downloaded issue shows "Downloaded" instead.
+ * only as SubscriptionHelper allows, and a downloaded issue shows "Downloaded" instead; with
+ * auto-archive on, the library's start archives an old issue left unopened for a month.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IssueLibraryTest {
@@ -89,5 +91,17 @@ public class IssueLibraryTest {
         assertEquals("only the issue that is not downloaded offers a download", 1, shown);
         assertTrue(texts(library).contains(library.getString(R.string.cover_flow_downloaded)));
         assertTrue(texts(library).contains("The Year Ahead"));
+    }
+
+    @Test
+    public void libraryStartAutoArchivesIssuesUnopenedForAMonth() {
+        openLibrary();
+        CacheManager.getInstance(app).updateIssue("20240112", null, DownloadStatus.DOWNLOADED, true, null, null, null);
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("Businessweek.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL("UPDATE Issue SET last_accessed = ? WHERE issue_id = ?", new Object[] {System.currentTimeMillis() - 31L * 86400000, "20240112"});
+        db.close();
+
+        openLibrary();
+        server.waitFor("the auto-archive", 15000, () -> CacheManager.getInstance(app).getIssueStatus("20240112") == DownloadStatus.ARCHIVED);
     }
 }

@@ -93,6 +93,8 @@ public class IssueDownloadTest {
         File issueDir = new File(CacheUtils.getFilesDir(), "20240105");
         for (String storyId : new String[] {"s-20240105-1", "s-20240105-2", "s-20240105-3"}) {
             assertTrue("story " + storyId + " stored", new File(issueDir, storyId).isDirectory());
+            assertTrue("story " + storyId + " has its pages", new File(issueDir, storyId + "/story.html").isFile()
+                    && new File(issueDir, storyId + "/properties.js").isFile());
             assertNotNull(CacheManager.getInstance(app).getStory(storyId));
         }
         assertEquals(1, CacheManager.getInstance(app).getDownloadedIssueList().size());

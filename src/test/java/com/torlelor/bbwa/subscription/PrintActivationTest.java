@@ -60,9 +60,9 @@ public class PrintActivationTest {
     }
 
     /** Activate, U.S. print subscriber, account number: runs the request screen it starts until it closes. */
-    private Activity activateWithAccountNumber(String accountNumber) {
+    private Activity activateWithAccountNumber(int activateButtonId, String accountNumber) {
         ShadowAlertDialog.reset();
-        library.findViewById(R.id.activate_button).performClick();
+        library.findViewById(activateButtonId).performClick();
         server.waitFor("the activation choices", 5000, () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         String tag = ActivationFormDialogFragment.class.getSimpleName();
@@ -80,7 +80,7 @@ public class PrintActivationTest {
 
     @Test
     public void shippedAccountNumberActivatesPrintSubscription() {
-        Activity request = activateWithAccountNumber(" bwk-1000-2000 ");
+        Activity request = activateWithAccountNumber(R.id.activate_button, " bwk-1000-2000 ");
         server.waitFor("the activation", 15000, request::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(request).getResultCode());
         assertTrue(SubscriptionHelper.hasValidSubscription(app));
@@ -100,8 +100,18 @@ public class PrintActivationTest {
     }
 
     @Test
+    public void activationFromTheListViewHidesItsBar() {
+        library.findViewById(R.id.cover_flow_toggle_view_button).performClick();
+        server.waitFor("the list", 15000, () -> texts(library).contains("The Year Ahead"));
+        Activity request = activateWithAccountNumber(R.id.activation_button, "BWK-1000-2000");
+        server.waitFor("the activation", 15000, request::isFinishing);
+        controller.resume();
+        server.waitFor("the list to refresh", 5000, () -> library.findViewById(R.id.subscription_button_container).getVisibility() == View.GONE);
+    }
+
+    @Test
     public void unknownAccountNumberIsRefused() {
-        Activity request = activateWithAccountNumber("BWK-9999-0000");
+        Activity request = activateWithAccountNumber(R.id.activate_button, "BWK-9999-0000");
         server.waitFor("the refusal", 15000, () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Subscription not found", String.valueOf(shadowOf(dialog).getTitle()));

@@ -12,6 +12,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
+import android.os.Looper;
 import android.app.DialogFragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,15 +38,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import static com.torlelor.bbwa.LibraryViews.texts;
+import static com.torlelor.bbwa.LibraryViews.withId;
 
 /**
  * Subscriptions: the free form reports missing fields; with Play billing answering unpaid,
- * Subscribe offers nothing to buy, a restore finds no purchase, and content stays gated; an
- * expired subscription does not count.
+ * Subscribe offers nothing to buy, a restore finds no purchase, a back-issue purchase is refused
+ * with the billing error shown, and content stays gated; an expired subscription does not count.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UnpaidSubscriptionTest {
@@ -115,6 +118,25 @@ public class UnpaidSubscriptionTest {
         assertNull(ConfigManager.getInstance(app).getSubscriptionResponse());
         assertFalse(SubscriptionHelper.hasValidSubscription(app));
         assertEquals(View.VISIBLE, library.findViewById(R.id.subscription_button_container).getVisibility());
+    }
+
+    @Test
+    public void refusedBackIssuePurchaseShowsTheBillingError() {
+        // Subscribed since yesterday: the served issues are back issues, sold with the archive.
+        long now = System.currentTimeMillis() / 1000;
+        ConfigManager.getInstance(app).setSubscriptionResponse(new SubscriptionResponse("valid", now - 86400, now + 365L * 86400, "token"), "BBA");
+        CoverFlowActivity library = openLibrary();
+        ShadowAlertDialog.reset();
+
+        View locked = withId(library, R.id.cover_flow_locked_button).get(0);
+        locked.performClick(); // the first tap explains the purchase
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        locked.performClick();
+        server.waitFor("the billing error", 30000, () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.subscription_error_billing_failed_title), String.valueOf(shadowOf(dialog).getTitle()));
+        assertTrue(String.valueOf(shadowOf(dialog).getMessage()).startsWith("Unable to buy item"));
+        assertFalse(ConfigManager.getInstance(app).getBackIssuesPurchased());
     }
 
     private static List<String> textsOf(View view) {

@@ -1,6 +1,8 @@
 package com.torlelor.bbwa.update;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +13,7 @@ import android.content.DialogInterface;
 import com.torlelor.bbwa.BbwaServerRule;
 import com.torlelor.bbwa.R;
 import com.torlelor.bbwa.cache.CacheManager;
+import com.torlelor.bbwa.config.ConfigManager;
 import com.torlelor.bbwa.coverflow.CoverFlowActivity;
 import com.torlelor.bbwa.download.DownloadStatus;
 import com.torlelor.bbwa.issue.IssuePhoneActivity;
@@ -26,12 +29,14 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 
 import stubs.server.StandInServer;
+import stubs.server.UpdateHandler;
 
 import static com.torlelor.bbwa.LibraryViews.texts;
 
 /**
- * Update check: opening an issue asks the server for update info; a newer version shows the update
- * dialog, optional (Remind me) or forced (Exit, and any dismissal ends the screen).
+ * Update check: opening an issue asks the server for update info on the installed version; a newer
+ * version shows the update dialog, optional (Remind me) or forced (Exit, and any dismissal ends the
+ * screen), and the latest version installed shows none.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckTest {
@@ -52,6 +57,7 @@ public class UpdateCheckTest {
         time.setLong(null, 0L);
 
         app = RuntimeEnvironment.getApplication();
+        UpdateHandler.install(server.getServer());
         CacheManager.getInstance(app).initialize();
         CoverFlowActivity library = Robolectric.buildActivity(CoverFlowActivity.class, CoverFlowActivity.createIntent(app)).setup().get();
         server.waitFor("the issue list", 15000, () -> texts(library).contains("January 12, 2024"));
@@ -77,6 +83,16 @@ public class UpdateCheckTest {
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue("Remind me keeps the issue open", !issue[0].isFinishing());
+    }
+
+    @Test
+    public void latestVersionInstalledGetsNoDialog() {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "99.0"; // as served
+        IssuePhoneActivity issue = Robolectric.buildActivity(IssuePhoneActivity.class,
+                IssuePhoneActivity.createIntent(app, "20240112", false)).setup().get();
+        server.waitFor("the update info", 15000, () -> "99.0".equals(ConfigManager.getInstance(app).getUpdateInfo().getLatestVersion()));
+        assertFalse(ConfigManager.getInstance(app).getUpdateInfo().updateExists());
+        assertNull(issue.getFragmentManager().findFragmentByTag(UpdateDialogFragment.class.getSimpleName()));
     }
 
     @Test

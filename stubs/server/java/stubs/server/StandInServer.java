@@ -170,6 +170,7 @@ public class StandInServer {
         PrintSubHandler.install(standInServer);
         SecretUnlockHandler.install(standInServer);
         ActivationHandler.install(standInServer);
+        UpdateHandler.install(standInServer);
         System.out.println("Serving " + standInServer.getDataDir() + " at " + standInServer.getAddress());
     }
 }

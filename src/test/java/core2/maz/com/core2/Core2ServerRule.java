@@ -3,32 +3,68 @@ package core2.maz.com.core2;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 
 import core2.maz.com.core2.data.api.AppFeedManager;
 import core2.maz.com.core2.data.cache.ApplicationCache;
+import core2.maz.com.core2.ui.activities.LaunchActivity;
+import core2.maz.com.core2.ui.activities.MainActivity;
+import core2.maz.com.core2.ui.activities.SponsorActivity;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
+import stubs.server.Core2AccountHandler;
+import stubs.server.PrintSubHandler;
 import stubs.server.StandInServer;
 
 /**
- * Runs the stand-in server on a free port over stubs/server/data, points core2 at it, and clears
- * the feed held in memory so each test starts like a fresh install.
+ * Runs the stand-in server on a free port over stubs/server/data, with its account and print-sub
+ * handlers, points core2 at a feed folder of it (core2 unless named), and clears the feed held in
+ * memory so each test starts like a fresh install.
  */
 public class Core2ServerRule extends ExternalResource {
+    private final String feed;
     private StandInServer server;
+
+    public Core2ServerRule() {
+        this("core2");
+    }
+
+    public Core2ServerRule(String feed) {
+        this.feed = feed;
+    }
 
     @Override
     protected void before() throws Throwable {
         resetSingletons();
         server = StandInServer.start(new File("stubs/server/data"), 0);
-        System.setProperty("core2.base.url", server.getAddress() + "/core2/");
+        Core2AccountHandler.install(server);
+        PrintSubHandler.install(server);
+        System.setProperty("core2.base.url", server.getAddress() + "/" + feed + "/");
+    }
+
+    public String getAddress() {
+        return server.getAddress();
+    }
+
+    /** The launcher, the sponsor screen, then the main screen, as a reader starts the app. */
+    public MainActivity openMain() {
+        LaunchActivity launcher = Robolectric.buildActivity(LaunchActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LaunchActivity.class)).setup().get();
+        waitFor("the sponsor screen", 15000, () -> shadowOf(launcher).peekNextStartedActivity() != null);
+        SponsorActivity sponsor = Robolectric.buildActivity(SponsorActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
+        waitFor("the main screen", 5000, () -> shadowOf(sponsor).peekNextStartedActivity() != null);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(sponsor).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
     }
 
     @Override

@@ -9,6 +9,7 @@ import core2.maz.com.core2.data.cache.CachingManager;
 import core2.maz.com.core2.data.model.Feed;
 import core2.maz.com.core2.data.model.Menu;
 import core2.maz.com.core2.data.model.ViewModel;
+import core2.maz.com.core2.features.usersync.MeterSynUtils;
 import core2.maz.com.core2.utills.DateUtils;
 
 import java.util.ArrayList;
@@ -95,13 +96,20 @@ public class MeteringManager {
             PersistentManager.setFreeViewedCountStartingDate(DateUtils.getCurrentDateTime(START_DATE_FORMAT));
         viewed.add(identifier);
         prefs().edit().putString("viewed_items", TextUtils.join(",", viewed)).apply();
+        if (PersistentManager.isUserAuthenticationDone())
+            MeterSynUtils.callRequestForSaveMeterSyn(viewed);
     }
 
     /**
-     * Takes the items counted on the meter server as the viewed items.
+     * Adds the items counted on the meter server to the viewed items.
      */
     public static void setViewedItems(List<?> identifiers) {
-        prefs().edit().putString("viewed_items", TextUtils.join(",", identifiers)).apply();
+        ArrayList<String> viewed = getViewedItems();
+        for (Object identifier : identifiers) {
+            if (!viewed.contains(String.valueOf(identifier)))
+                viewed.add(String.valueOf(identifier));
+        }
+        prefs().edit().putString("viewed_items", TextUtils.join(",", viewed)).apply();
     }
 
     /**

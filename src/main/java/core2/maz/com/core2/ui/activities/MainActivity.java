@@ -24,6 +24,7 @@ import core2.maz.com.core2.features.audioplayer.model.AudioConstants;
 import core2.maz.com.core2.features.audioplayer.view.PlayerFragment;
 import core2.maz.com.core2.features.purchases.PurchaseHelper;
 import core2.maz.com.core2.managers.MeteringManager;
+import core2.maz.com.core2.ui.fragments.AbstractBaseFragment;
 import core2.maz.com.core2.ui.fragments.BaseFragment;
 import core2.maz.com.core2.ui.fragments.SaveFragment;
 import core2.maz.com.core2.utills.AppUtils;
@@ -161,6 +162,24 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
             callSettingActivity();
         } else {
             super.onClick(view);
+        }
+    }
+
+    /**
+     * A save that sent a signed-out reader to login (request 60, "shave_click") is finished by the
+     * feed shown in the current section once login comes back.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 60 && resultCode == RESULT_OK && data != null && data.getExtras() != null
+                && "shave_click".equalsIgnoreCase(data.getExtras().getString("event_type")) && viewPager != null) {
+            Stack<Fragment> stack = mStacks.get(viewPager.getCurrentItem());
+            Fragment shown = stack == null || stack.isEmpty() ? sectionFragment.get(viewPager.getCurrentItem()) : stack.peek();
+            if (shown instanceof AbstractBaseFragment) {
+                ((AbstractBaseFragment) shown).onSaveMenuItemClick(data.getExtras().getInt("position"),
+                        data.getExtras().getString("identifier"), true);
+            }
         }
     }
 

@@ -106,6 +106,11 @@ public class SettingActivity extends AppCompatActivity {
         linLay_testing.setVisibility(AppConfig.IS_STAGING ? View.VISIBLE : View.GONE);
         linLay_location.setVisibility(View.GONE);
         setFaqAndHelpRows();
+        GdprData gdprData = CachingManager.getGdprData();
+        if (gdprData != null && gdprData.getPrivacy() != null && gdprData.getPrivacy().getMaz() != null
+                && !AppUtils.isEmpty(gdprData.getPrivacy().getMaz().getText())) {
+            tv_maz.setText(gdprData.getPrivacy().getMaz().getText());
+        }
     }
 
     @Override

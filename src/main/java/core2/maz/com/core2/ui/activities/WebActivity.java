@@ -86,8 +86,8 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, C
         // it is built from the stored notification payload, so pages opened from a notification
         // still have a title and URL.
         menu = AppFeedManager.getItem(identifier);
+        parent = AppFeedManager.getParent(identifier);
         if (menu == null) {
-            Menu parent = AppFeedManager.getParent(identifier);
             if (parent != null) {
                 for (Menu menuItem : AppFeedManager.getModularMenuList(parent.getIdentifier())) {
                     if (identifier.equalsIgnoreCase(menuItem.getIdentifier())) {

@@ -25,6 +25,7 @@ import core2.maz.com.core2.data.model.UserModel;
 import core2.maz.com.core2.features.analytics.AnswersWrapper;
 import core2.maz.com.core2.features.analytics.GoogleAnalyaticHandler;
 import core2.maz.com.core2.features.purchases.PurchaseHelper;
+import core2.maz.com.core2.features.usersync.MeterSynUtils;
 import core2.maz.com.core2.features.usersync.PurchaseSynUtils;
 import core2.maz.com.core2.managers.PersistentManager;
 import core2.maz.com.core2.managers.ValidationManager;
@@ -566,6 +567,7 @@ public class LoginPresenter implements ILoginPresenter {
                 PersistentManager.setFBEmail(authId);
             }
             PersistentManager.setIsUserAuthenticationDone(true);
+            MeterSynUtils.callRequestForGetMeterSyn();
             if (!AppConstants.isBloomberg()) {
                 // A pending print-subscription record is linked to the newly logged-in user. When
                 // there is none, purchases are fetched from the store and from the server instead.

@@ -10,23 +10,25 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import core2.maz.com.core2.Core2ServerRule;
 import core2.maz.com.core2.R;
 import core2.maz.com.core2.data.cache.CachingManager;
+import core2.maz.com.core2.features.gdpr.DataPrivacyActivity;
 import core2.maz.com.core2.managers.FileManager;
 import core2.maz.com.core2.managers.PersistentManager;
-import core2.maz.com.core2.ui.activities.LaunchActivity;
 import core2.maz.com.core2.ui.activities.MainActivity;
-import core2.maz.com.core2.ui.activities.SponsorActivity;
+import core2.maz.com.core2.ui.login.LoginActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 
@@ -46,7 +48,7 @@ public class SaveArticleTest {
         PersistentManager.setIsUserAuthenticationDone(true);
         PersistentManager.setUserId(7);
         PersistentManager.setAuthToken("token-7");
-        MainActivity main = openMain(server);
+        MainActivity main = server.openMain();
 
         Fragment first = top(main, 0);
         saveIconOfRow(first.getView(), TITLE, R.id.imageViewSave).performClick();
@@ -68,15 +70,29 @@ public class SaveArticleTest {
         assertTrue(texts(savedTab).contains(((TextView) savedTab.findViewById(R.id.textNoItem)).getText().toString()));
     }
 
-    static MainActivity openMain(Core2ServerRule server) {
-        LaunchActivity launcher = Robolectric.buildActivity(LaunchActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), LaunchActivity.class)).setup().get();
-        server.waitFor("the sponsor screen", 15000, () -> shadowOf(launcher).peekNextStartedActivity() != null);
-        SponsorActivity sponsor = Robolectric.buildActivity(SponsorActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
-        server.waitFor("the main screen", 5000, () -> shadowOf(sponsor).peekNextStartedActivity() != null);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(sponsor).getNextStartedActivity()).setup().get();
+    /** Signed out, the save icon opens sign-up; once the new account is made the story is saved. */
+    @Test
+    public void saveWhileSignedOutSavesTheStoryAfterSignUp() {
+        MainActivity main = server.openMain();
+        saveIconOfRow(top(main, 0).getView(), TITLE, R.id.imageViewSave).performClick();
+        Intent login = shadowOf(main).getNextStartedActivityForResult().intent;
+        LoginActivity signUp = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
+        signUp.findViewById(R.id.textViewDonotHaveAccount).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        return main;
+        ((EditText) signUp.findViewById(R.id.editTextLoginEmail)).setText("new.reader@example.com");
+        ((EditText) signUp.findViewById(R.id.editTextLoginPassword)).setText("secret1");
+        signUp.findViewById(R.id.textViewCreateAccount).performClick();
+        ShadowActivity.IntentForResult toPrivacy = shadowOf(signUp).getNextStartedActivityForResult();
+        DataPrivacyActivity privacy = Robolectric.buildActivity(DataPrivacyActivity.class, toPrivacy.intent).setup().get();
+        ((CheckBox) privacy.findViewById(R.id.cb_privacy_partner)).setChecked(true);
+        privacy.findViewById(R.id.btn_privacy_submit).performClick();
+        shadowOf(signUp).receiveResult(toPrivacy.intent, shadowOf(privacy).getResultCode(), shadowOf(privacy).getResultIntent());
+        server.waitFor("the sign-up", 15000, signUp::isFinishing);
+
+        shadowOf(main).receiveResult(login, shadowOf(signUp).getResultCode(), shadowOf(signUp).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(PersistentManager.isUserAuthenticationDone());
+        assertTrue(CachingManager.getSaveList().contains("101"));
     }
 
     private static Fragment top(MainActivity main, int section) {

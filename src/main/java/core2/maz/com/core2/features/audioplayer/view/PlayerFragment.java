@@ -166,7 +166,7 @@ public class PlayerFragment extends Fragment implements AudioServiceCallbacks, P
             return;
         }
         int progress = (int) (position * 100 / duration);
-        int remaining = (int) Math.max(duration - position, 0);
+        int remaining = (int) (duration - position);
         cpvsPlayerLarge.setCurrentPosition((int) position);
         cpvsPlayerLarge.setRemainingDuration(remaining);
         cpvsPlayerLarge.setAudioProgress(progress);

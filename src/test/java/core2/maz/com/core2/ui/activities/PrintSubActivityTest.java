@@ -20,54 +20,35 @@ import core2.maz.com.core2.data.api.AppFeedManager;
 import core2.maz.com.core2.features.purchases.PurchaseHelper;
 import core2.maz.com.core2.managers.PersistentManager;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-
-import stubs.server.Core2AccountHandler;
-import stubs.server.PrintSubHandler;
-import stubs.server.StandInServer;
-
 /**
- * Print-subscriber login from the subscription wall's "Account Number" row: the account is posted
+ * Print-subscriber login from the launcher: main screen, settings, subscription, then a login row
+ * under "Already a print subscriber?" ("Account Number" first): the account is posted
  * to the stand-in print-sub server, whose answer the screen shows; a shipped subscriber is stored
  * as an active print subscription, any other account is refused and content stays locked.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PrintSubActivityTest {
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        Core2ServerRule.resetSingletons();
-        server = StandInServer.start(new File("stubs/server/data"), 0);
-        Core2AccountHandler.install(server);
-        PrintSubHandler.install(server);
-        System.setProperty("core2.base.url", server.getAddress() + "/core2-paywall/");
-        AppFeedManager.refreshFeed(false);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        System.clearProperty("core2.base.url");
-        Core2ServerRule.resetSingletons();
-    }
+    @Rule
+    public Core2ServerRule server = new Core2ServerRule("core2-paywall");
 
     /**
      * Taps the login row named on the wall, types each value into the form field of the id before
      * it, taps Done and waits for the answer dialog; returns the form.
      */
     private PrintSubActivity logIn(String row, Object... fields) throws InterruptedException {
-        Intent wall = new Intent(RuntimeEnvironment.getApplication(), SubscriptionActivity.class).putExtra("position", 0);
-        SubscriptionActivity subscription = Robolectric.buildActivity(SubscriptionActivity.class, wall).setup().get();
+        MainActivity main = server.openMain();
+        main.findViewById(R.id.iv_setting).performClick();
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        Core2Views.tapText(settings.getWindow().getDecorView(), settings.getString(R.string.setting_subscription_options));
+        SubscriptionActivity subscription = Robolectric.buildActivity(SubscriptionActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
         Core2Views.tapText(subscription.getWindow().getDecorView(), row);
         Intent form = shadowOf(subscription).getNextStartedActivityForResult().intent;
         assertEquals(PrintSubActivity.class.getName(), form.getComponent().getClassName());

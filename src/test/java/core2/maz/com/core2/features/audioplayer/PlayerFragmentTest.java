@@ -11,6 +11,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -23,9 +24,7 @@ import core2.maz.com.core2.Core2ServerRule;
 import core2.maz.com.core2.R;
 import core2.maz.com.core2.features.audioplayer.model.AudioConstants;
 import core2.maz.com.core2.features.audioplayer.view.PlayerFragment;
-import core2.maz.com.core2.ui.activities.LaunchActivity;
 import core2.maz.com.core2.ui.activities.MainActivity;
-import core2.maz.com.core2.ui.activities.SponsorActivity;
 import core2.maz.com.core2.ui.fragments.BaseFragment;
 
 import org.junit.Rule;
@@ -37,10 +36,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.time.Duration;
+
 /**
  * Audio from the main screen: Media, then Layouts, then Podcasts; the play button of an episode
  * opens the mini player with the episode's title; tapping it opens the large player, whose
- * forward, speed and volume controls change the playing episode; removing the player takes it away.
+ * forward, speed and volume controls change the playing episode; past the episode's end the next one
+ * plays; removing the player takes it away.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerFragmentTest {
@@ -51,15 +53,11 @@ public class PlayerFragmentTest {
 
     @Test
     public void playingAnEpisodeShowsTheMiniPlayer() {
-        LaunchActivity launcher = Robolectric.buildActivity(LaunchActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), LaunchActivity.class)).setup().get();
-        server.waitFor("the sponsor screen", 15000, () -> shadowOf(launcher).peekNextStartedActivity() != null);
-        SponsorActivity sponsor = Robolectric.buildActivity(SponsorActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
-        server.waitFor("the main screen", 5000, () -> shadowOf(sponsor).peekNextStartedActivity() != null);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(sponsor).getNextStartedActivity()).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity main = server.openMain();
         // Robolectric decodes no audio: every served episode lasts two minutes.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(120000, 0));
+        MediaPlayer[] episode = new MediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> episode[0] = player);
         // Android binds the player to the running AudioPlayerService, which plays the served file.
         ServiceController<AudioPlayerService> service = Robolectric.buildService(AudioPlayerService.class).create();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
@@ -99,6 +97,12 @@ public class PlayerFragmentTest {
         large.findViewById(R.id.ivSpeed).performClick();
         deliver(service);
         assertEquals(1.5f, exo.getPlaybackParameters().speed, 0f);
+        // An episode that plays on past the length its file gives (as estimated MP3 lengths do):
+        // once past it, the player goes on to the next episode.
+        shadowOf(episode[0]).setCurrentPosition(125000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AudioConstants.SET_TIME_DELAY));
+        deliver(service);
+        assertTrue(texts(mini).toString(), texts(mini).contains("Markets weekly, episode 2"));
         SeekBar volume = large.findViewById(R.id.volSeekBar);
         volume.setProgress(3);
         AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);

@@ -7,52 +7,44 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import core2.maz.com.core2.Core2ServerRule;
+import core2.maz.com.core2.Core2Views;
 import core2.maz.com.core2.R;
 import core2.maz.com.core2.data.api.AppFeedManager;
 import core2.maz.com.core2.managers.PersistentManager;
+import core2.maz.com.core2.ui.activities.MainActivity;
+import core2.maz.com.core2.ui.activities.WebActivity;
+import core2.maz.com.core2.ui.fragments.BaseFragment;
 import core2.maz.com.core2.ui.login.LoginActivity;
+import core2.maz.com.core2.ui.webview.WebViewActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-
-import stubs.server.Core2AccountHandler;
-import stubs.server.StandInServer;
+import java.util.Collections;
+import java.util.Map;
 
 /**
  * The paywall feed of the stand-in server (items 501 free, 502 locked, 503 special with its own
  * IAP): an unpaid user, even signed in, reads only the free item, and a store result that was not
- * signed with the licence key unlocks nothing.
+ * signed with the licence key unlocks nothing; the web screen opened from a story of a locked feed
+ * treats it as locked.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LockedContentTest {
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        Core2ServerRule.resetSingletons();
-        server = StandInServer.start(new File("stubs/server/data"), 0);
-        Core2AccountHandler.install(server);
-        System.setProperty("core2.base.url", server.getAddress() + "/core2-paywall/");
-        AppFeedManager.refreshFeed(false);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        System.clearProperty("core2.base.url");
-        Core2ServerRule.resetSingletons();
-    }
+    @Rule
+    public Core2ServerRule server = new Core2ServerRule("core2-paywall");
 
     private static boolean locked(String identifier) {
         return PurchaseHelper.getInstance().isLocked(AppFeedManager.getItem(identifier));
@@ -60,6 +52,7 @@ public class LockedContentTest {
 
     @Test
     public void signedInUnpaidUserReadsOnlyTheFreeItem() throws Exception {
+        AppFeedManager.refreshFeed(false);
         Intent wall = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("isRegistrationWall", true);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, wall).setup().get();
         login.findViewById(R.id.textViewDonotHaveAccount).performClick();
@@ -82,7 +75,8 @@ public class LockedContentTest {
     }
 
     @Test
-    public void purchaseResultNotSignedWithTheLicenceKeyUnlocksNothing() {
+    public void purchaseResultNotSignedWithTheLicenceKeyUnlocksNothing() throws Exception {
+        AppFeedManager.refreshFeed(false);
         Intent result = new Intent()
                 .putExtra("INAPP_PURCHASE_DATA", "{\"productId\":\"stand_in.special_report\",\"purchaseTime\":1,\"purchaseToken\":\"t\"}")
                 .putExtra("INAPP_DATA_SIGNATURE", "c2lnbmF0dXJl");
@@ -90,5 +84,30 @@ public class LockedContentTest {
         assertFalse(PurchaseHelper.getInstance().handleActivityResultForGoogle(1001, Activity.RESULT_OK, result, RuntimeEnvironment.getApplication()));
         assertTrue(locked("503"));
         assertEquals("", PurchaseHelper.getInstance().checkDatabase("stand_in.special_report"));
+    }
+
+    /** A web link in a story of a locked feed opens the web screen, which treats the story as locked. */
+    @Test
+    public void webScreenOfAStoryInALockedFeedIsLocked() {
+        MainActivity main = server.openMain();
+        BaseFragment premium = (BaseFragment) main.sectionFragment.get(0);
+        RecyclerView list = premium.getView().findViewById(R.id.recyclerView);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        Core2Views.tapText(premium.getView(), "Insiders");
+        shadowOf(Looper.getMainLooper()).idle();
+        Core2Views.tapText(premium.getView(), "Insider briefing");
+        WebViewActivity story = Robolectric.buildActivity(WebViewActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        WebView page = story.findViewById(android.R.id.content).findViewWithTag("521");
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(server.getAddress() + "/core2/1001/articles/101.html"); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return true; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        });
+        WebActivity web = Robolectric.buildActivity(WebActivity.class, shadowOf(story).getNextStartedActivity()).setup().get();
+        assertTrue(web.isLocked);
     }
 }

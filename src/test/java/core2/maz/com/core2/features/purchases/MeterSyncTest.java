@@ -5,90 +5,88 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import core2.maz.com.core2.Core2ServerRule;
-import core2.maz.com.core2.data.api.AppFeedManager;
-import core2.maz.com.core2.features.usersync.MeterSynUtils;
+import core2.maz.com.core2.Core2Views;
+import core2.maz.com.core2.R;
 import core2.maz.com.core2.managers.MeteringManager;
-import core2.maz.com.core2.managers.PersistentManager;
+import core2.maz.com.core2.ui.activities.MainActivity;
+import core2.maz.com.core2.ui.activities.SettingActivity;
+import core2.maz.com.core2.ui.fragments.BaseFragment;
+import core2.maz.com.core2.ui.login.LoginActivity;
+import core2.maz.com.core2.ui.webview.WebViewActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-import stubs.server.Core2AccountHandler;
-import stubs.server.StandInServer;
-
 /**
- * The meter of a reader is kept by the user-sync server: after a sync the app counts the items the
- * server has counted (here two, from another device), which reaches the paywall feed's
- * registration wall (registerAfter 2) with one free view left.
+ * The meter of a reader is kept by the user-sync server: signing in from settings reads back the
+ * items counted on another device (two, leaving one of the paywall feed's three free views), and
+ * a locked story read while signed in is posted to the reader's meter.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MeterSyncTest {
-    private StandInServer server;
+    @Rule
+    public Core2ServerRule server = new Core2ServerRule("core2-paywall");
 
-    @Before
-    public void setUp() throws Exception {
-        Core2ServerRule.resetSingletons();
-        server = StandInServer.start(new File("stubs/server/data"), 0);
-        Core2AccountHandler.install(server);
-        System.setProperty("core2.base.url", server.getAddress() + "/core2-paywall/");
-        AppFeedManager.refreshFeed(false);
-        MeteringManager.clearCtaCahce(RuntimeEnvironment.getApplication());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        System.clearProperty("core2.base.url");
-        Core2ServerRule.resetSingletons();
-    }
-
-    private JsonObject post(String path, String json) throws Exception {
+    private JsonObject call(String path, String json) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(server.getAddress() + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(json.getBytes(StandardCharsets.UTF_8));
+        if (json != null) {
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(json.getBytes(StandardCharsets.UTF_8));
+            }
         }
         return new Gson().fromJson(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8), JsonObject.class);
     }
 
     @Test
-    public void viewCountFollowsTheMeterServer() throws Exception {
-        JsonObject user = post("/user_sync/api/v2/app_users", "{\"app_user\":{\"email\":\"meter@example.com\",\"password\":\"secret1\"}}");
+    public void signInReadsTheMeterBackAndCountedViewsArePosted() throws Exception {
+        JsonObject user = call("/user_sync/api/v2/app_users", "{\"app_user\":{\"email\":\"meter@example.com\",\"password\":\"secret1\"}}");
+        String meters = "/user_sync/api/v1/app_users/" + user.get("user_id").getAsString() + "/meters";
         String token = user.get("auth_token").getAsString();
-        String userId = user.get("user_id").getAsString();
-        post("/user_sync/api/v1/app_users/" + userId + "/meters", "{\"auth_token\":\"" + token + "\",\"contents\":[\"502\",\"504\"]}");
+        call(meters, "{\"auth_token\":\"" + token + "\",\"contents\":[\"502\",\"504\"]}");
 
-        MeteringManager.updateViewCount("505");
-        assertEquals(2, MeteringManager.getRemaningFreeAccessCount());
-
-        PersistentManager.setTempUserAuthToken(token);
-        PersistentManager.setTempUserId(userId);
-        MeterSynUtils.callRequestForGetMeterSyn();
-        long end = System.currentTimeMillis() + 10000;
-        while (!MeteringManager.isAlreadyContentViewed("504") && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-
-        assertTrue(MeteringManager.isAlreadyContentViewed("502"));
+        MainActivity main = server.openMain();
+        main.findViewById(R.id.iv_setting).performClick();
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        Core2Views.tapText(settings.getWindow().getDecorView(), settings.getString(R.string.login_log_in));
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+        ((EditText) login.findViewById(R.id.editTextLoginEmail)).setText("meter@example.com");
+        ((EditText) login.findViewById(R.id.editTextLoginPassword)).setText("secret1");
+        login.findViewById(R.id.textViewLogInWithEmail).performClick();
+        server.waitFor("the meter of the reader", 15000, () -> MeteringManager.isAlreadyContentViewed("504"));
         assertEquals(1, MeteringManager.getRemaningFreeAccessCount());
-        assertTrue("registration wall", MeteringManager.isViewedCountEqualToRegisterAfter());
+
+        BaseFragment premium = (BaseFragment) main.sectionFragment.get(0);
+        RecyclerView list = premium.getView().findViewById(R.id.recyclerView);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        Core2Views.tapText(premium.getView(), "Insiders");
+        shadowOf(Looper.getMainLooper()).idle();
+        Core2Views.tapText(premium.getView(), "Insider briefing");
+        Robolectric.buildActivity(WebViewActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        server.waitFor("the posted meter", 10000, () -> {
+            try {
+                return call(meters + "?auth_token=" + token, null).getAsJsonArray("contents").size() == 3;
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        assertTrue(MeteringManager.isAlreadyContentViewed("521"));
     }
 }

@@ -7,11 +7,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import core2.maz.com.core2.Core2ServerRule;
 import core2.maz.com.core2.R;
@@ -113,6 +115,23 @@ public class SettingActivityTest {
         assertTrue(url, url.startsWith("http://localhost:") && url.endsWith("/core2/1001/articles/privacy.html"));
         PrivacyWebActivity web = Robolectric.buildActivity(PrivacyWebActivity.class, page).setup().get();
         assertEquals(url, shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
+    }
+
+    /**
+     * Settings and the subscription screen it opens show labels, never a view id; the privacy row
+     * shows the text the feed gives it.
+     */
+    @Test
+    public void screensShowLabelsNotViewIds() {
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, openSettings()).setup().get();
+        assertEquals(CachingManager.getGdprData().getPrivacy().getMaz().getText(), ((TextView) settings.findViewById(R.id.tv_maz)).getText().toString());
+        settings.findViewById(R.id.tv_subscription_settings).performClick();
+        SubscriptionActivity subscription = Robolectric.buildActivity(SubscriptionActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+        for (Activity screen : new Activity[] {settings, subscription}) {
+            for (String text : texts(screen.getWindow().getDecorView())) {
+                assertEquals(text, 0, screen.getResources().getIdentifier(text, "id", screen.getPackageName()));
+            }
+        }
     }
 
     /** The staging build's testing options row opens the debug screen: it mails and clears the log. */

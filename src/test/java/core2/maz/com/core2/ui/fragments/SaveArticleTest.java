@@ -1,6 +1,7 @@
 package core2.maz.com.core2.ui.fragments;
 
 import static core2.maz.com.core2.Core2Views.texts;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -70,7 +71,10 @@ public class SaveArticleTest {
         assertTrue(texts(savedTab).contains(((TextView) savedTab.findViewById(R.id.textNoItem)).getText().toString()));
     }
 
-    /** Signed out, the save icon opens sign-up; once the new account is made the story is saved. */
+    /**
+     * Signed out, the save icon opens sign-up (labelled, no view ids shown); once the new account
+     * is made the story is saved.
+     */
     @Test
     public void saveWhileSignedOutSavesTheStoryAfterSignUp() {
         MainActivity main = server.openMain();
@@ -79,6 +83,9 @@ public class SaveArticleTest {
         LoginActivity signUp = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
         signUp.findViewById(R.id.textViewDonotHaveAccount).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        for (String text : texts(signUp.getWindow().getDecorView())) {
+            assertEquals("a label, not a view id", 0, signUp.getResources().getIdentifier(text, "id", signUp.getPackageName()));
+        }
         ((EditText) signUp.findViewById(R.id.editTextLoginEmail)).setText("new.reader@example.com");
         ((EditText) signUp.findViewById(R.id.editTextLoginPassword)).setText("secret1");
         signUp.findViewById(R.id.textViewCreateAccount).performClick();

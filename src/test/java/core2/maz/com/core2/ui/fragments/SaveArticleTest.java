@@ -11,14 +11,12 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import core2.maz.com.core2.Core2ServerRule;
 import core2.maz.com.core2.R;
 import core2.maz.com.core2.data.cache.CachingManager;
-import core2.maz.com.core2.features.gdpr.DataPrivacyActivity;
 import core2.maz.com.core2.managers.FileManager;
 import core2.maz.com.core2.managers.PersistentManager;
 import core2.maz.com.core2.ui.activities.MainActivity;
@@ -29,20 +27,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 
 /**
- * Saved articles: a signed-in reader taps the save icon on a row of the first section; the article
+ * Saved articles on the paywall feed (with user sync): a signed-in reader taps the save icon on a
+ * row of the first section; the article
  * is stored for offline reading and the Saved tab lists it; the Saved tab's icon removes it again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SaveArticleTest {
-    private static final String TITLE = "Rates hold steady as inflation cools";
+    private static final String TITLE = "Free to read";
 
     @Rule
-    public Core2ServerRule server = new Core2ServerRule();
+    public Core2ServerRule server = new Core2ServerRule("core2-paywall");
 
     @Test
     public void saveIconStoresTheArticleAndTheSavedTabListsIt() {
@@ -53,8 +51,8 @@ public class SaveArticleTest {
 
         Fragment first = top(main, 0);
         saveIconOfRow(first.getView(), TITLE, R.id.imageViewSave).performClick();
-        assertTrue(CachingManager.getSaveList().contains("101"));
-        File stored = new File(FileManager.getFolderOnExternalDirectory("Archive"), "101.html");
+        assertTrue(CachingManager.getSaveList().contains("501"));
+        File stored = new File(FileManager.getFolderOnExternalDirectory("Archive"), "501.html");
         server.waitFor("the stored article", 10000, stored::exists);
 
         int saved = main.sectionFragment.size() - 1;
@@ -67,7 +65,7 @@ public class SaveArticleTest {
         saveIconOfRow(savedTab, TITLE, R.id.imageViewEdgeItemSave).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(texts(savedTab).contains(TITLE));
-        assertFalse(CachingManager.getSaveList().contains("101"));
+        assertFalse(CachingManager.getSaveList().contains("501"));
         assertTrue(texts(savedTab).contains(((TextView) savedTab.findViewById(R.id.textNoItem)).getText().toString()));
     }
 
@@ -89,17 +87,12 @@ public class SaveArticleTest {
         ((EditText) signUp.findViewById(R.id.editTextLoginEmail)).setText("new.reader@example.com");
         ((EditText) signUp.findViewById(R.id.editTextLoginPassword)).setText("secret1");
         signUp.findViewById(R.id.textViewCreateAccount).performClick();
-        ShadowActivity.IntentForResult toPrivacy = shadowOf(signUp).getNextStartedActivityForResult();
-        DataPrivacyActivity privacy = Robolectric.buildActivity(DataPrivacyActivity.class, toPrivacy.intent).setup().get();
-        ((CheckBox) privacy.findViewById(R.id.cb_privacy_partner)).setChecked(true);
-        privacy.findViewById(R.id.btn_privacy_submit).performClick();
-        shadowOf(signUp).receiveResult(toPrivacy.intent, shadowOf(privacy).getResultCode(), shadowOf(privacy).getResultIntent());
         server.waitFor("the sign-up", 15000, signUp::isFinishing);
 
         shadowOf(main).receiveResult(login, shadowOf(signUp).getResultCode(), shadowOf(signUp).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(PersistentManager.isUserAuthenticationDone());
-        assertTrue(CachingManager.getSaveList().contains("101"));
+        assertTrue(CachingManager.getSaveList() != null && CachingManager.getSaveList().contains("501"));
     }
 
     private static Fragment top(MainActivity main, int section) {

@@ -1,6 +1,7 @@
 package core2.maz.com.core2.ui.fragments;
 
 import static core2.maz.com.core2.Core2Views.texts;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import core2.maz.com.core2.Core2ServerRule;
@@ -17,41 +19,40 @@ import core2.maz.com.core2.R;
 import core2.maz.com.core2.data.cache.CachingManager;
 import core2.maz.com.core2.managers.FileManager;
 import core2.maz.com.core2.managers.PersistentManager;
-import core2.maz.com.core2.ui.activities.LaunchActivity;
 import core2.maz.com.core2.ui.activities.MainActivity;
-import core2.maz.com.core2.ui.activities.SponsorActivity;
+import core2.maz.com.core2.ui.login.LoginActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
 /**
- * Saved articles: a signed-in reader taps the save icon on a row of the first section; the article
+ * Saved articles on the paywall feed (with user sync): a signed-in reader taps the save icon on a
+ * row of the first section; the article
  * is stored for offline reading and the Saved tab lists it; the Saved tab's icon removes it again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SaveArticleTest {
-    private static final String TITLE = "Rates hold steady as inflation cools";
+    private static final String TITLE = "Free to read";
 
     @Rule
-    public Core2ServerRule server = new Core2ServerRule();
+    public Core2ServerRule server = new Core2ServerRule("core2-paywall");
 
     @Test
     public void saveIconStoresTheArticleAndTheSavedTabListsIt() {
         PersistentManager.setIsUserAuthenticationDone(true);
         PersistentManager.setUserId(7);
         PersistentManager.setAuthToken("token-7");
-        MainActivity main = openMain(server);
+        MainActivity main = server.openMain();
 
         Fragment first = top(main, 0);
         saveIconOfRow(first.getView(), TITLE, R.id.imageViewSave).performClick();
-        assertTrue(CachingManager.getSaveList().contains("101"));
-        File stored = new File(FileManager.getFolderOnExternalDirectory("Archive"), "101.html");
+        assertTrue(CachingManager.getSaveList().contains("501"));
+        File stored = new File(FileManager.getFolderOnExternalDirectory("Archive"), "501.html");
         server.waitFor("the stored article", 10000, stored::exists);
 
         int saved = main.sectionFragment.size() - 1;
@@ -64,19 +65,34 @@ public class SaveArticleTest {
         saveIconOfRow(savedTab, TITLE, R.id.imageViewEdgeItemSave).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(texts(savedTab).contains(TITLE));
-        assertFalse(CachingManager.getSaveList().contains("101"));
+        assertFalse(CachingManager.getSaveList().contains("501"));
         assertTrue(texts(savedTab).contains(((TextView) savedTab.findViewById(R.id.textNoItem)).getText().toString()));
     }
 
-    static MainActivity openMain(Core2ServerRule server) {
-        LaunchActivity launcher = Robolectric.buildActivity(LaunchActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), LaunchActivity.class)).setup().get();
-        server.waitFor("the sponsor screen", 15000, () -> shadowOf(launcher).peekNextStartedActivity() != null);
-        SponsorActivity sponsor = Robolectric.buildActivity(SponsorActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
-        server.waitFor("the main screen", 5000, () -> shadowOf(sponsor).peekNextStartedActivity() != null);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(sponsor).getNextStartedActivity()).setup().get();
+    /**
+     * Signed out, the save icon opens sign-up (labelled, no view ids shown); once the new account
+     * is made the story is saved.
+     */
+    @Test
+    public void saveWhileSignedOutSavesTheStoryAfterSignUp() {
+        MainActivity main = server.openMain();
+        saveIconOfRow(top(main, 0).getView(), TITLE, R.id.imageViewSave).performClick();
+        Intent login = shadowOf(main).getNextStartedActivityForResult().intent;
+        LoginActivity signUp = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
+        signUp.findViewById(R.id.textViewDonotHaveAccount).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        return main;
+        for (String text : texts(signUp.getWindow().getDecorView())) {
+            assertEquals("a label, not a view id", 0, signUp.getResources().getIdentifier(text, "id", signUp.getPackageName()));
+        }
+        ((EditText) signUp.findViewById(R.id.editTextLoginEmail)).setText("new.reader@example.com");
+        ((EditText) signUp.findViewById(R.id.editTextLoginPassword)).setText("secret1");
+        signUp.findViewById(R.id.textViewCreateAccount).performClick();
+        server.waitFor("the sign-up", 15000, signUp::isFinishing);
+
+        shadowOf(main).receiveResult(login, shadowOf(signUp).getResultCode(), shadowOf(signUp).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(PersistentManager.isUserAuthenticationDone());
+        assertTrue(CachingManager.getSaveList() != null && CachingManager.getSaveList().contains("501"));
     }
 
     private static Fragment top(MainActivity main, int section) {

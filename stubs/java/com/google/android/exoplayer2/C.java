@@ -13,6 +13,7 @@ public final class C {
     public static final int TYPE_OTHER = 3;
     public static final int CONTENT_TYPE_MUSIC = 2;
     public static final int USAGE_MEDIA = 1;
+    public static final int SELECTION_FLAG_DEFAULT = 1;
 
     @Retention(RetentionPolicy.SOURCE)
     public @interface ContentType {

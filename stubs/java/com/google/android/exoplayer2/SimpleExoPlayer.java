@@ -9,6 +9,7 @@ import android.os.Build;
 
 import com.google.android.exoplayer2.audio.AudioAttributes;
 import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.TrackGroup;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 
@@ -26,6 +27,7 @@ public class SimpleExoPlayer implements ExoPlayer {
     private final List<Player.EventListener> listeners = new CopyOnWriteArrayList<>();
     private final List<ExoPlayer.EventListener> oldListeners = new CopyOnWriteArrayList<>();
     private List<Uri> uris = Collections.emptyList();
+    private TrackGroupArray trackGroups = TrackGroupArray.EMPTY;
     private MediaPlayer mediaPlayer;
     private boolean mediaPrepared;
     private int windowIndex;
@@ -66,6 +68,9 @@ public class SimpleExoPlayer implements ExoPlayer {
     @Override
     public void prepare(MediaSource mediaSource, boolean resetPosition, boolean resetState) {
         uris = new ArrayList<>(mediaSource.getUris());
+        List<TrackGroup> groups = new ArrayList<>();
+        for (Format format : mediaSource.getSampleFormats()) groups.add(new TrackGroup(format));
+        trackGroups = new TrackGroupArray(groups.toArray(new TrackGroup[0]));
         if (resetPosition || windowIndex >= uris.size()) {
             windowIndex = 0;
             pendingPositionMs = 0;
@@ -124,8 +129,8 @@ public class SimpleExoPlayer implements ExoPlayer {
             mediaPlayer.seekTo((int) pendingPositionMs);
         }
         pendingPositionMs = 0;
-        for (Player.EventListener l : listeners) l.onTracksChanged(TrackGroupArray.EMPTY, new TrackSelectionArray());
-        for (ExoPlayer.EventListener l : oldListeners) l.onTracksChanged(TrackGroupArray.EMPTY, new TrackSelectionArray());
+        for (Player.EventListener l : listeners) l.onTracksChanged(trackGroups, new TrackSelectionArray());
+        for (ExoPlayer.EventListener l : oldListeners) l.onTracksChanged(trackGroups, new TrackSelectionArray());
         setPlaybackState(STATE_READY);
         if (playWhenReady && mediaPlayer != null) {
             startMedia();
@@ -279,6 +284,11 @@ public class SimpleExoPlayer implements ExoPlayer {
         listeners.clear();
         oldListeners.clear();
         playbackState = STATE_IDLE;
+    }
+
+    /** The side-loaded tracks of the source prepared last (real ExoPlayer also lists the media's own). */
+    public TrackGroupArray getCurrentTrackGroups() {
+        return trackGroups;
     }
 
     @Override

@@ -3,12 +3,18 @@ package core2.maz.com.core2;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 
 import core2.maz.com.core2.data.api.AppFeedManager;
 import core2.maz.com.core2.data.cache.ApplicationCache;
+import core2.maz.com.core2.ui.activities.LaunchActivity;
+import core2.maz.com.core2.ui.activities.MainActivity;
+import core2.maz.com.core2.ui.activities.SponsorActivity;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -47,7 +53,7 @@ public class Core2ServerRule extends ExternalResource {
     }
 
     /** Runs the main looper until the condition holds. */
-    public void waitFor(String what, long timeoutMs, BooleanSupplier condition) {
+    public static void waitFor(String what, long timeoutMs, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + timeoutMs;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -61,6 +67,18 @@ public class Core2ServerRule extends ExternalResource {
             }
         }
         fail("Timed out waiting for " + what);
+    }
+
+    /** Starts the app as a user does (launcher, sponsor, main screen) on the server core2.base.url names. */
+    public static MainActivity openMain() {
+        LaunchActivity launcher = Robolectric.buildActivity(LaunchActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LaunchActivity.class)).setup().get();
+        waitFor("the sponsor screen", 15000, () -> shadowOf(launcher).peekNextStartedActivity() != null);
+        SponsorActivity sponsor = Robolectric.buildActivity(SponsorActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
+        waitFor("the main screen", 5000, () -> shadowOf(sponsor).peekNextStartedActivity() != null);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(sponsor).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
     }
 
     /** Forgets the feed held in memory, as when the app process is started again. */

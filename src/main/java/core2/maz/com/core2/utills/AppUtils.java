@@ -2161,14 +2161,16 @@ public class AppUtils {
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<File> target, boolean isFirstResource) {
                         try {
                             // The retry is posted to run after this callback returns, not from
-                            // inside it. Its arguments are swapped, so the original URL becomes
-                            // the one downloaded.
+                            // inside it. It downloads the original URL, once: when that fails
+                            // too, there is no further retry.
+                            if (TextUtils.equals(imageUrl, originalImageUrl))
+                                return false;
                             final Handler handler = new Handler();
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     //give a try to download the original image url
-                                    cacheCoverImage(imageUrl, originalImageUrl);
+                                    cacheCoverImage(originalImageUrl, originalImageUrl);
                                 }
                             });
                         } catch (Exception e1) {

@@ -88,11 +88,13 @@ public class AppFeedManager {
         childrenMap = new HashMap<>();
         parentMap = new HashMap<>();
         moduleMap = new HashMap<>();
+        autoCacheFeedList = new ArrayList<>();
 
         Feed feed = prepareFeed(response);
         HashMap<String, Menu> sectionMap = new HashMap<>();
         for (Menu section : feed.getSections()) {
             sectionMap.put(section.getIdentifier(), section);
+            autoCacheFeedList.add(section.getIdentifier());
             loadChildren(section, fromStorage);
         }
         if (!fromStorage)
@@ -125,9 +127,9 @@ public class AppFeedManager {
                     if (module.getStories() == null)
                         continue;
                     for (StoryResponseModel story : module.getStories()) {
-                        parentMap.put(story.getIdentifier(), menu.getIdentifier());
+                        prepareMenuList(Arrays.asList(story), menu, false, false);
                         if ("2up".equalsIgnoreCase(story.getaType()) && story.getPair() != null)
-                            parentMap.put(story.getPair().getIdentifier(), menu.getIdentifier());
+                            prepareMenuList(Arrays.asList(story.getPair()), menu, false, false);
                     }
                 }
             } else {

@@ -574,9 +574,9 @@ public class ImageViewActivity extends BaseActivity implements View.OnClickListe
         currentList.addAll(menus);
         Menu currentMenu = menu1;
 
-        // menus is cleared in place rather than replaced, so code holding the same list instance
-        // sees the filtered contents; the copy above is what the loop reads from.
-        menus.clear();
+        // menus is replaced rather than cleared in place, so the list it came from (the feed's
+        // children or the saved items) keeps its contents.
+        menus = new ArrayList<>();
 
         for (int i = 0; i < currentList.size(); i++) {
             if (currentList.get(i).getType().equals("image")) {

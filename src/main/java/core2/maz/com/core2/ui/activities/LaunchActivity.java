@@ -9,14 +9,15 @@ import android.support.v7.app.AppCompatActivity;
 
 import core2.maz.com.core2.R;
 import core2.maz.com.core2.data.api.AppFeedManager;
+import core2.maz.com.core2.features.autocache.AutoCacheUtils;
 
 import java.lang.ref.WeakReference;
 
 /**
  * The start of the core2 half: loads the app feed and its item feeds (AppFeedManager, through the
- * MazConnect client, into CachingManager), then opens SponsorActivity. When the server cannot be
- * reached the copy kept by the last load is used; with none, SponsorActivity and MainActivity show
- * their no-feed handling.
+ * MazConnect client, into CachingManager), starts caching the sections' articles for offline
+ * reading, then opens SponsorActivity. When the server cannot be reached the copy kept by the last
+ * load is used; with none, SponsorActivity and MainActivity show their no-feed handling.
  */
 public class LaunchActivity extends AppCompatActivity {
 
@@ -51,6 +52,7 @@ public class LaunchActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Void result) {
+            AutoCacheUtils.autoCacheFeed(AppFeedManager.autoCacheFeedList);
             Activity launcher = activity.get();
             if (launcher == null || launcher.isFinishing())
                 return;

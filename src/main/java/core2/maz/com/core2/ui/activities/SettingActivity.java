@@ -19,6 +19,7 @@ import core2.maz.com.core2.data.api.mazapiclient.ApiManager;
 import core2.maz.com.core2.data.api.responsemodel.GdprData;
 import core2.maz.com.core2.data.api.responsemodel.LoginUiMetaData;
 import core2.maz.com.core2.data.cache.CachingManager;
+import core2.maz.com.core2.features.autocache.ClearAutoCacheAsyncTask;
 import core2.maz.com.core2.features.debug.DebugAnalyticsActivity;
 import core2.maz.com.core2.features.gdpr.PrivacyWebActivity;
 import core2.maz.com.core2.features.purchases.PurchaseHelper;
@@ -166,8 +167,7 @@ public class SettingActivity extends AppCompatActivity {
             PurchaseHelper.getInstance().fetchAllPurchases("Settings");
             Toast.makeText(this, getString(R.string.setting_restore_done), Toast.LENGTH_SHORT).show();
         } else if (id == R.id.tvClearCache) {
-            AppUtils.deleteRecursiveCache(FileManager.getFolderOnExternalDirectory("Archive"));
-            Toast.makeText(this, getString(R.string.setting_cache_cleared), Toast.LENGTH_SHORT).show();
+            new ClearAutoCacheAsyncTask(this, true).execute();
         } else if (id == R.id.deletePdf) {
             AppUtils.deleteRecursiveCache(FileManager.getFolderOnExternalDirectory("Pdfs"));
             Toast.makeText(this, getString(R.string.setting_pdfs_deleted), Toast.LENGTH_SHORT).show();

@@ -21,11 +21,14 @@ import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.MergingMediaSource;
+import com.google.android.exoplayer2.source.SingleSampleMediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import com.google.android.exoplayer2.source.dash.DefaultDashChunkSource;
@@ -44,6 +47,7 @@ import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
+import com.google.android.exoplayer2.util.MimeTypes;
 import com.google.android.exoplayer2.util.Util;
 import com.brarevio.v3.SpotX;
 import com.brarevio.v3.SpotXAd;
@@ -54,6 +58,7 @@ import com.brarevio.v3.view.InterstitialPresentationController;
 import core2.maz.com.core2.R;
 import core2.maz.com.core2.constants.AppConstants;
 import core2.maz.com.core2.data.api.AppFeedManager;
+import core2.maz.com.core2.data.api.responsemodel.CaptionModel;
 import core2.maz.com.core2.data.cache.CachingManager;
 import core2.maz.com.core2.features.analytics.GoogleAnalyaticHandler;
 import core2.maz.com.core2.managers.MeteringManager;
@@ -64,6 +69,7 @@ import core2.maz.com.core2.features.purchases.PurchaseHelper;
 import core2.maz.com.core2.features.usersync.RememberSpot;
 import core2.maz.com.core2.features.analytics.AnswersWrapper;
 import core2.maz.com.core2.utills.AppUtils;
+import core2.maz.com.core2.utills.Utils;
 
 import java.net.CookieManager;
 import java.net.CookiePolicy;
@@ -455,6 +461,13 @@ public class VideoActivity extends BaseActivity implements ExoPlayer.EventListen
 
       if (playerNeedsSource && url != null) {
         MediaSource mediaSource = buildMediaSource(Uri.parse(url), null);
+        // With captions on, the item's first caption file plays beside the video as a text track.
+        ArrayList<CaptionModel> captions = menus.get(currentItem).getClosedCaptions();
+        if (Utils.isCaptionEnabled(this) && captions != null && !captions.isEmpty()) {
+          Format captionFormat = Format.createTextSampleFormat(null, MimeTypes.TEXT_VTT, C.SELECTION_FLAG_DEFAULT, captions.get(0).getLang());
+          mediaSource = new MergingMediaSource(mediaSource, new SingleSampleMediaSource(Uri.parse(captions.get(0).getUrl()),
+              mediaDataSourceFactory, captionFormat, C.TIME_UNSET));
+        }
 
         // When a position is being restored, the player keeps its earlier seek instead of
         // resetting to the default position. The remembered spot below still seeks afterwards and

@@ -13,6 +13,7 @@ import android.support.annotation.NonNull;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebResourceError;
@@ -26,11 +27,13 @@ import com.soundcloud.android.crop.Crop;
 
 import core2.maz.com.core2.R;
 import core2.maz.com.core2.data.api.AppFeedManager;
+import core2.maz.com.core2.data.api.responsemodel.Book;
 import core2.maz.com.core2.data.cache.CachingManager;
 import core2.maz.com.core2.data.model.Menu;
 import core2.maz.com.core2.features.analytics.GoogleAnalyaticHandler;
 import core2.maz.com.core2.features.purchases.PurchaseHelper;
 import core2.maz.com.core2.managers.FileManager;
+import core2.maz.com.core2.managers.MeteringManager;
 import core2.maz.com.core2.managers.PermissionManager;
 import core2.maz.com.core2.ui.activities.BaseActivity;
 import core2.maz.com.core2.ui.activities.GigyaCommentActivity;
@@ -44,6 +47,8 @@ import core2.maz.com.core2.utills.customviews.CustomDialog;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * The article pager: extras "menus" (the list to page through), "menu" and "position" (the item
@@ -51,6 +56,9 @@ import java.util.ArrayList;
  * links inside the app go through WebViewPresenter.
  */
 public class WebViewActivity extends BaseActivity implements IWebView, CustomDialog.OnSaveCroppedImage {
+
+    /** The item types the themes open in this pager. */
+    private static final List<String> READABLE_TYPES = Arrays.asList("gallery", "article", "video", "hpub", "extra");
 
     private IWebViewPresenter presenter;
     private ViewPager viewPager;
@@ -72,15 +80,26 @@ public class WebViewActivity extends BaseActivity implements IWebView, CustomDia
         Menu menu = (Menu) getIntent().getSerializableExtra("menu");
         int position = getIntent().getIntExtra("position", 0);
         menus = (ArrayList<Menu>) getIntent().getSerializableExtra("menus");
-        // Opened without a list: page through the item's siblings.
+        // Opened without a list: page through the item's readable siblings and, under metering
+        // without a subscription, only those the meter allows (as BaseActivity.handleClickEvent).
         if (menus == null && menu != null) {
             Menu parent = AppFeedManager.getParent(menu.getIdentifier());
-            menus = parent != null ? AppFeedManager.getMenus(parent.getIdentifier()) : null;
-            if (menus == null || menus.isEmpty()) {
-                menus = new ArrayList<>();
+            ArrayList<Menu> siblings = parent != null ? AppFeedManager.getMenus(parent.getIdentifier()) : null;
+            menus = new ArrayList<>();
+            if (siblings != null) {
+                for (Menu sibling : siblings) {
+                    if (READABLE_TYPES.contains(sibling.getType()) || sibling.getIdentifier().equals(menu.getIdentifier()))
+                        menus.add(sibling);
+                }
+            }
+            if (menus.isEmpty()) {
                 menus.add(menu);
             }
             position = Math.max(0, AppUtils.getPositionByIdentifierForMenus(menus, menu.getIdentifier()));
+            if (MeteringManager.isMeteringExist() && !mPurchaseHelper.isAnySubcriptionPurchasedByUser()) {
+                menus = MeteringManager.getPostListOfMenuItem(menus, position);
+                position = MeteringManager.getPositionForMenu(menus, menu.getIdentifier());
+            }
         }
         if (menus == null || menus.isEmpty()) {
             finish();
@@ -295,13 +314,24 @@ public class WebViewActivity extends BaseActivity implements IWebView, CustomDia
     }
 
     /**
-     * A saved copy of the article is shown when there is one; otherwise its content URL with the
-     * URL signature.
+     * A saved copy of the article is shown when there is one; a chapter of a downloaded hpub issue
+     * is shown from the unzipped issue (the file its book.json names at the chapter's place among
+     * the issue's items); otherwise its content URL with the URL signature.
      */
     private String getArticleUrl(Menu menu) {
         File saved = new File(FileManager.getFolderOnExternalDirectory("Archive"), menu.getIdentifier() + ".html");
         if (saved.exists()) {
             return Uri.fromFile(saved).toString();
+        }
+        Menu issue = AppFeedManager.getParent(menu.getIdentifier());
+        if (issue != null && !TextUtils.isEmpty(issue.getHpubUrl())) {
+            File folder = FileManager.getFolderOnExternalDirectory("Hpubs/" + issue.getIdentifier());
+            Book book = AppUtils.getBook(folder.getAbsolutePath());
+            int index = AppUtils.getPositionByIdentifierForMenus(AppFeedManager.getMenus(issue.getIdentifier()), menu.getIdentifier());
+            if (book != null && book.getChapters() != null && index >= 0 && index < book.getChapters().size()
+                    && new File(folder, book.getChapters().get(index).getUrl()).exists()) {
+                return Uri.fromFile(new File(folder, book.getChapters().get(index).getUrl())).toString();
+            }
         }
         return menu.getContentUrl() + AppFeedManager.getSignature();
     }

@@ -1,17 +1,24 @@
 package core2.maz.com.core2.ui.activities;
 
+import static core2.maz.com.core2.Core2Views.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 
+import core2.maz.com.core2.Core2ServerRule;
 import core2.maz.com.core2.R;
 import core2.maz.com.core2.data.api.AppFeedManager;
 import core2.maz.com.core2.data.model.Menu;
+import core2.maz.com.core2.managers.FileManager;
+import core2.maz.com.core2.ui.webview.WebViewActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,7 +34,7 @@ import stubs.server.StandInServer;
 
 /**
  * Hpub issue: the cover offers the download; the served zip is fetched with the URL signature,
- * unpacked, and the chapters of its book.json are listed.
+ * unpacked, and the chapters of its book.json are listed; a chapter opens from the unpacked issue.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CoverActivityTest {
@@ -74,5 +81,29 @@ public class CoverActivityTest {
             Thread.sleep(50);
         }
         fail("the chapters were not listed");
+    }
+
+    /** The issue in the Markets grid: once downloaded, its chapters open from the unzipped issue. */
+    @Test
+    public void downloadedIssuesChapterOpensFromTheIssue() {
+        MainActivity main = Core2ServerRule.openMain();
+        main.viewPager.setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView grid = main.sectionFragment.get(1).getView().findViewById(R.id.gridRecycler);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (texts(grid.getChildAt(i)).contains("Spring issue")) {
+                grid.getChildAt(i).findViewById(R.id.gridImage).performClick();
+            }
+        }
+        CoverActivity cover = Robolectric.buildActivity(CoverActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        cover.findViewById(R.id.coverAction).performClick();
+        ListView chapters = cover.findViewById(R.id.chapterList);
+        Core2ServerRule.waitFor("the chapters", 15000, () -> chapters.getAdapter() != null);
+
+        shadowOf(chapters).performItemClick(1);
+        WebViewActivity article = Robolectric.buildActivity(WebViewActivity.class, shadowOf(cover).getNextStartedActivity()).setup().get();
+        WebView page = article.findViewById(android.R.id.content).findViewWithTag(article.getSelectedMenu().getIdentifier());
+        File issue = FileManager.getFolderOnExternalDirectory("Hpubs/" + AppFeedManager.getParent(article.getSelectedMenu().getIdentifier()).getIdentifier());
+        assertEquals(Uri.fromFile(new File(issue, "letters.html")).toString(), shadowOf(page).getLastLoadedUrl());
     }
 }

@@ -1,7 +1,10 @@
 package core2.maz.com.core2.ui.activities;
 
+import static core2.maz.com.core2.Core2Views.tapText;
+import static core2.maz.com.core2.Core2Views.texts;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
+import core2.maz.com.core2.Core2ServerRule;
 import core2.maz.com.core2.R;
 import core2.maz.com.core2.data.api.AppFeedManager;
 import core2.maz.com.core2.data.cache.CachingManager;
@@ -31,7 +35,8 @@ import stubs.server.StandInServer;
 
 /**
  * Image: an image search result opens ImageViewActivity, as BaseActivity.launchActivity builds
- * the intent, and shows the served image full-screen.
+ * the intent, and shows the served image full-screen. Opened from a section, it leaves the
+ * section's items in place.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ImageViewActivityTest {
@@ -80,5 +85,22 @@ public class ImageViewActivityTest {
             Thread.sleep(50);
         }
         fail("the image was not shown");
+    }
+
+    /** Opening the viewer from the Media section leaves the section's items in place. */
+    @Test
+    public void viewerKeepsTheSectionsItems() {
+        MainActivity main = Core2ServerRule.openMain();
+        main.viewPager.setCurrentItem(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        tapText(main.sectionFragment.get(3).getView(), "Harbour at dawn");
+        Robolectric.buildActivity(ImageViewActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+
+        // Back from a submenu the section is shown again from the feed.
+        tapText(main.sectionFragment.get(3).getView(), "Layouts");
+        shadowOf(Looper.getMainLooper()).idle();
+        main.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(texts(main.sectionFragment.get(3).getView()).contains("Quarterly outlook"));
     }
 }

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import core2.maz.com.core2.Core2ServerRule;
 import core2.maz.com.core2.R;
 import core2.maz.com.core2.data.api.AppFeedManager;
 import core2.maz.com.core2.ui.webview.WebViewActivity;
@@ -28,7 +29,7 @@ import stubs.server.StandInServer;
 
 /**
  * Search: an empty query asks for text; a query lists the served items that match, and a tap on
- * a result opens it.
+ * a result opens it. Stories of a module-layout section are found too.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
@@ -69,5 +70,19 @@ public class SearchActivityTest {
         shadowOf(list).performItemClick(0);
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), opened.getComponent().getClassName());
+    }
+
+    /** From the main screen's search button: a story of the module-layout section is found. */
+    @Test
+    public void moduleSectionStoryIsFound() {
+        MainActivity main = Core2ServerRule.openMain();
+        main.findViewById(R.id.iv_search).performClick();
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        EditText box = search.findViewById(R.id.searchEditText);
+        box.setText("shipping routes");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ListView list = search.findViewById(R.id.searchList);
+        assertEquals(1, list.getCount());
+        assertEquals("Inside the new shipping routes", list.getItemAtPosition(0));
     }
 }

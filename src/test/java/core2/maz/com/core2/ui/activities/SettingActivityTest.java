@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import core2.maz.com.core2.Core2ServerRule;
 import core2.maz.com.core2.R;
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -37,7 +40,7 @@ import java.io.IOException;
 
 /**
  * Settings from the main screen's settings button: the auto-cache and captions switches store the
- * reader's choice, clear cache empties the saved-article folder, a production build offers no
+ * reader's choice, clear cache empties the saved-article folder and says so, a production build offers no
  * testing options, and the legal row opens the feed's privacy page.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -69,9 +72,9 @@ public class SettingActivityTest {
         assertEquals(!before, Utils.isCaptionEnabled(settings));
 
         tapText(settings.getWindow().getDecorView(), "Clear cache");
-        shadowOf(Looper.getMainLooper()).idle();
+        server.waitFor("the cache deleted", 5000, () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && "Cache Deleted".contentEquals(
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText()));
         assertFalse(saved.exists());
-        assertEquals(settings.getString(R.string.setting_cache_cleared), ShadowToast.getTextOfLatestToast());
         assertFalse(texts(settings.getWindow().getDecorView()).contains("Testing options"));
 
         // Opened again, the screen shows the stored choices.

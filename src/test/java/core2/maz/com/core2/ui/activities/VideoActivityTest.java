@@ -1,5 +1,6 @@
 package core2.maz.com.core2.ui.activities;
 
+import static core2.maz.com.core2.Core2Views.tapText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,13 +9,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v7.widget.SwitchCompat;
 
 import com.brarevio.v3.SpotX;
 import com.brarevio.v3.view.SpotXActivity;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
+import com.google.android.exoplayer2.util.MimeTypes;
 
+import core2.maz.com.core2.Core2ServerRule;
 import core2.maz.com.core2.R;
 import core2.maz.com.core2.constants.AppConstants;
 import core2.maz.com.core2.data.api.AppFeedManager;
@@ -44,6 +49,7 @@ import stubs.server.StandInServer;
  * Video: a video search result opens VideoActivity, as BaseActivity.launchActivity builds the
  * intent when no cast session is connected. With no video ad in the feed the video plays at once
  * in the player view; with a SpotX channel the ad is requested and the served ad is shown first.
+ * With captions on in Settings, a video of the feed that has a caption file plays with it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoActivityTest {
@@ -122,6 +128,26 @@ public class VideoActivityTest {
         assertEquals("the ad is requested once", 1, requests.size());
         assertEquals(SpotXActivity.class.getName(), started.getComponent().getClassName());
         assertFalse("the video waits for the ad", player(activity).getPlayWhenReady());
+    }
+
+    /** Captions on in Settings: a served video with a caption file plays with its caption track. */
+    @Test
+    public void captionsOnGiveThePlayerTheVideosCaptionTrack() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        MainActivity main = Core2ServerRule.openMain();
+        main.findViewById(R.id.iv_setting).performClick();
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ((SwitchCompat) settings.findViewById(R.id.sc_captions)).setChecked(true);
+
+        tapText(main.sectionFragment.get(0).getView(), "Economy");
+        shadowOf(Looper.getMainLooper()).idle();
+        tapText(main.sectionFragment.get(0).getView(), "The jobs report in two minutes");
+        VideoActivity video = Robolectric.buildActivity(VideoActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        TrackGroupArray tracks = player(video).getCurrentTrackGroups();
+        assertEquals(1, tracks.length);
+        assertEquals(MimeTypes.TEXT_VTT, tracks.get(0).getFormat(0).sampleMimeType);
+        assertEquals("en", tracks.get(0).getFormat(0).language);
     }
 
     private static final String VAST = "<VAST version=\"2.0\"><Ad id=\"1\"><InLine><AdSystem>SpotX</AdSystem>"

@@ -1,5 +1,6 @@
 package core2.maz.com.core2.ui.webview;
 
+import static core2.maz.com.core2.Core2Views.tapText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -18,6 +19,10 @@ import android.net.Uri;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
+import android.support.v4.view.ViewPager;
+
+import core2.maz.com.core2.Core2ServerRule;
+import core2.maz.com.core2.ui.activities.MainActivity;
 import core2.maz.com.core2.ui.activities.WebActivity;
 
 import core2.maz.com.core2.R;
@@ -51,7 +56,7 @@ import stubs.server.StandInServer;
  * list, as BaseActivity.launchActivity builds the intent; the page shown loads the article
  * served for that item, and its share button shares it. A web link in it opens WebActivity, which shows its error page when the
  * load fails. The crop screen's result opens CustomDialog, whose rows share the cropped screenshot or
- * save it in the gallery.
+ * save it in the gallery. A row tap from the main screen pages only through readable, metered items.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReadArticleTest {
@@ -149,6 +154,26 @@ public class ReadArticleTest {
             saved |= MediaStore.Images.Media.EXTERNAL_CONTENT_URI.equals(insert.getUri());
         }
         assertTrue("the cropped image is added to the gallery", saved);
+    }
+
+    /**
+     * A row tap pages through the section's readable items only (not its submenu) and, under
+     * metering, only through those the meter allows (here the tapped one).
+     */
+    @Test
+    public void rowTapPagesOnlyReadableAndMeteredItems() {
+        MainActivity main = Core2ServerRule.openMain();
+        tapText(main.sectionFragment.get(0).getView(), "Chip makers race to add capacity");
+        ViewPager pages = Robolectric.buildActivity(WebViewActivity.class, shadowOf(main).getNextStartedActivity()).setup().get().findViewById(R.id.articlePager);
+        assertEquals(2, pages.getAdapter().getCount());
+        assertEquals(1, pages.getCurrentItem());
+
+        System.setProperty("core2.base.url", "http://localhost:" + server.getPort() + "/core2-paywall/");
+        MainActivity metered = Core2ServerRule.openMain();
+        tapText(metered.sectionFragment.get(0).getView(), "Free to read");
+        pages = Robolectric.buildActivity(WebViewActivity.class, shadowOf(metered).getNextStartedActivity()).setup().get().findViewById(R.id.articlePager);
+        assertEquals(1, pages.getAdapter().getCount());
+        assertEquals("501", ((WebViewActivity) pages.getContext()).getSelectedMenu().getIdentifier());
     }
 
     private static WebResourceRequest request(String url) {

@@ -84,7 +84,7 @@ public class Core2ServerRule extends ExternalResource {
     }
 
     /** Runs the main looper until the condition holds. */
-    public void waitFor(String what, long timeoutMs, BooleanSupplier condition) {
+    public static void waitFor(String what, long timeoutMs, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + timeoutMs;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -98,6 +98,18 @@ public class Core2ServerRule extends ExternalResource {
             }
         }
         fail("Timed out waiting for " + what);
+    }
+
+    /** Starts the app as a user does (launcher, sponsor, main screen) on the server core2.base.url names. */
+    public static MainActivity openMain() {
+        LaunchActivity launcher = Robolectric.buildActivity(LaunchActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LaunchActivity.class)).setup().get();
+        waitFor("the sponsor screen", 15000, () -> shadowOf(launcher).peekNextStartedActivity() != null);
+        SponsorActivity sponsor = Robolectric.buildActivity(SponsorActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
+        waitFor("the main screen", 5000, () -> shadowOf(sponsor).peekNextStartedActivity() != null);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(sponsor).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
     }
 
     /** Forgets the feed held in memory, as when the app process is started again. */

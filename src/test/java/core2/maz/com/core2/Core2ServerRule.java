@@ -56,18 +56,6 @@ public class Core2ServerRule extends ExternalResource {
         return server.getAddress();
     }
 
-    /** The launcher, the sponsor screen, then the main screen, as a reader starts the app. */
-    public MainActivity openMain() {
-        LaunchActivity launcher = Robolectric.buildActivity(LaunchActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), LaunchActivity.class)).setup().get();
-        waitFor("the sponsor screen", 15000, () -> shadowOf(launcher).peekNextStartedActivity() != null);
-        SponsorActivity sponsor = Robolectric.buildActivity(SponsorActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
-        waitFor("the main screen", 5000, () -> shadowOf(sponsor).peekNextStartedActivity() != null);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(sponsor).getNextStartedActivity()).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return main;
-    }
-
     @Override
     protected void after() {
         if (server != null) {

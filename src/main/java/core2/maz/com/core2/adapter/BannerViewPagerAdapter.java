@@ -10,10 +10,10 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 
 import core2.maz.com.core2.R;
-import core2.maz.com.core2.activities.MainActivity;
-import core2.maz.com.core2.managers.MParticleHandler;
-import core2.maz.com.core2.model.Banner;
-import core2.maz.com.core2.model.Menu;
+import core2.maz.com.core2.data.api.responsemodel.BannerModel;
+import core2.maz.com.core2.data.model.Menu;
+import core2.maz.com.core2.features.analytics.GoogleAnalyaticHandler;
+import core2.maz.com.core2.ui.activities.MainActivity;
 import core2.maz.com.core2.utills.AppUtils;
 
 import java.util.ArrayList;
@@ -24,12 +24,12 @@ import java.util.ArrayList;
  */
 public class BannerViewPagerAdapter extends PagerAdapter implements View.OnClickListener {
     private Context context;
-    private ArrayList<Banner> banners;
+    private ArrayList<BannerModel> banners;
     private ArrayList<String> bannerList;
     private MainActivity activity ;
     private Menu menu;
 
-    public BannerViewPagerAdapter(ArrayList<Banner> banners, MainActivity context , Menu menu) {
+    public BannerViewPagerAdapter(ArrayList<BannerModel> banners, MainActivity context , Menu menu) {
         this.banners = banners;
         this.context = context;
         this.activity = context;
@@ -85,12 +85,11 @@ public class BannerViewPagerAdapter extends PagerAdapter implements View.OnClick
     public Object instantiateItem(ViewGroup container, int position) {
         View v = LayoutInflater.from(context).inflate(R.layout.banner_layout, container, false);
         ImageView bannerImageView = v.findViewById(R.id.imageViewBanner);
-        Banner banner = banners.get(position);
+        BannerModel banner = banners.get(position);
         String assetImageURL;
         int[] sizes = banner.getSizes();
-        if (sizes != null && sizes.length > 0) {
-            // Uses the second entry of the size array, so a one-element array throws an exception
-            // here even though the guard passes.
+        if (sizes != null && sizes.length > 1) {
+            // Uses the second entry of the size array; with fewer sizes the asset loads as it is.
             assetImageURL = prepareTabUrl(banner.getAsset(), String.valueOf(sizes[1]));
         } else {
             assetImageURL = banner.getAsset();
@@ -116,12 +115,12 @@ public class BannerViewPagerAdapter extends PagerAdapter implements View.OnClick
     @Override
     public void onClick(View view) {
         int position = (int) view.getTag();
-        Banner banner = banners.get(position);
+        BannerModel banner = banners.get(position);
         String actionURL = banner.getActionUrl();
         // Casts the stored context, which the constructor always sets to the MainActivity it was
         // given.
         AppUtils.handleDeeplink((MainActivity)context, actionURL);
-        MParticleHandler.logEventToMParticleServer("Ads","BannerAction",banner.getName());
+        GoogleAnalyaticHandler.logEventToGA("Ads","BannerAction",banner.getName());
     }
 
     /**
@@ -140,10 +139,10 @@ public class BannerViewPagerAdapter extends PagerAdapter implements View.OnClick
     public void sendBannerVisibleEventToMParticle(int pos){
         if (activity.customViewPager != null) {
             if (activity.customViewPager.getCurrentItem() == pos) {
-                Banner banner = banners.get(pos);
+                BannerModel banner = banners.get(pos);
                 if (menu != null && (bannerList.size() == 0 || !bannerList.contains(banner.getName()))) {
                     bannerList.add(banner.getName());
-                    MParticleHandler.logEventToMParticleServer("Banners","Banner View",banner.getName());
+                    GoogleAnalyaticHandler.logEventToGA("Banners","Banner View",banner.getName());
                 }
             }
         }

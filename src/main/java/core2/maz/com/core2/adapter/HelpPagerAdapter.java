@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import core2.maz.com.core2.R;
 import core2.maz.com.core2.model.OnBoarding;
-import core2.maz.com.core2.utills.LetterSpacingTextView;
+import core2.maz.com.core2.utills.customviews.LetterSpacingTextView;
 
 /**
  * Shows one page per OnBoarding constant, in the enum's declared order.

@@ -10,11 +10,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import core2.maz.com.core2.R;
-import core2.maz.com.core2.managers.AppFeedManager;
-import core2.maz.com.core2.managers.CachingManager;
-import core2.maz.com.core2.model.Menu;
+import core2.maz.com.core2.data.api.AppFeedManager;
+import core2.maz.com.core2.data.cache.CachingManager;
+import core2.maz.com.core2.data.model.Menu;
 import core2.maz.com.core2.model.SectionContentModel;
-import core2.maz.com.core2.responsemodel.ModuleResponseModel;
+import core2.maz.com.core2.data.api.responsemodel.ModuleResponseModel;
 import core2.maz.com.core2.utills.SimpleDividerIncludingLastItemDecoration;
 
 import java.util.ArrayList;

@@ -15,20 +15,21 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.torritra.customLayouts.image.MazImageView;
+
 import core2.maz.com.core2.R;
-import core2.maz.com.core2.activities.MainActivity;
-import core2.maz.com.core2.activities.SearchActivity;
+import core2.maz.com.core2.ui.activities.SearchActivity;
 import core2.maz.com.core2.constants.AppConstants;
-import core2.maz.com.core2.managers.AppFeedManager;
-import core2.maz.com.core2.managers.CachingManager;
-import core2.maz.com.core2.managers.MParticleHandler;
+import core2.maz.com.core2.data.api.AppFeedManager;
+import core2.maz.com.core2.data.cache.CachingManager;
+import core2.maz.com.core2.features.analytics.GoogleAnalyaticHandler;
 import core2.maz.com.core2.managers.MeteringManager;
 import core2.maz.com.core2.managers.PersistentManager;
-import core2.maz.com.core2.model.ItemNAd;
-import core2.maz.com.core2.model.Menu;
-import core2.maz.com.core2.purchases.PurchaseHelper;
+import core2.maz.com.core2.data.model.ItemNAd;
+import core2.maz.com.core2.data.model.Menu;
+import core2.maz.com.core2.features.purchases.PurchaseHelper;
 import core2.maz.com.core2.utills.AppUtils;
-import core2.maz.com.core2.utills.HandleSaveAsynkTask;
+import core2.maz.com.core2.utills.asynctasks.HandleSaveAsynkTask;
 import core2.maz.com.core2.utills.ImageCoverHandler;
 import core2.maz.com.core2.utills.UiUtil;
 
@@ -157,7 +158,7 @@ public class SearchListViewAdapter extends RecyclerView.Adapter<SearchListViewAd
                     ((SearchActivity)context).launchLoginActivity(just, "shave_click", menu.getIdentifier(),"");
                 }
             } else {
-                UiUtil.showAlertDialog((MainActivity) (context), context.getString(R.string.no_internet_msg), false);
+                UiUtil.showAlertDialog(activity, context.getString(R.string.no_internet_msg), false);
             }
         } else {
             // Without metering, only the purchase lock and the login state decide.
@@ -165,7 +166,7 @@ public class SearchListViewAdapter extends RecyclerView.Adapter<SearchListViewAd
                 if (PersistentManager.isUserAuthenticationDone()) {
                     handleSaveAction(menu, just);
                 } else {
-                    AppUtils.launchLoginActivity( (MainActivity)(AppConstants.contextMainActivity), false);
+                    AppUtils.launchLoginActivity(activity, false, false);
                 }
 
             } else {
@@ -181,7 +182,7 @@ public class SearchListViewAdapter extends RecyclerView.Adapter<SearchListViewAd
      * matches ignore case and some do not.
      */
     public void onRowClickedEvent(Menu menu, final int rowClickPosition) {
-        MParticleHandler.logEventToMParticleServer("Content","SearchQuery",lastQuery);
+        GoogleAnalyaticHandler.logEventToGA("Content","SearchQuery",lastQuery);
         if ("gallery".equals(menu.getType()) || "article".equalsIgnoreCase(menu.getType()) || "video".equals(menu.getType()) || "hpub".equals(menu.getType())) {
             ((SearchActivity) activity).handleClickEvent(menu.getIdentifier(), ((SearchActivity)context), null, rowClickPosition, 10, "isSearch", true, false, false, menus, "row_click", false);
         } else if ("pdf".equalsIgnoreCase(menu.getType()) || "apdf".equalsIgnoreCase(menu.getType())) {
@@ -202,7 +203,7 @@ public class SearchListViewAdapter extends RecyclerView.Adapter<SearchListViewAd
         this.menus = objectList;
         this.context = mContext;
         this.activity = (Activity) this.context;
-        this.helper = PurchaseHelper.getInstance(activity);
+        this.helper = PurchaseHelper.getInstance();
         this.lastQuery = query;
 
         if(objectList != null && !objectList.isEmpty()) {
@@ -272,7 +273,9 @@ public class SearchListViewAdapter extends RecyclerView.Adapter<SearchListViewAd
 
                 @Override
                 public void onGlobalLayout() {
-                    // called after layout, so the row height is known here
+                    // called after layout, so the row height is known here; once, as sizing the image
+                    // lays the row out again
+                    articleViewHolder.innerLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     int height = articleViewHolder.innerLayout.getHeight();
                     setDynamicHeightOfImage(articleViewHolder, height);
                 }
@@ -283,7 +286,7 @@ public class SearchListViewAdapter extends RecyclerView.Adapter<SearchListViewAd
                 // Picks the size closest to the 150 list width from the item's sizes. The original
                 // image URL is passed as the fallback.
                 String imgToUse = ImageCoverHandler.getBestImageUrl(menu.getSizes(), listImageWidth, menu.getImage());
-                ImageCoverHandler.loadImage(context, menu.getImage(), imgToUse, articleViewHolder.imageViewArticle);
+                ImageCoverHandler.loadImage(menu.getImage(), imgToUse, (MazImageView) articleViewHolder.imageViewArticle);
             } else {
 
                 articleViewHolder.imageViewArticle.setVisibility(View.GONE);
@@ -347,19 +350,19 @@ public class SearchListViewAdapter extends RecyclerView.Adapter<SearchListViewAd
                 // The menu item is passed as a partial-bind payload, so only this row rebinds and
                 // its save icon updates.
                 notifyItemChanged(rowClickPosition,menuItem);
-                MParticleHandler.logEventToMParticleServer("Content", "Save",AppFeedManager.sectionTitle+"|"+menuItem.getTitle());
+                GoogleAnalyaticHandler.logEventToGA("Content", "Save",AppFeedManager.sectionTitle+"|"+menuItem.getTitle());
             } else {
                 new HandleSaveAsynkTask(menuItem.getIdentifier(), 2).execute();
                 AppUtils.removeSaveitem(menuItem);
                 notifyItemChanged(rowClickPosition,menuItem);
-                MParticleHandler.logEventToMParticleServer("Content", "Archive",AppFeedManager.sectionTitle+"|"+menuItem.getTitle());
+                GoogleAnalyaticHandler.logEventToGA("Content", "Archive",AppFeedManager.sectionTitle+"|"+menuItem.getTitle());
             }
 
         } else {
             new HandleSaveAsynkTask(menuItem.getIdentifier(), 1).execute();
             AppUtils.addSaveitem(menuItem);
             notifyDataSetChanged();
-            MParticleHandler.logEventToMParticleServer("Content", "Save",AppFeedManager.sectionTitle+"|"+menuItem.getTitle());
+            GoogleAnalyaticHandler.logEventToGA("Content", "Save",AppFeedManager.sectionTitle+"|"+menuItem.getTitle());
         }
 
     }

@@ -13,8 +13,8 @@ import com.google.gson.Gson;
 
 import core2.maz.com.core2.R;
 import core2.maz.com.core2.managers.PersistentManager;
-import core2.maz.com.core2.model.ItemNotification;
-import core2.maz.com.core2.model.Menu;
+import core2.maz.com.core2.data.model.ItemNotification;
+import core2.maz.com.core2.data.model.Menu;
 
 import java.util.ArrayList;
 

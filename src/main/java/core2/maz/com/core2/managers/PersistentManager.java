@@ -204,6 +204,14 @@ public class PersistentManager {
         prefs().edit().putString("save_all_menu", value).apply();
     }
 
+    /**
+     * The test push payload picked in the debug section list, kept for the next notification
+     * request.
+     */
+    public static void setFirstNotificationTypeRequest(String value) {
+        prefs().edit().putString("first_notification_type_request", value).apply();
+    }
+
     public static String getRestorePurchaseFromScreenName() {
         return prefs().getString("restore_purchase_from_screen_name", "");
     }

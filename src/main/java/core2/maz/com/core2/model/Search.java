@@ -1,5 +1,7 @@
 package core2.maz.com.core2.model;
 
+import core2.maz.com.core2.data.model.Menu;
+
 import java.util.ArrayList;
 
 /**

@@ -2,8 +2,8 @@ package core2.maz.com.core2.utills;
 
 import android.os.AsyncTask;
 
-import core2.maz.com.core2.managers.AppFeedManager;
-import core2.maz.com.core2.purchases.PurchaseHelper;
+import core2.maz.com.core2.data.api.AppFeedManager;
+import core2.maz.com.core2.features.purchases.PurchaseHelper;
 
 import java.util.ArrayList;
 
@@ -26,7 +26,7 @@ public class GetLocalePriceAsynkTask extends AsyncTask<Void, Void, Void> {
                     for( int j = (MAX_SKU_SIZE * i); j < ( MAX_SKU_SIZE * (i + 1) );j++) {
                         tempProductIds.add(AppFeedManager.lockedItemList.get(j));
                     }
-                    PurchaseHelper.getInstance(null).getSkuDetail(tempProductIds);
+                    PurchaseHelper.getInstance().getSkuDetail(tempProductIds);
                 }
 
                 if (remainder > 0) {
@@ -35,17 +35,17 @@ public class GetLocalePriceAsynkTask extends AsyncTask<Void, Void, Void> {
                     for (int j = startIndex; j < ( (startIndex ) + (remainder))  ; j++) {
                         tempProductIds.add(AppFeedManager.lockedItemList.get(j));
                     }
-                    PurchaseHelper.getInstance(null).getSkuDetail(tempProductIds);
+                    PurchaseHelper.getInstance().getSkuDetail(tempProductIds);
                 }
                 
             } else {
                 // Fewer than MAX_SKU_SIZE ids fit in a single request, so the whole list is passed
                 // directly.
-                PurchaseHelper.getInstance(null).getSkuDetail(AppFeedManager.lockedItemList);
+                PurchaseHelper.getInstance().getSkuDetail(AppFeedManager.lockedItemList);
             }
         }
         // Runs even when there are no locked items, so subscription details are always requested.
-        PurchaseHelper.getInstance(null).getSubDetail();
+        PurchaseHelper.getInstance().getSubDetail();
         return null;
     }
 }

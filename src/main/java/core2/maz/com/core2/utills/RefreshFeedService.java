@@ -3,7 +3,7 @@ package core2.maz.com.core2.utills;
 import android.app.IntentService;
 import android.content.Intent;
 
-import core2.maz.com.core2.managers.AppFeedManager;
+import core2.maz.com.core2.data.api.AppFeedManager;
 
 /**
  * IntentService that refreshes the feed on its worker thread; isIntentServiceRunning stays true

@@ -58,6 +58,8 @@ public class AppFeedManager {
     public static ArrayList<String> autoCacheFeedList = new ArrayList<>();
     /** Identifiers of the items unlocked by a subscription. */
     public static ArrayList<String> unlockItemList = new ArrayList<>();
+    /** Product ids of the locked items, whose local prices are asked for. */
+    public static ArrayList<String> lockedItemList = new ArrayList<>();
     /** Title of the section shown, for analytics. */
     public static String sectionTitle;
     /** A content URL to open once the main screen is up. */
@@ -216,6 +218,7 @@ public class AppFeedManager {
         feed.setCtaModel(response.getCtaModel());
         feed.setSingleSignOn(response.isSingleSignOn());
         feed.setUserSync(response.isUserSync());
+        feed.setBannerGroups(response.getBannerGroups());
         return feed;
     }
 

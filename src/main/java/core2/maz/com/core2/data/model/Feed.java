@@ -1,8 +1,10 @@
 package core2.maz.com.core2.data.model;
 
+import core2.maz.com.core2.data.api.responsemodel.BannerModel;
 import core2.maz.com.core2.data.api.responsemodel.VideoAds;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * The app feed as the screens use it, made from AppFeedResponseModel by AppFeedManager.
@@ -39,6 +41,7 @@ public class Feed {
     private CtaModel ctaModel;
     private boolean singleSignOn;
     private boolean userSync;
+    private HashMap<String, ArrayList<BannerModel>> bannerGroups;
 
     public String getModified() {
         return modified;
@@ -288,4 +291,13 @@ public class Feed {
         this.userSync = userSync;
     }
 
+
+    /** The feed's banner groups by id; a menu names its group with its bannerId. */
+    public HashMap<String, ArrayList<BannerModel>> getBannerGroups() {
+        return bannerGroups;
+    }
+
+    public void setBannerGroups(HashMap<String, ArrayList<BannerModel>> bannerGroups) {
+        this.bannerGroups = bannerGroups;
+    }
 }

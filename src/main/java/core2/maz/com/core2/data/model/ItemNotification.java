@@ -10,6 +10,7 @@ public class ItemNotification implements Serializable {
     private String title;
     private String type;
     private String contentUrl;
+    private String url;
 
     public String getIdentifier() {
         return identifier;
@@ -41,6 +42,10 @@ public class ItemNotification implements Serializable {
 
     public void setContentUrl(String contentUrl) {
         this.contentUrl = contentUrl;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
     }
 
 }

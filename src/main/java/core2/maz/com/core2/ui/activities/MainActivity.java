@@ -15,7 +15,9 @@ import android.text.TextUtils;
 import android.view.View;
 
 import core2.maz.com.core2.R;
+import core2.maz.com.core2.adapter.BannerViewPagerAdapter;
 import core2.maz.com.core2.data.api.AppFeedManager;
+import core2.maz.com.core2.data.api.responsemodel.BannerModel;
 import core2.maz.com.core2.data.cache.CachingManager;
 import core2.maz.com.core2.data.model.Menu;
 import core2.maz.com.core2.features.analytics.GoogleAnalyaticHandler;
@@ -28,6 +30,7 @@ import core2.maz.com.core2.ui.fragments.BaseFragment;
 import core2.maz.com.core2.ui.fragments.SaveFragment;
 import core2.maz.com.core2.utills.AppUtils;
 import core2.maz.com.core2.utills.UiUtil;
+import core2.maz.com.core2.utills.customviews.CustomViewPager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -45,6 +48,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
     public static String audioIdentifier = "";
 
     public ViewPager viewPager;
+    public CustomViewPager customViewPager;
     public HashMap<Integer, Stack<Fragment>> mStacks;
     public ArrayList<String> positionList;
     public List<Fragment> sectionFragment;
@@ -70,6 +74,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         appBarLayout = findViewById(R.id.appBar);
         tabLayout = findViewById(R.id.tabs);
         viewPager = findViewById(R.id.viewpager);
+        customViewPager = findViewById(R.id.customViewPager);
         findViewById(R.id.iv_search).setOnClickListener(this);
         findViewById(R.id.iv_setting).setOnClickListener(this);
         initialiseCtaVariable();
@@ -243,11 +248,19 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
     }
 
     /**
-     * The feed's banner groups are not part of the cached feed, so a section's banner area stays
-     * hidden.
+     * Shows the banners of the menu's banner group in the feed, paged under the section; a group
+     * the feed lacks hides the banner area.
      */
     public void showBanner(int section, Menu menu) {
-        hideBanner(section);
+        ArrayList<BannerModel> banners = mFeed.getBannerGroups() == null ? null : mFeed.getBannerGroups().get(menu.getBannerId());
+        if (!isCurrentSection(section) || banners == null || banners.isEmpty()) {
+            hideBanner(section);
+            return;
+        }
+        BannerViewPagerAdapter bannerAdapter = new BannerViewPagerAdapter(banners, this, menu);
+        customViewPager.setAdapter(bannerAdapter);
+        findViewById(R.id.bannerContainer).setVisibility(View.VISIBLE);
+        bannerAdapter.sendBannerVisibleEventToMParticle(customViewPager.getCurrentItem());
     }
 
     public void hideBanner(int section) {

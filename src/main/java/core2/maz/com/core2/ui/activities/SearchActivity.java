@@ -2,20 +2,21 @@ package core2.maz.com.core2.ui.activities;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
-import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import core2.maz.com.core2.R;
+import core2.maz.com.core2.adapter.SearchListViewAdapter;
 import core2.maz.com.core2.data.api.AppFeedManager;
 import core2.maz.com.core2.data.cache.CachingManager;
+import core2.maz.com.core2.data.model.ItemNAd;
 import core2.maz.com.core2.data.model.Menu;
 import core2.maz.com.core2.features.audioplayer.audioutils.GlobalPlayerManager;
 import core2.maz.com.core2.features.audioplayer.model.AudioConstants;
@@ -30,11 +31,11 @@ import java.util.Locale;
  * Searches the titles and summaries of the loaded feed's items; the results are kept in
  * CachingManager's search result (the audio player's "isSearch" queue) and open like feed items.
  */
-public class SearchActivity extends BaseActivity implements TextView.OnEditorActionListener, AdapterView.OnItemClickListener {
+public class SearchActivity extends BaseActivity implements TextView.OnEditorActionListener {
 
     private EditText searchEditText;
     private TextView searchEmpty;
-    private ListView searchList;
+    private RecyclerView searchList;
     private ArrayList<Menu> results = new ArrayList<>();
 
     @Override
@@ -56,7 +57,7 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
         searchEmpty = findViewById(R.id.searchEmpty);
         searchList = findViewById(R.id.searchList);
         searchEditText.setOnEditorActionListener(this);
-        searchList.setOnItemClickListener(this);
+        searchList.setLayoutManager(new LinearLayoutManager(this));
         CachingManager.clearSeacrhResult();
     }
 
@@ -100,11 +101,7 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
             }
         }
         CachingManager.setSearchResult(results);
-        ArrayList<String> titles = new ArrayList<>();
-        for (Menu menu : results) {
-            titles.add(menu.getTitle());
-        }
-        searchList.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, titles));
+        searchList.setAdapter(new SearchListViewAdapter(new ArrayList<ItemNAd>(results), this, query));
         if (results.isEmpty()) {
             showMessage(getString(R.string.search_no_result));
         } else {
@@ -116,14 +113,6 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
         searchList.setAdapter(null);
         searchEmpty.setText(message);
         searchEmpty.setVisibility(View.VISIBLE);
-    }
-
-    @Override
-    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        Menu menu = results.get(position);
-        int format = AppUtils.getMenuType(menu);
-        handleClickEvent(menu.getIdentifier(), this, results, position, format, "isSearch", true, false,
-                true, null, "row_click", false);
     }
 
     public void loadPlayerFragment(String identifier, int position, String saveSearch) {

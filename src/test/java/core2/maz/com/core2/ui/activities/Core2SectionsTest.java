@@ -10,12 +10,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import core2.maz.com.core2.Core2ServerRule;
 import core2.maz.com.core2.R;
+import core2.maz.com.core2.adapter.BannerViewPagerAdapter;
 import core2.maz.com.core2.ui.fragments.BaseFragment;
+import core2.maz.com.core2.ui.fragments.SaveArticleTest;
 import core2.maz.com.core2.ui.themes.grid.GridFragment;
 import core2.maz.com.core2.ui.themes.recycler.RecyclerFragment;
 import core2.maz.com.core2.ui.themes.recycler.adapters.ListViewAdapter;
@@ -29,7 +32,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Sections: the first section lists its items in the list theme its feed names; a submenu opens
- * over it, another tab shows its own feed, and back returns through the first section's stack.
+ * over it, another tab shows its own feed, and back returns through the first section's stack. A
+ * section with a banner group shows its banners under it, and a tap opens the banner's link.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Core2SectionsTest {
@@ -73,6 +77,25 @@ public class Core2SectionsTest {
         assertEquals("Top Stories", main.getSupportActionBar().getTitle().toString());
         assertTrue(texts(top(main, 0).getView()).contains("Rates hold steady as inflation cools"));
         assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void sectionShowsItsBannerWhichOpensItsLink() {
+        MainActivity main = SaveArticleTest.openMain(server);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.bannerContainer).getVisibility());
+        ViewPager banners = main.findViewById(R.id.customViewPager);
+        assertTrue(banners.getAdapter() instanceof BannerViewPagerAdapter);
+        View page = banners.getChildAt(banners.getCurrentItem());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.imageViewBanner).getVisibility());
+
+        page.performClick();
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertTrue(opened.getDataString(), opened.getDataString().endsWith("/core2/1001/articles/101.html"));
+
+        main.viewPager.setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, main.findViewById(R.id.bannerContainer).getVisibility());
     }
 
     private static Fragment top(MainActivity main, int section) {

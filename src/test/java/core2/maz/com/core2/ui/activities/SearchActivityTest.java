@@ -1,58 +1,47 @@
 package core2.maz.com.core2.ui.activities;
 
+import static core2.maz.com.core2.Core2Views.tapText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
+import core2.maz.com.core2.Core2ServerRule;
 import core2.maz.com.core2.R;
-import core2.maz.com.core2.data.api.AppFeedManager;
+import core2.maz.com.core2.adapter.SearchListViewAdapter;
+import core2.maz.com.core2.ui.fragments.SaveArticleTest;
 import core2.maz.com.core2.ui.webview.WebViewActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-
-import stubs.server.StandInServer;
-
 /**
- * Search: an empty query asks for text; a query lists the served items that match, and a tap on
- * a result opens it.
+ * Search, from the main screen's search icon: an empty query asks for text; a query lists the
+ * served items that match in the search result rows, and a tap on a result opens it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StandInServer.start(new File("stubs/server/data"), 0);
-        System.setProperty("core2.base.url", "http://localhost:" + server.getPort() + "/core2/");
-        AppFeedManager.refreshFeed(false);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        System.clearProperty("core2.base.url");
-    }
+    @Rule
+    public Core2ServerRule server = new Core2ServerRule();
 
     @Test
     public void queryListsMatchesAndOpensOne() {
-        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        MainActivity main = SaveArticleTest.openMain(server);
+        main.findViewById(R.id.iv_search).performClick();
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         EditText box = activity.findViewById(R.id.searchEditText);
         TextView empty = activity.findViewById(R.id.searchEmpty);
-        ListView list = activity.findViewById(R.id.searchList);
+        RecyclerView list = activity.findViewById(R.id.searchList);
 
         box.setText("  ");
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -63,10 +52,14 @@ public class SearchActivityTest {
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, empty.getVisibility());
-        assertEquals(1, list.getAdapter().getCount());
-        assertEquals("Chip makers race to add capacity", list.getAdapter().getItem(0));
+        assertTrue(list.getAdapter() instanceof SearchListViewAdapter);
+        assertEquals(1, list.getChildCount());
+        View row = list.getChildAt(0);
+        assertEquals("Chip makers race to add capacity", ((TextView) row.findViewById(R.id.textViewArticleText)).getText().toString());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.imageViewSave).getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.imageViewShare).getVisibility());
 
-        shadowOf(list).performItemClick(0);
+        tapText(list, "Chip makers race to add capacity");
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), opened.getComponent().getClassName());
     }

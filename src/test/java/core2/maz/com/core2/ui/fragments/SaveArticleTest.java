@@ -68,7 +68,7 @@ public class SaveArticleTest {
         assertTrue(texts(savedTab).contains(((TextView) savedTab.findViewById(R.id.textNoItem)).getText().toString()));
     }
 
-    static MainActivity openMain(Core2ServerRule server) {
+    public static MainActivity openMain(Core2ServerRule server) {
         LaunchActivity launcher = Robolectric.buildActivity(LaunchActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), LaunchActivity.class)).setup().get();
         server.waitFor("the sponsor screen", 15000, () -> shadowOf(launcher).peekNextStartedActivity() != null);

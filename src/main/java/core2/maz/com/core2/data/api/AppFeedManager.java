@@ -58,13 +58,13 @@ public class AppFeedManager {
     public static ArrayList<String> autoCacheFeedList = new ArrayList<>();
     /** Identifiers of the items unlocked by a subscription. */
     public static ArrayList<String> unlockItemList = new ArrayList<>();
+    /** IAP identifiers of the locked sections that a pull-to-refresh met, whose local prices are asked for. */
+    public static ArrayList<String> lockedItemList = new ArrayList<>();
     /** Title of the section shown, for analytics. */
     public static String sectionTitle;
     /** A content URL to open once the main screen is up. */
     public static String contentDeepLinkUrl;
 
-    /** IAP identifiers of the locked sections that a pull-to-refresh met. */
-    public static ArrayList<String> lockedItemList = new ArrayList<>();
     /** Pull-to-refresh section loads: one entry per running load, the loads waiting, the cap. */
     public static final ArrayList<Integer> synAsyncTaskList = new ArrayList<>();
     public static final ArrayList<ArrayList<Menu>> synPendingAsyncTaskList = new ArrayList<>();
@@ -225,6 +225,7 @@ public class AppFeedManager {
         feed.setCtaModel(response.getCtaModel());
         feed.setSingleSignOn(response.isSingleSignOn());
         feed.setUserSync(response.isUserSync());
+        feed.setBannerGroups(response.getBannerGroups());
         return feed;
     }
 

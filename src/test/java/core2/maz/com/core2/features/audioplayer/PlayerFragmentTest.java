@@ -53,7 +53,7 @@ public class PlayerFragmentTest {
 
     @Test
     public void playingAnEpisodeShowsTheMiniPlayer() {
-        MainActivity main = server.openMain();
+        MainActivity main = Core2ServerRule.openMain();
         // Robolectric decodes no audio: every served episode lasts two minutes.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(120000, 0));
         MediaPlayer[] episode = new MediaPlayer[1];

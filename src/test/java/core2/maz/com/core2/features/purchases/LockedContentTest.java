@@ -89,7 +89,7 @@ public class LockedContentTest {
     /** A web link in a story of a locked feed opens the web screen, which treats the story as locked. */
     @Test
     public void webScreenOfAStoryInALockedFeedIsLocked() {
-        MainActivity main = server.openMain();
+        MainActivity main = Core2ServerRule.openMain();
         BaseFragment premium = (BaseFragment) main.sectionFragment.get(0);
         RecyclerView list = premium.getView().findViewById(R.id.recyclerView);
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);

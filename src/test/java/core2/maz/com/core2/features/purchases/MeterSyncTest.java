@@ -61,7 +61,7 @@ public class MeterSyncTest {
         String token = user.get("auth_token").getAsString();
         call(meters, "{\"auth_token\":\"" + token + "\",\"contents\":[\"502\",\"504\"]}");
 
-        MainActivity main = server.openMain();
+        MainActivity main = Core2ServerRule.openMain();
         main.findViewById(R.id.iv_setting).performClick();
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         Core2Views.tapText(settings.getWindow().getDecorView(), settings.getString(R.string.login_log_in));

@@ -43,7 +43,7 @@ public class PrintSubActivityTest {
      * it, taps Done and waits for the answer dialog; returns the form.
      */
     private PrintSubActivity logIn(String row, Object... fields) throws InterruptedException {
-        MainActivity main = server.openMain();
+        MainActivity main = Core2ServerRule.openMain();
         main.findViewById(R.id.iv_setting).performClick();
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         Core2Views.tapText(settings.getWindow().getDecorView(), settings.getString(R.string.setting_subscription_options));

@@ -47,7 +47,7 @@ public class SaveArticleTest {
         PersistentManager.setIsUserAuthenticationDone(true);
         PersistentManager.setUserId(7);
         PersistentManager.setAuthToken("token-7");
-        MainActivity main = server.openMain();
+        MainActivity main = Core2ServerRule.openMain();
 
         Fragment first = top(main, 0);
         saveIconOfRow(first.getView(), TITLE, R.id.imageViewSave).performClick();
@@ -75,7 +75,7 @@ public class SaveArticleTest {
      */
     @Test
     public void saveWhileSignedOutSavesTheStoryAfterSignUp() {
-        MainActivity main = server.openMain();
+        MainActivity main = Core2ServerRule.openMain();
         saveIconOfRow(top(main, 0).getView(), TITLE, R.id.imageViewSave).performClick();
         Intent login = shadowOf(main).getNextStartedActivityForResult().intent;
         LoginActivity signUp = Robolectric.buildActivity(LoginActivity.class, login).setup().get();

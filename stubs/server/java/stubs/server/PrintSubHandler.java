@@ -9,10 +9,7 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
-import java.io.File;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Map;
 
 /**
@@ -37,17 +34,8 @@ public class PrintSubHandler implements HttpHandler {
 
     /** Adds a handler for each data folder that ships a printsubs.json. */
     public static void install(StandInServer server) throws IOException {
-        File[] folders = server.getDataDir().listFiles();
-        if (folders == null) {
-            return;
-        }
-        for (File folder : folders) {
-            File file = new File(folder, "printsubs.json");
-            if (file.isFile()) {
-                String json = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
-                JsonArray records = new Gson().fromJson(json, JsonArray.class);
-                server.addHandler("/" + folder.getName() + "/printsub/subscriber_status", new PrintSubHandler(records));
-            }
+        for (Map.Entry<String, JsonArray> feed : server.readArrayPerFolder("printsubs.json").entrySet()) {
+            server.addHandler("/" + feed.getKey() + "/printsub/subscriber_status", new PrintSubHandler(feed.getValue()));
         }
     }
 

@@ -9,11 +9,9 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
-import java.io.File;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 
 /**
@@ -32,16 +30,8 @@ public class SecretUnlockHandler implements HttpHandler {
 
     /** Adds a handler for each data folder that ships a secretcodes.json. */
     public static void install(StandInServer server) throws IOException {
-        File[] folders = server.getDataDir().listFiles();
-        if (folders == null) {
-            return;
-        }
-        for (File folder : folders) {
-            File file = new File(folder, "secretcodes.json");
-            if (file.isFile()) {
-                String json = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
-                server.addHandler("/" + folder.getName() + "/api/secret_unlock", new SecretUnlockHandler(new Gson().fromJson(json, JsonArray.class)));
-            }
+        for (Map.Entry<String, JsonArray> feed : server.readArrayPerFolder("secretcodes.json").entrySet()) {
+            server.addHandler("/" + feed.getKey() + "/api/secret_unlock", new SecretUnlockHandler(feed.getValue()));
         }
     }
 

@@ -2,6 +2,8 @@
 // files of a data folder by path, and answers the POST calls that handlers are added for.
 package stubs.server;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -16,6 +18,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -68,6 +71,24 @@ public class StandInServer {
 
     public File getDataDir() {
         return dataDir;
+    }
+
+    /**
+     * The JSON array in the named file of each data folder that ships one, by folder name.
+     */
+    public Map<String, JsonArray> readArrayPerFolder(String fileName) throws IOException {
+        Map<String, JsonArray> arrays = new TreeMap<>();
+        File[] folders = dataDir.listFiles();
+        if (folders != null) {
+            for (File folder : folders) {
+                File file = new File(folder, fileName);
+                if (file.isFile()) {
+                    String json = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+                    arrays.put(folder.getName(), new Gson().fromJson(json, JsonArray.class));
+                }
+            }
+        }
+        return arrays;
     }
 
     /**

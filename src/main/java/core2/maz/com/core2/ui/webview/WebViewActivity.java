@@ -328,9 +328,10 @@ public class WebViewActivity extends BaseActivity implements IWebView, CustomDia
             File folder = FileManager.getFolderOnExternalDirectory("Hpubs/" + issue.getIdentifier());
             Book book = AppUtils.getBook(folder.getAbsolutePath());
             int index = AppUtils.getPositionByIdentifierForMenus(AppFeedManager.getMenus(issue.getIdentifier()), menu.getIdentifier());
-            if (book != null && book.getChapters() != null && index >= 0 && index < book.getChapters().size()
-                    && new File(folder, book.getChapters().get(index).getUrl()).exists()) {
-                return Uri.fromFile(new File(folder, book.getChapters().get(index).getUrl())).toString();
+            File chapter = book != null && book.getChapters() != null && index >= 0 && index < book.getChapters().size()
+                    ? new File(folder, book.getChapters().get(index).getUrl()) : null;
+            if (chapter != null && chapter.exists()) {
+                return Uri.fromFile(chapter).toString();
             }
         }
         return menu.getContentUrl() + AppFeedManager.getSignature();

@@ -89,15 +89,7 @@ public class LockedContentTest {
     /** A web link in a story of a locked feed opens the web screen, which treats the story as locked. */
     @Test
     public void webScreenOfAStoryInALockedFeedIsLocked() {
-        MainActivity main = Core2ServerRule.openMain();
-        BaseFragment premium = (BaseFragment) main.sectionFragment.get(0);
-        RecyclerView list = premium.getView().findViewById(R.id.recyclerView);
-        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        shadowOf(Looper.getMainLooper()).idle();
-        Core2Views.tapText(premium.getView(), "Insiders");
-        shadowOf(Looper.getMainLooper()).idle();
-        Core2Views.tapText(premium.getView(), "Insider briefing");
-        WebViewActivity story = Robolectric.buildActivity(WebViewActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        WebViewActivity story = openInsiderStory(Core2ServerRule.openMain());
         WebView page = story.findViewById(android.R.id.content).findViewWithTag("521");
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, new WebResourceRequest() {
             public Uri getUrl() { return Uri.parse(server.getAddress() + "/core2/1001/articles/101.html"); }
@@ -109,5 +101,17 @@ public class LockedContentTest {
         });
         WebActivity web = Robolectric.buildActivity(WebActivity.class, shadowOf(story).getNextStartedActivity()).setup().get();
         assertTrue(web.isLocked);
+    }
+
+    /** From the main screen: the first section's locked "Insiders" feed, then its story. */
+    static WebViewActivity openInsiderStory(MainActivity main) {
+        BaseFragment premium = (BaseFragment) main.sectionFragment.get(0);
+        RecyclerView list = premium.getView().findViewById(R.id.recyclerView);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        Core2Views.tapText(premium.getView(), "Insiders");
+        shadowOf(Looper.getMainLooper()).idle();
+        Core2Views.tapText(premium.getView(), "Insider briefing");
+        return Robolectric.buildActivity(WebViewActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
     }
 }

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
 import com.google.gson.Gson;
@@ -17,9 +15,7 @@ import core2.maz.com.core2.R;
 import core2.maz.com.core2.managers.MeteringManager;
 import core2.maz.com.core2.ui.activities.MainActivity;
 import core2.maz.com.core2.ui.activities.SettingActivity;
-import core2.maz.com.core2.ui.fragments.BaseFragment;
 import core2.maz.com.core2.ui.login.LoginActivity;
-import core2.maz.com.core2.ui.webview.WebViewActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -72,14 +68,7 @@ public class MeterSyncTest {
         server.waitFor("the meter of the reader", 15000, () -> MeteringManager.isAlreadyContentViewed("504"));
         assertEquals(1, MeteringManager.getRemaningFreeAccessCount());
 
-        BaseFragment premium = (BaseFragment) main.sectionFragment.get(0);
-        RecyclerView list = premium.getView().findViewById(R.id.recyclerView);
-        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        shadowOf(Looper.getMainLooper()).idle();
-        Core2Views.tapText(premium.getView(), "Insiders");
-        shadowOf(Looper.getMainLooper()).idle();
-        Core2Views.tapText(premium.getView(), "Insider briefing");
-        Robolectric.buildActivity(WebViewActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        LockedContentTest.openInsiderStory(main);
         server.waitFor("the posted meter", 10000, () -> {
             try {
                 return call(meters + "?auth_token=" + token, null).getAsJsonArray("contents").size() == 3;

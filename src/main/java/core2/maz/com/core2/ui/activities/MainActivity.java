@@ -400,6 +400,13 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
     public void onPageSelected(int position) {
         hideCta();
         hideBanner(position);
+        // The pager keeps neighbouring sections resumed, so the shown feed redoes its banner and
+        // CTA handling here, as its onResume does.
+        Fragment page = sectionFragment.get(position);
+        Fragment feed = page.isAdded() ? page.getChildFragmentManager().findFragmentById(R.id.sectionContainer) : null;
+        if (feed != null && feed.isResumed()) {
+            feed.onResume();
+        }
         Stack<Fragment> stack = mStacks.get(position);
         if (stack != null && !stack.isEmpty() && stack.peek().getArguments() != null) {
             setTitle(stack.peek().getArguments().getString("title"), position);

@@ -63,8 +63,8 @@ public class BeaconDumper implements SpotXAdGroup.Observer {
   protected String applyMacro(String url) {
     String out = url;
 
-    if (out.contains("[CASHBUSTING]")) {
-      out = out.replace("[CASHBUSTING]", String.format("%08d", new Random().nextInt(100000000)));
+    if (out.contains("[CACHEBUSTING]")) {
+      out = out.replace("[CACHEBUSTING]", String.format("%08d", new Random().nextInt(100000000)));
     }
 
     if (out.contains("[ASSETURI]")) {

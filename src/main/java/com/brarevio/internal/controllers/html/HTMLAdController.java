@@ -65,14 +65,16 @@ public class HTMLAdController extends AdController {
   // super hacky way to execute javascript
   private class PollingJavascriptEvaluator {
     private final Queue<String> _queue = new ConcurrentLinkedQueue<>();
+    private final String _pollingScript;
 
     public PollingJavascriptEvaluator() {
-      String js = "(function(){" +
-          " setInterval(function() {" +
+      String js = "(function(){ if (window.PollingJavascriptEvaluatorTimer) return;" +
+          " window.PollingJavascriptEvaluatorTimer = setInterval(function() {" +
           " var js;" +
           " while (js=PollingJavascriptEvaluator.poll()) eval(js); }," +
           " 500); })();";
-      _webAdView.getWebView().loadUrl("javascript:" + js);
+      _pollingScript = "javascript:" + js;
+      _webAdView.getWebView().loadUrl(_pollingScript);
     }
 
     @JavascriptInterface
@@ -82,6 +84,7 @@ public class HTMLAdController extends AdController {
 
     public void eval(String js) {
       _queue.add(js);
+      _webAdView.getWebView().loadUrl(_pollingScript);
     }
   }
 

@@ -42,8 +42,8 @@ public class VideoAdViewController extends AdController implements MediaPlayer.O
         _videoAdView = adView;
         _vast = friend.getVastAd(ad);
         _adStarted = false;
-        // Returns null when the creative has no "video/mp4" entry, and the beacon registration and
-        // load() below then dereference it.
+        // Returns null when the creative has no "video/mp4" entry; the beacon registration and
+        // load() below check for that.
         _mediaFile = chooseMediaFile();
         final VideoView videoView = _videoAdView.getVideoView();
         videoView.setOnPreparedListener(this);
@@ -53,7 +53,9 @@ public class VideoAdViewController extends AdController implements MediaPlayer.O
         // The tracker polls the same view the listeners were attached to, so its positions match
         // what the callbacks report.
         _timeTracker = new VideoTimeTracker(videoView, _adGroup, _ad);
-        _adGroup.registerObserver(new BeaconDumper(adGroup.getContext(),  _ad, _mediaFile.url));
+        if (_mediaFile != null) {
+            _adGroup.registerObserver(new BeaconDumper(adGroup.getContext(),  _ad, _mediaFile.url));
+        }
     }
 
     private MediaFile chooseMediaFile() {
@@ -67,6 +69,10 @@ public class VideoAdViewController extends AdController implements MediaPlayer.O
     public void load() {
         super.load();
 
+        if (_mediaFile == null) {
+            _adGroup.trigger.onError(_ad, new Error("No video/mp4 media file"));
+            return;
+        }
         _videoAdView.getVideoView().setVideoPath(_mediaFile.url);
     }
 

@@ -179,6 +179,10 @@ public abstract class PresentationController implements SpotXAdGroup.Observer,
                 skip();
             }
         }
+        else if (activity == _view.getContext())
+        {
+            activity.getApplication().unregisterActivityLifecycleCallbacks(this);
+        }
     }
 
     @Override

@@ -170,8 +170,11 @@ public abstract class SpotXAdView extends FrameLayout
     @Override
     public void onActivityDestroyed(Activity activity)
     {
-        // Unregisters when any activity is destroyed, not only the one holding this view.
-        activity.getApplication().unregisterActivityLifecycleCallbacks(SpotXAdView.this);
+        // Unregisters only when the activity holding this view is destroyed.
+        if (_activity == activity)
+        {
+            activity.getApplication().unregisterActivityLifecycleCallbacks(SpotXAdView.this);
+        }
     }
 
     @Override

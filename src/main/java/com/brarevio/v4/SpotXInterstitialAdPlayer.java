@@ -38,7 +38,13 @@ public class SpotXInterstitialAdPlayer extends SpotXAdPlayer {
         for (Map.Entry<String, Object> entry : request.custom.entrySet()) {
             Object value = entry.getValue();
             if (value instanceof Collection) {
-                builder.param(entry.getKey(), ((Collection<?>) value).toArray(new String[0]));
+                Collection<?> items = (Collection<?>) value;
+                String[] values = new String[items.size()];
+                int i = 0;
+                for (Object item : items) {
+                    values[i++] = String.valueOf(item);
+                }
+                builder.param(entry.getKey(), values);
             } else {
                 builder.param(entry.getKey(), String.valueOf(value));
             }
@@ -130,6 +136,9 @@ public class SpotXInterstitialAdPlayer extends SpotXAdPlayer {
     @Override
     public void close() {
         _closed = true;
+        if (_group != null) {
+            _group.getV3Group().unregisterAll();
+        }
         _group = null;
         _activity = null;
     }

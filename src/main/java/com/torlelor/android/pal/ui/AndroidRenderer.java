@@ -151,8 +151,8 @@ public class AndroidRenderer implements Renderer {
 
     
     /**
-     * Starts from a new path, so the first lineTo draws from the origin rather than from the first
-     * point. yCoords must be at least as long as xCoords.
+     * Starts from a new path, moving to the first point and drawing lines through the rest.
+     * yCoords must be at least as long as xCoords.
      */
     private android.graphics.Path palPathToAndroidPath(com.torlelor.mobile.ui.Path path) 
     {
@@ -161,7 +161,10 @@ public class AndroidRenderer implements Renderer {
 
 		android.graphics.Path p = new android.graphics.Path(); 
 		for (int i = 0; i < xCoords.length; i++) {
-		    p.lineTo(xCoords[i], yCoords[i]);
+		    if (i == 0)
+		        p.moveTo(xCoords[i], yCoords[i]);
+		    else
+		        p.lineTo(xCoords[i], yCoords[i]);
 		}
 		    
 		return p;

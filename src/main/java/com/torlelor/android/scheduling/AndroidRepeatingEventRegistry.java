@@ -4,6 +4,7 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.SystemClock;
 
 import com.torlelor.mobile.logging.ILogger;
@@ -68,9 +69,10 @@ public class AndroidRepeatingEventRegistry extends RepeatingEventRegistry {
 
         Intent intent = new Intent(mContext, RepeatEventBroadcastReceiver.class);
         intent.putExtra("EVENT_ID", e.getId());
+        intent.setData(Uri.fromParts("event", String.valueOf(e.getId()), null));
 
-        // Request code 0 and only the immutable flag, with extras ignored when intents are compared, so all
-        // events share one PendingIntent.
+        // Request code 0 and only the immutable flag; extras are ignored when intents are compared, so the
+        // per-event data keeps one PendingIntent per event id.
         PendingIntent ev = PendingIntent.getBroadcast(mContext, 0, intent, PendingIntent.FLAG_IMMUTABLE);
         return ev;
     }

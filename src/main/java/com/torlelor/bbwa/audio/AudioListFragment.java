@@ -197,12 +197,14 @@ public class AudioListFragment extends Fragment implements ListAdapter {
                 }
 
                 if (pageAlreadyDisplayed) {
-                    if (queued) {
-                        // Log the delayed page view only if the event above was queued.
-                        AnalyticsManager.logPageViewEventDelayed(issue.date);
-                    }
+                    if (issue != null) {
+                        if (queued) {
+                            // Log the delayed page view only if the event above was queued.
+                            AnalyticsManager.logPageViewEventDelayed(issue.date);
+                        }
 
-                    AnalyticsManager.logPageAccessEvent(issue.date, issue.title, "click");
+                        AnalyticsManager.logPageAccessEvent(issue.date, issue.title, "click");
+                    }
 
                     // Auto hide panel
                     if (panelListener != null) {
@@ -594,8 +596,9 @@ public class AudioListFragment extends Fragment implements ListAdapter {
                             // Only rows currently on screen have child views. Off-screen podcasts
                             // get a receiver with no view, which rows attach to later through
                             // getDownloadReceiver.
-                            if (headerCount + i < listView.getChildCount()) {
-                                view = listView.getChildAt(headerCount + i);
+                            int childIndex = headerCount + i - listView.getFirstVisiblePosition();
+                            if (childIndex >= 0 && childIndex < listView.getChildCount()) {
+                                view = listView.getChildAt(childIndex);
                             }
                             
                             DownloadReceiver receiver;
@@ -1345,7 +1348,7 @@ public class AudioListFragment extends Fragment implements ListAdapter {
 
         span.setSpan(new ForegroundColorSpan(audioLengthColor), title.length(), span.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        Issue.Section section = issue.getSection(sectionName);
+        Issue.Section section = (issue != null) ? issue.getSection(sectionName) : null;
         // Known sections use their section color. Otherwise the text is white on the related view
         // and black in the list.
         sectionView.setTextColor((section != null) ? ReaderUtils.getSectionColor(section.name, section.specialSectionIndex, isRelatedAudio) : (isRelatedAudio) ? context.getResources().getColor(R.color.White) : context.getResources().getColor(R.color.Black));

@@ -113,9 +113,6 @@ public class PodcastService extends Service implements MediaPlayer.OnPreparedLis
         } else {
             // Restore the saved position once the player is prepared
             lastPodcastOffset = restorePosition;
-            // Makes onPrepared seek to lastPodcastOffset instead of starting, so a restored
-            // session comes back paused at its old spot.
-            restoreState = true;
 
             // Setup is the same as new start. Get the data needed for a new player
             PodcastManager pm = PodcastManager.getInstance();
@@ -123,6 +120,10 @@ public class PodcastService extends Service implements MediaPlayer.OnPreparedLis
 
             // Only set up a new player if the podcast changed or there is no player
             if(podcast == null || !podcast.getUrl().equals(newPodcast.getUrl()) || mediaPlayer == null) {
+                // Makes onPrepared seek to lastPodcastOffset instead of starting, so a restored
+                // session comes back paused at its old spot.
+                restoreState = true;
+
                 podcast = newPodcast;
                 filename = pm.getCurrentPodcastFilename();
 
@@ -291,8 +292,7 @@ public class PodcastService extends Service implements MediaPlayer.OnPreparedLis
     }
 
     /**
-     * Acquires the wake lock first; the early returns below leave it held until pause or
-     * stopService releases it.
+     * Acquires the wake lock first; the early returns below call stopService, which releases it.
      */
     protected static void play(Context context) {
         PodcastManager pm = PodcastManager.getInstance();
@@ -306,6 +306,7 @@ public class PodcastService extends Service implements MediaPlayer.OnPreparedLis
             // Allow only downloaded tracks in play all mode
             while (true) {
                 if (newPodcast == null) {
+                    stopService();
                     return;
                 }
                 if (CacheManager.getInstance(context).getPodcastStatus(newPodcast.getUrl()).equals(DownloadStatus.DOWNLOADED)) {
@@ -313,6 +314,7 @@ public class PodcastService extends Service implements MediaPlayer.OnPreparedLis
                 } else {
                     if(!pm.skipCurrentTrack(context)) {
                         // No more podcasts to skip to
+                        stopService();
                         return;
                     }
 
@@ -326,7 +328,7 @@ public class PodcastService extends Service implements MediaPlayer.OnPreparedLis
         // play-all mode.
         if(podcast != null && podcast.getUrl().equals(newPodcast.getUrl()) && mediaPlayer != null) {
             // We were playing before and now we are resuming play
-            if(!mediaPlayer.isPlaying()) {
+            if(!mediaPlayer.isPlaying() && !isPreparing) {
                 DebugUtils.Log.i(TAG, "Resume podcast: " + podcast.getHeadline());
                 mediaPlayer.start();
             } else {
@@ -416,7 +418,7 @@ public class PodcastService extends Service implements MediaPlayer.OnPreparedLis
     protected static boolean resume() {
         DebugUtils.Log.i(TAG, "Playback resumed");
         boolean result = false;
-        if(mediaPlayer != null && !mediaPlayer.isPlaying()) {
+        if(mediaPlayer != null && !mediaPlayer.isPlaying() && !isPreparing) {
             acquireWakeLock();
             mediaPlayer.start();
 
@@ -444,7 +446,7 @@ public class PodcastService extends Service implements MediaPlayer.OnPreparedLis
                 DebugUtils.Log.i(TAG, "Duckable loss of audio focus");
                 if(mediaPlayer != null && mediaPlayer.isPlaying()) {
                     // Lowered to 40% while another app is playing; the volume is set back to full
-                    // only in the AUDIOFOCUS_GAIN branch, and only when playback resumes.
+                    // in the AUDIOFOCUS_GAIN branch.
                     mediaPlayer.setVolume(0.4f, 0.4f);
                 }
                 break;
@@ -489,12 +491,13 @@ public class PodcastService extends Service implements MediaPlayer.OnPreparedLis
             case AudioManager.AUDIOFOCUS_GAIN:
                 // We returned to our app and should resume playback if needed
                 DebugUtils.Log.i(TAG, "Gained audio focus");
-                // Resume only when a transient loss paused us; a gain after a ducking loss does
-                // not reach the volume reset when playback never stopped.
+                // Restore full volume after any loss; resume only when a transient loss paused us.
+                if (mediaPlayer != null) {
+                    mediaPlayer.setVolume(1.0f, 1.0f);
+                }
                 if (mediaPlayer != null && !mediaPlayer.isPlaying() && resumeAudioOnFocusGain) {
                     acquireWakeLock();
                     mediaPlayer.start();
-                    mediaPlayer.setVolume(1.0f, 1.0f);
                     resumeAudioOnFocusGain = false;
                     if(instance != null) {
                         // Notify the UI that the player state changed

@@ -1663,6 +1663,9 @@ public class CacheManager {
             whereClause = "issue_id='"
                     + issueId + "' AND "
                     + "story_id" + " IS NULL";
+        } else {
+            whereClause = "story_id='"
+                    + storyId + "'";
         }
 
         // Make the query
@@ -3194,7 +3197,7 @@ public class CacheManager {
                     // The podcast belongs to the story's section
                     isRelatedToClippedStory = true;
                     podcastWrapper = podcast;
-                } else if (podcast.getId().equals(story.id)) {
+                } else if (!TextUtils.isEmpty(podcast.getId()) && podcast.getId().equals(story.id)) {
                     // The podcast belongs to the story itself
                     podcastWrapper = podcast;
                     break;
@@ -3697,8 +3700,10 @@ public class CacheManager {
                     story.clippedIssueTitle = issue.title;
 
                     Issue.Section section = issue.getSection(story.section);
-                    story.specialSectionIndex = section.specialSectionIndex;
-                    story.sectionItemCount = section.sectionItemCount;
+                    if (section != null) {
+                        story.specialSectionIndex = section.specialSectionIndex;
+                        story.sectionItemCount = section.sectionItemCount;
+                    }
                 }
 
                 if (shouldMarkNote) {

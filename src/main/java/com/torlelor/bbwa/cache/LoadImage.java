@@ -453,8 +453,8 @@ public class LoadImage
             if (inSampleSize < 1)
                 inSampleSize = 1;
 
-            // while either dimension is still above the max, double the sample size
-            while ((float) width / (float) inSampleSize > (float) MAX_BITMAP_DIMENSION || (float) height / (float) inSampleSize > (float) MAX_BITMAP_DIMENSION)
+            // while the width (or, unless width constrained, the height) is still above the max, double the sample size
+            while ((float) width / (float) inSampleSize > (float) MAX_BITMAP_DIMENSION || (!widthConstrained && (float) height / (float) inSampleSize > (float) MAX_BITMAP_DIMENSION))
                 inSampleSize *= 2;
 
             DebugUtils.Log.i(TAG, "imageWidth=" + width + " / reqWidth=" + reqWidth + ", imageHeight=" + height + " / reqHeight=" + reqHeight + ", inSampleSize=" + inSampleSize);

@@ -300,9 +300,9 @@ public class ClippingsListFragment extends Fragment implements View.OnClickListe
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-        // getArguments() is used without a null check. The no-argument newInstance() leaves the
-        // arguments unset, so this line depends on how the fragment was created.
-        isRestoringFromOrientationChange = getArguments().getBoolean(FROM_ORIENTATION_CHANGE, false);
+        // The no-argument newInstance() leaves the arguments unset, which counts as a fresh start.
+        Bundle args = getArguments();
+        isRestoringFromOrientationChange = args != null && args.getBoolean(FROM_ORIENTATION_CHANGE, false);
 	}
 
 	@Override
@@ -464,8 +464,6 @@ public class ClippingsListFragment extends Fragment implements View.OnClickListe
 				}
 			}
 			
-		    listAdapter.setClippings(searchedStories);
-		
 		    return searchedStories;
 		    
 		}
@@ -473,6 +471,7 @@ public class ClippingsListFragment extends Fragment implements View.OnClickListe
 		@Override
 		protected void onPostExecute(ArrayList<Story> searchedStories) {
 		    listLoadingView.success();
+		    listAdapter.setClippings(searchedStories);
 		    // The search flipper shows the empty child when nothing matched, while the outer
 		    // flipper still shows the list.
 		    clippingSearchViewFlipper.setDisplayedChild((listAdapter.getCount() == 0) ? FLIPPER_NO_CLIPPINGS : FLIPPER_CLIPPING_LIST);
@@ -852,6 +851,8 @@ public class ClippingsListFragment extends Fragment implements View.OnClickListe
 			if (!TextUtils.isEmpty(story.printHeadline)) {
 				Spanned htmlHeadline = Html.fromHtml(story.printHeadline);
 				headline.setText(htmlHeadline.toString());
+			} else {
+				headline.setText("");
 			}
 			
 			String section = "";
@@ -881,6 +882,8 @@ public class ClippingsListFragment extends Fragment implements View.OnClickListe
 			if (!TextUtils.isEmpty(story.printDeck)) {
 				Spanned htmlDeck = Html.fromHtml(story.printDeck);
 				deck.setText(htmlDeck.toString());
+			} else {
+				deck.setText("");
 			}
 
 			// In edit mode a tap toggles selection. Otherwise it opens the story in

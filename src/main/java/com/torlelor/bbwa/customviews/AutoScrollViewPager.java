@@ -15,6 +15,7 @@ public class AutoScrollViewPager extends ViewPager {
 	private static final int SCROLLER_RESTORE_DELAY = 600;
 
 	private Handler handler = new Handler();
+	private Scroller savedScroller;
 
 	public AutoScrollViewPager(Context context) {
 		super(context);
@@ -39,6 +40,11 @@ public class AutoScrollViewPager extends ViewPager {
 				scrollerField = ViewPager.class.getDeclaredField("mScroller");
 				scrollerField.setAccessible(true);
 				oldScroller = (Scroller) scrollerField.get(this);
+				if (oldScroller instanceof SlowMoScroller) {
+					handler.removeCallbacksAndMessages(null);
+					oldScroller = savedScroller;
+				}
+				savedScroller = oldScroller;
 				scrollerField.set(this, new SlowMoScroller(getContext()));
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -39,6 +39,7 @@ public class RelatedContentHeaderView extends LinearLayout implements RelatedCon
     }
 
     private FETCH_STATE fetchState = FETCH_STATE.ITEMS;
+    private RelatedContentDataFetcher.FetchListener chainListener;
     private RelatedContentDataFetcher dataFetcher;
     private BarDataResponse oneYearData;
     private BarDataResponse fiveYearData;
@@ -165,11 +166,21 @@ public class RelatedContentHeaderView extends LinearLayout implements RelatedCon
     /**
      * Populates the data into the view.
      */
-    public void populate(Context context, String ticker, LoadCompleteListener listener) {
+    public synchronized void populate(Context context, String ticker, LoadCompleteListener listener) {
         // Resets the chain to ITEMS on every call, so a new populate restarts from stock items
-        // even if graph fetches are still running.
+        // even if graph fetches are still running; their late results are dropped.
         this.ticker = ticker;
         this.listener = listener;
+        chainListener = new RelatedContentDataFetcher.FetchListener() {
+            @Override
+            public void onFetchComplete(boolean success, Object data) {
+                synchronized (RelatedContentHeaderView.this) {
+                    if (this == chainListener) {
+                        RelatedContentHeaderView.this.onFetchComplete(success, data);
+                    }
+                }
+            }
+        };
 
         this.fetchState = FETCH_STATE.ITEMS;
         if (dataFetcher == null) {
@@ -177,10 +188,10 @@ public class RelatedContentHeaderView extends LinearLayout implements RelatedCon
         }
         // A non-null return is a cached result; null means the data will arrive later through
         // onFetchComplete.
-        item = dataFetcher.getRelatedContentItems(ticker, this);
+        item = dataFetcher.getRelatedContentItems(ticker, chainListener);
         if (item != null) {
             this.fetchState = FETCH_STATE.EARNINGS;
-            earnings = dataFetcher.getRelatedContentEarnings(ticker, this);
+            earnings = dataFetcher.getRelatedContentEarnings(ticker, chainListener);
             if (earnings != null) {
                 // Runs on the calling thread because every value used is already in hand. Graph
                 // fetches start only after items and earnings are both present.
@@ -190,7 +201,10 @@ public class RelatedContentHeaderView extends LinearLayout implements RelatedCon
                 this.fetchState = FETCH_STATE.ONE_YEAR_GRAPH;
                 // Only the one-year graph starts here; the five-year fetch is chained from its
                 // completion in onFetchComplete.
-                oneYearData = dataFetcher.getRelatedContentGraphData(ticker, ChartTimeRange.CHART_1YEAR, this);
+                oneYearData = dataFetcher.getRelatedContentGraphData(ticker, ChartTimeRange.CHART_1YEAR, chainListener);
+                if (oneYearData != null) {
+                    onFetchComplete(true, oneYearData);
+                }
             }
         }
     }
@@ -443,7 +457,7 @@ public class RelatedContentHeaderView extends LinearLayout implements RelatedCon
                 // This cast assumes data is an item or null on this path.
                 item = (RelatedContentItems.Item)data;
                 fetchState = FETCH_STATE.EARNINGS;
-                earnings = dataFetcher.getRelatedContentEarnings(ticker, this);
+                earnings = dataFetcher.getRelatedContentEarnings(ticker, chainListener);
                 // If earnings come back null, the EARNINGS case picks up the chain when they
                 // arrive.
                 if (earnings != null) {
@@ -451,7 +465,10 @@ public class RelatedContentHeaderView extends LinearLayout implements RelatedCon
 
                     // Start with populating the 1 year data set
                     this.fetchState = FETCH_STATE.ONE_YEAR_GRAPH;
-                    oneYearData = dataFetcher.getRelatedContentGraphData(ticker, ChartTimeRange.CHART_1YEAR, this);
+                    oneYearData = dataFetcher.getRelatedContentGraphData(ticker, ChartTimeRange.CHART_1YEAR, chainListener);
+                    if (oneYearData != null) {
+                        onFetchComplete(true, oneYearData);
+                    }
                 }
                 break;
             case EARNINGS:
@@ -460,7 +477,10 @@ public class RelatedContentHeaderView extends LinearLayout implements RelatedCon
 
                 // Start with populating the 1 year data set
                 this.fetchState = FETCH_STATE.ONE_YEAR_GRAPH;
-                oneYearData = dataFetcher.getRelatedContentGraphData(ticker, ChartTimeRange.CHART_1YEAR, this);
+                oneYearData = dataFetcher.getRelatedContentGraphData(ticker, ChartTimeRange.CHART_1YEAR, chainListener);
+                if (oneYearData != null) {
+                    onFetchComplete(true, oneYearData);
+                }
                 break;
             case ONE_YEAR_GRAPH:
                 if (success) {
@@ -475,7 +495,10 @@ public class RelatedContentHeaderView extends LinearLayout implements RelatedCon
                 this.fetchState = FETCH_STATE.FIVE_YEAR_GRAPH;
                 // The five-year set is requested only after the one-year result, whether it
                 // succeeded or not.
-                fiveYearData = dataFetcher.getRelatedContentGraphData(ticker, ChartTimeRange.CHART_5YEAR, this);
+                fiveYearData = dataFetcher.getRelatedContentGraphData(ticker, ChartTimeRange.CHART_5YEAR, chainListener);
+                if (fiveYearData != null) {
+                    handler.post(setFiveYearGraphData);
+                }
                 break;
             case FIVE_YEAR_GRAPH:
                 if (success) {

@@ -38,12 +38,19 @@ public class Podcast {
 			File file = new File(filePath);
 			if (!TextUtils.isEmpty(filePath) && file.exists()) {
 				MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+			    try {
 			    retriever.setDataSource(filePath);
 			    String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 			    if (duration != null) {
 			    	this.length = Integer.parseInt(duration);
 			    	// Integer division truncates, so 999 ms gives 0 seconds.
 			    	this.length /= 1000;
+			    }
+			    } finally {
+			    	try {
+			    		retriever.release();
+			    	} catch (Exception e) {
+			    	}
 			    }
 			}
 		}

@@ -93,7 +93,7 @@ public class DownloadCoverImageReceiver extends BroadcastReceiver {
                 // Get all ImageViews with the associated tag and load the downloaded cover image
                 View imageView = viewGroup.findViewWithTag(cacheUrl);
                 // findViewWithTag returns only the first match, so the loop keeps searching until
-                // no view carries the url tag. Clearing an ImageView's tag below is what lets the
+                // no view carries the url tag. Clearing the found view's tag below is what lets the
                 // next search find a different view.
                 while (imageView != null) {
                     if (imageView instanceof ImageView) {
@@ -130,6 +130,8 @@ public class DownloadCoverImageReceiver extends BroadcastReceiver {
                         // tags are cleared too so values from this request are not reused later.
                         coverImageView.setTag(R.id.download_cover_image_req_width, null);
                         coverImageView.setTag(R.id.download_cover_image_req_height, null);
+                    } else {
+                        imageView.setTag(null);
                     }
                     imageView = viewGroup.findViewWithTag(cacheUrl);
                 }

@@ -559,7 +559,8 @@ public class DownloadService extends Service {
     /**
      * Downloads a URL into filesDir[/folderName/[storyId/]]filename and returns the HTTP status.
      * It returns 0 when the URL or filename is null, RESPONSE_* codes for network errors, 408 for
-     * timeouts, and leaves the last status set for other IOExceptions.
+     * timeouts, RESPONSE_DOWNLOAD_FAILED when a 200 transfer breaks off, and leaves the last status
+     * set for other IOExceptions.
      */
     protected static int downloadMedia(String urlString, String folderName, String storyId, String filename) {
         int responseCode = 0;
@@ -616,6 +617,8 @@ public class DownloadService extends Service {
                     // A socket timeout is mapped to HTTP 408 so callers apply the same backoff
                     // retry as for a real 408.
                     responseCode = 408;
+                } else if (responseCode == 200) {
+                    responseCode = RESPONSE_DOWNLOAD_FAILED;
                 }
                 DebugUtils.Log.i(TAG, "Download media: " + urlString + ", IOException: " + message + ", responseCode: " + responseCode);
             } finally {
@@ -768,6 +771,8 @@ public class DownloadService extends Service {
                     responseCode = RESPONSE_DOWNLOAD_FAILED;
                 } else if (message.contains("Connection timed out")) {
                     responseCode = 408;
+                } else if (responseCode == 200) {
+                    responseCode = RESPONSE_DOWNLOAD_FAILED;
                 }
                 DebugUtils.Log.i(TAG, "Download podcast/video: " + urlString + ", IOException: " + message + ", responseCode: " + responseCode);
             } finally {
@@ -1803,7 +1808,7 @@ public class DownloadService extends Service {
 
         /**
          * Collects video related items from every cached story in the issue and tags each with its
-         * story ID. A story missing from the cache would throw here.
+         * story ID. A story missing from the cache is skipped.
          */
         public ArrayList<Story.RelatedItem> getRelatedVideoEmbedCodes(Context context, Issue issue) {
             ArrayList<Story.RelatedItem> results = new ArrayList<Story.RelatedItem>();
@@ -1814,7 +1819,7 @@ public class DownloadService extends Service {
                             if (item != null && !TextUtils.isEmpty(item.id)) {
                                 CacheManager cacheManager = CacheManager.getInstance(context);
                                 Story story = cacheManager.getStory(item.id);
-                                if (story.relatedItems != null) {
+                                if (story != null && story.relatedItems != null) {
                                     for (Story.RelatedItem relatedItem : story.relatedItems) {
                                         if (relatedItem != null && relatedItem.type.equalsIgnoreCase("video") && !TextUtils.isEmpty(relatedItem.embedCode)) {
                                             relatedItem.storyId = story.id;
@@ -2285,10 +2290,16 @@ public class DownloadService extends Service {
                         if (responseEntity == null) {
                             boolean result = BusinessweekApplication.isConnectivityAvailable();
                             if (!result) {
-                                // This locks storyThreadLock, not issueThreadLock, and a repair
-                                // intent goes back into the main issue queue.
-                                synchronized (storyThreadLock) {
-                                    issueIntentsQueue.push(intent);
+                                // A repair intent goes back into the repair queue, and any other
+                                // intent into the main issue queue, each under its own lock.
+                                if (isRepair) {
+                                    synchronized (issueRepairThreadLock) {
+                                        issueRepairIntentsQueue.push(intent);
+                                    }
+                                } else {
+                                    synchronized (issueThreadLock) {
+                                        issueIntentsQueue.push(intent);
+                                    }
                                 }
                                 synchronized (networkLock) {
                                     try {

@@ -181,6 +181,7 @@ public class BarDataResponse extends HistoricalDataResponse {
                 validIndexStart--;
             }
         }
+        validIndexStart = Math.max(validIndexStart, 0);
 
         response.setOpens(new Timeseries(copyArray(opens, validIndexStart, validIndexEnd)));
         response.setHighs(new Timeseries(copyArray(highs, validIndexStart, validIndexEnd)));

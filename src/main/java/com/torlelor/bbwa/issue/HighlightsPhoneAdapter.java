@@ -136,8 +136,7 @@ public class HighlightsPhoneAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         // Null is returned when issue or sectionIndexForAllPositions is null, or when the section
-        // or story cannot be resolved. convertView is never reused; every call inflates a fresh
-        // row.
+        // cannot be resolved. convertView is never reused; every call inflates a fresh row.
         View layout = null;
         if (issue != null && sectionIndexForAllPositions != null) {
             Context context = parent.getContext();
@@ -176,16 +175,16 @@ public class HighlightsPhoneAdapter extends BaseAdapter {
                 Story story = getItem(context, storyIndex);
 
 
-                // Rows whose story is not cached, or whose audio list is missing, render as null.
-                if (story == null || storiesWithAudio == null) {
-                    return null;
+                // Rows whose story is not cached render as an empty placeholder view.
+                if (story == null) {
+                    return new View(context);
                 }
 
                 boolean isAudioStory = story.hasAudio();
                 boolean isVideoStory = story.hasVideo();
                 // A story counts as audio either from its own audio flag or from membership in
                 // storiesWithAudio; both drive the same icon.
-                boolean isPodcastStory = storiesWithAudio.contains(story.id);
+                boolean isPodcastStory = storiesWithAudio != null && storiesWithAudio.contains(story.id);
 
                 layout = LayoutInflater.from(context).inflate(R.layout.toc_image_row, null);
 

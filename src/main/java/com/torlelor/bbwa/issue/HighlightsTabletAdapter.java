@@ -78,12 +78,8 @@ public class HighlightsTabletAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View layout = null;
 		Story story = getItem(position);
-		// Cells whose story section is not found in the issue return null.
+		// Cells whose story section is not found in the issue are returned hidden.
 		Issue.Section section = issue.getSection(story.section);
-
-		if (section == null) {
-			return null;
-		} 
 
 		Context context = parent.getContext();
 		
@@ -96,6 +92,12 @@ public class HighlightsTabletAdapter extends BaseAdapter {
 			layout = convertView;
 			((HighlightsGridViewItemRelativeLayout) layout).setPosition(position);
 		}
+
+		if (section == null) {
+			layout.setVisibility(View.INVISIBLE);
+			return layout;
+		}
+		layout.setVisibility(View.VISIBLE);
 
         boolean shouldLoadLargeThumbnails = false;
 

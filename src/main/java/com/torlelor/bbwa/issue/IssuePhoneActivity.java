@@ -145,9 +145,9 @@ public class IssuePhoneActivity extends IssueBaseActivity implements IssueListen
                 intent.removeExtra(getString(R.string.tag_from_widget));
             }
             boolean fromNewIssueNotification = intent.getBooleanExtra(getString(R.string.tag_from_new_issue_notification), false);
-            if (fromNewIssueNotification) {
-                // issue must be non-null on this path; no null check is made here, unlike the
-                // widget branch.
+            if (fromNewIssueNotification && issue != null) {
+                // While the issue is still loading, the extra is kept so that loadTOCFragment
+                // logs the event once the issue is available.
                 AnalyticsManager.logIssueEvent("Issue Selected", issue.date, issue.title,
                         "issue.open");
                 intent.removeExtra(getString(R.string.tag_from_new_issue_notification));
@@ -418,9 +418,9 @@ public class IssuePhoneActivity extends IssueBaseActivity implements IssueListen
         @Override
         protected Void doInBackground(String... params) {
             CacheManager.getInstance(IssuePhoneActivity.this).initialize();
-            // The data is rebuilt only when some piece is missing. Instance fields that are
-            // already filled (e.g. on resume) are reused as they stand.
-            if (!this.isCancelled() && (issue == null || storyIds == null || headerPositions == null || sectionIndexForAllPositions == null)) {
+            // The data is rebuilt only when some piece is missing or belongs to another issue.
+            // Instance fields that are already filled (e.g. on resume) are reused as they stand.
+            if (!this.isCancelled() && (issue == null || !TextUtils.equals(issueId, issue.id) || storyIds == null || headerPositions == null || sectionIndexForAllPositions == null)) {
                 issue = CacheManager.getInstance(IssuePhoneActivity.this).getIssue(issueId);
                 storyIds = ReaderManager.getInstance(IssuePhoneActivity.this).prepareIssue(issue, storyIdsWithAllAudio, false);
                 if (issue != null && issue.id != null && issue.sections != null) {

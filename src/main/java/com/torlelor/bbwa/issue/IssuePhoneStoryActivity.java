@@ -456,8 +456,9 @@ public class IssuePhoneStoryActivity extends IssueBaseActivity implements
 
 		loadFragmentInMainView(storyFragment, false);
 
-		// Expects issue to be set; a null issue here, such as after a failed load, throws.
-		Issue.Section tocSection = issue.getSection(section);
+		// A null issue here, such as after a failed load, leaves the section unknown.
+		Issue.Section tocSection = issue != null ? issue.getSection(section)
+				: null;
 		setStoryTitle(tocSection, story, 0,
 				tocSection != null ? ReaderUtils.getSectionColor(section,
 						tocSection.specialSectionIndex, true) : getResources()

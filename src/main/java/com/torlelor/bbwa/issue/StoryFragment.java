@@ -138,7 +138,7 @@ public class StoryFragment extends Fragment
         // issue is in the cache. Otherwise the view comes back with an empty pager.
         if ((issue != null) && (pageContents != null)) {
             boolean createFromOrientation = getArguments().getBoolean(context.getString(R.string.tag_create_on_orientation));
-            if (createFromOrientation) {
+            if (createFromOrientation || (storyAdapter == null)) {
                 int currentItemIndex = 0;
 
                 if ((currentStoryId != null) || (currentSectionName != null)) {
@@ -165,9 +165,19 @@ public class StoryFragment extends Fragment
                 pageListener.onPageSelected(currentItemIndex); // Invoke listener event since setCurrentItem() isn't triggering it.
                 storyViewPager.setOnPageChangeListener(pageListener);
 
-                // Cleared so that later onCreateView calls for this same fragment skip the adapter
-                // setup.
+                // Cleared so that later onCreateView calls for this same fragment reuse the adapter
+                // at the current story.
                 getArguments().putBoolean(context.getString(R.string.tag_create_on_orientation), false);
+            }
+            else {
+                storyViewPager.setAdapter(storyAdapter);
+                storyViewPager.setOffscreenPageLimit(context.getResources().getInteger(R.integer.story_pager_offscreen_limit));
+                storyViewPager.setCurrentItem(ReaderUtils.getIndexOfStory(pageContents,
+                                                                          currentStoryId,
+                                                                          currentSectionName,
+                                                                          getArguments().getInt(context.getString(R.string.tag_position_in_section))),
+                                              false);
+                storyViewPager.setOnPageChangeListener(pageListener);
             }
         }
 
@@ -391,8 +401,9 @@ public class StoryFragment extends Fragment
         // recorded first so the same story can be found again afterwards.
         if (BusinessweekApplication.isTablet() && BusinessweekApplication.isLandscape()) {
             int currentPosition = storyViewPager.getCurrentItem();
-            // Assumes the current page holds a story. An endpaper page has a null story.
-            currentStoryId = pageContents.get(currentPosition).story.id;
+            // An endpaper page has a null story, so no story id is recorded for it.
+            Story currentStory = pageContents.get(currentPosition).story;
+            currentStoryId = ((currentStory != null) ? currentStory.id : null);
 
             if (issueListener != null) {
                 issueListener.onFontChanged(false);

@@ -232,6 +232,8 @@ public class TOCTabletAdapter extends PagerAdapter {
 				scrollView = LayoutInflater.from(context).inflate(R.layout.reader_web_view_layout, null);
 				scrollView.setTag(Integer.valueOf(position));
 				ReaderWebView webView = (ReaderWebView)scrollView.findViewById(R.id.reader_web_view);
+				if (mVisiblePagePos == position)
+					webView.markVisible(true);
 				View progress = scrollView.findViewById(R.id.reader_progress_view);
 				View overlay = scrollView.findViewById(R.id.reader_overlay);
 				webView.setViews(progress, overlay);

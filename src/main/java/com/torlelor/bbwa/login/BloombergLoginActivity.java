@@ -1098,7 +1098,8 @@ public class BloombergLoginActivity extends AccountAuthenticatorActivity
 
     /**
      * Keeps a single account of this type. The same name with the same login type only refreshes
-     * its token and user data. Any other existing account is removed before the new one is added.
+     * its token and user data. The same name with another login type is overwritten in place. Any
+     * other existing account is removed before the new one is added.
      * The extras are always passed back to the authenticator result.
      */
     private void setAccountInfo(Intent intent)
@@ -1133,7 +1134,7 @@ public class BloombergLoginActivity extends AccountAuthenticatorActivity
                 //Log the authentication
                 AnalyticsManager.logAccountEvent(null, null, "account.reauthenticate");
             }
-            else
+            else if (existingAccount.name == null || !existingAccount.name.equals(authAccount))
             {
                 // removeAccount is asynchronous here with no callback, so adding the new account
                 // below does not wait for the removal to finish.
@@ -1152,7 +1153,13 @@ public class BloombergLoginActivity extends AccountAuthenticatorActivity
             userData.putString("LAST_NAME", lastName);
 
             final Account account = new Account(authAccount, accountType);
-            accountManager.addAccountExplicitly(account, null, userData);
+            if (!accountManager.addAccountExplicitly(account, null, userData))
+            {
+                for (String key : userData.keySet())
+                {
+                    accountManager.setUserData(account, key, userData.getString(key));
+                }
+            }
             accountManager.setAuthToken(account, getString(R.string.auth_comment_token_type), authToken);
 
             //Log the signin

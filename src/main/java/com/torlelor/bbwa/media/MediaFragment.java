@@ -190,7 +190,7 @@ public class MediaFragment extends Fragment implements View.OnClickListener {
 	 */
 	protected void loadFragmentInMainView(Fragment fragmentToLoad, boolean canGoBack) {
 		
-		FragmentManager fragMan = getFragmentManager();
+		FragmentManager fragMan = getChildFragmentManager();
 		FragmentTransaction fragTrans = fragMan.beginTransaction();
 		
 		fragTrans.replace(R.id.media_content, fragmentToLoad, fragmentToLoad.getClass().getName());

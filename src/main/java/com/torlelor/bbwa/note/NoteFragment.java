@@ -329,6 +329,10 @@ public class NoteFragment extends Fragment implements ConfirmDialogFragment.Conf
             }
         }
 
+        // A note that could not be opened leaves no page to show, so no view is created.
+        if (mSpenPageDoc == null) {
+            return null;
+        }
         mSpenPageDoc.setBackgroundImageMode(3);
 
         // Clears history so the initial page setup cannot be undone and the undo button starts

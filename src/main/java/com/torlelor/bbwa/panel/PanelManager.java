@@ -713,9 +713,26 @@ public class PanelManager {
         Class<?> tag = null;
 
         // The container view may be null for large side or bottom when built with the shorter
-        // constructors; then no old fragment is removed.
+        // constructors; then no old fragment is removed and the new one is shown at once.
         if (container != null) {
             tag = (Class<?>) container.getTag();
+        }
+        else {
+            if (currentContainer == PANEL_CONTAINER.MAIN_CONTAINER) {
+                isMainDisplayed = false;
+            }
+            else if (currentContainer == PANEL_CONTAINER.SIDE_CONTAINER) {
+                isSideDisplayed = false;
+            }
+            else if (currentContainer == PANEL_CONTAINER.LARGE_SIDE_CONTAINER) {
+                isLargeSideDisplayed = false;
+            }
+            else {
+                isBotttomDisplayed = false;
+            }
+            displayedClass = null;
+            showChildFragment(fm, newFragment, newContainer, menuInterface, null, true);
+            return;
         }
 
         // Copied to a final local so the anonymous listener can capture it.

@@ -45,6 +45,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Hashtable;
@@ -183,16 +184,24 @@ public class ReaderUtils {
 	
 	/**
 	 * Percent-escapes every char above 128 and each listed punctuation char, using two hex digits
-	 * from ch/16 and ch%16. For example, a space becomes "%20". Chars of 256 and above give ch/16
-	 * > 15, which produces non-hex letters.
+	 * from ch/16 and ch%16. For example, a space becomes "%20". Chars of 256 and above are escaped
+	 * as their UTF-8 bytes.
 	 */
 	public static String encode(String input) {
         StringBuilder resultStr = new StringBuilder();
         for (char ch : input.toCharArray()) {
             if (isUnsafe(ch)) {
-                resultStr.append('%');
-                resultStr.append(toHex(ch / 16));
-                resultStr.append(toHex(ch % 16));
+                if (ch > 255) {
+                    for (byte b : String.valueOf(ch).getBytes(Charset.forName("UTF-8"))) {
+                        resultStr.append('%');
+                        resultStr.append(toHex((b & 0xFF) / 16));
+                        resultStr.append(toHex((b & 0xFF) % 16));
+                    }
+                } else {
+                    resultStr.append('%');
+                    resultStr.append(toHex(ch / 16));
+                    resultStr.append(toHex(ch % 16));
+                }
             } else {
                 resultStr.append(ch);
             }
@@ -555,7 +564,7 @@ public class ReaderUtils {
 								// A related story is included only when cached and downloaded, and
 								// it uses the current story's section for its color. If the
 								// section lookup above failed, section is null here and
-								// getStoryJsonObject throws.
+								// no color is written.
 								relatedJsonObject = getStoryJsonObject(parentStory, section, true);
 								
 							}
@@ -624,8 +633,7 @@ public class ReaderUtils {
 	}
 	
 	/**
-	 * Returns null when the story or its id is null. When includeSectionName is true, section must
-	 * be non-null.
+	 * Returns null when the story or its id is null. A null section leaves out the color.
 	 */
 	private static JsonObject getStoryJsonObject(Story story, Section section, boolean includeSectionName) {
 		JsonObject storyObjectPartial = null;
@@ -659,9 +667,11 @@ public class ReaderUtils {
 					storyObjectPartial.addProperty("section", story.section);
 				}
 				
-				String colorString = ReaderUtils.getSectionColorString(section.name, section.specialSectionIndex, true);
-				if (colorString != null) {
-					storyObjectPartial.addProperty("color", colorString);
+				if (section != null) {
+					String colorString = ReaderUtils.getSectionColorString(section.name, section.specialSectionIndex, true);
+					if (colorString != null) {
+						storyObjectPartial.addProperty("color", colorString);
+					}
 				}
 			}
 			

@@ -661,11 +661,15 @@ public class ReaderWebView extends WebView {
 					// select ad params if we have position after page is rendered
 					if (!TextUtils.isEmpty(adPosition) && !adPosition.equalsIgnoreCase("undefined")) {
 						inlineAd.setAlternateUnitId(true);
+						AdParams alternateAdParams;
 						if (isFeatures) {
-							AdManager.getDfpAdParams(inlineAdSectionName,
+							alternateAdParams = AdManager.getDfpAdParams(inlineAdSectionName,
 									BusinessweekApplication.getInstance().getString(R.string.ad_section_banner_portrait_special));
 						} else {
-							AdManager.getDfpAdParams(inlineAdSectionName, adPosition);
+							alternateAdParams = AdManager.getDfpAdParams(inlineAdSectionName, adPosition);
+						}
+						if (alternateAdParams != null) {
+							mInlineDfpAdParams = alternateAdParams;
 						}
 						hasAlternateAdPosition = true;
 					} else {
@@ -1110,6 +1114,10 @@ public class ReaderWebView extends WebView {
 			if ((inlineDfpAdStatus != DfpAdStatus.NONE && inlineDfpAdStatus != DfpAdStatus.INIT)) {
 				inlineAd.removeOnlineDfpAd(inlineDfpAd);
 				inlineDfpAd.destroy();
+				Activity act = (inlineAdRequestingActivity != null) ? inlineAdRequestingActivity.get() : null;
+				if (act != null) {
+					inlineDfpAd = AdManager.createDfpAdView(act);
+				}
 				inlineDfpAdStatus = DfpAdStatus.INIT;
 			}
 		}

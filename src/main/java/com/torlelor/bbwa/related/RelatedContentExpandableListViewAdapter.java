@@ -112,8 +112,15 @@ public class RelatedContentExpandableListViewAdapter extends BaseExpandableListA
         treeObserver.addOnPreDrawListener(preDrawListener);
         // The listener is kept in the tag so cleanup can remove it later.
         result.setTag(preDrawListener);
-        // A later child built for the same group replaces this entry, so only the newest view's
-        // listener can be removed by cleanup.
+        // A later child built for the same group replaces this entry, so the earlier view's
+        // listener is removed here before its entry is overwritten.
+        View previousView = (View) getChild(groupPosition, 0);
+        if (previousView != null && previousView.getTag() instanceof ViewTreeObserver.OnPreDrawListener) {
+            ViewTreeObserver previousObserver = previousView.getViewTreeObserver();
+            if (previousObserver.isAlive()) {
+                previousObserver.removeOnPreDrawListener((ViewTreeObserver.OnPreDrawListener) previousView.getTag());
+            }
+        }
         childViews.put(groupPosition, new WeakReference<View>(result));
         return result;
     }

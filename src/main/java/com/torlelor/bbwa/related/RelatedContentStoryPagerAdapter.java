@@ -17,8 +17,6 @@ import android.widget.ViewFlipper;
 import com.torlelor.bbwa.R;
 import com.torlelor.bbwa.dataobjects.RelatedContentStories;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -201,15 +199,8 @@ public class RelatedContentStoryPagerAdapter extends PagerAdapter {
                             }
                             if (webviewBody != null) {
                                 if (webviewBody.contains("<pre>")) {
-                                    // Preformatted bodies are URL-encoded and shown zoomable at full width
-                                    try {
-                                        // Spaces are written as %20 rather than "+", since
-                                        // URLEncoder turns spaces into "+".
-                                        String urlEncodedText = URLEncoder.encode(webviewBody, "UTF-8").replaceAll("\\+", "%20");
-                                        sb.append(urlEncodedText);
-                                    } catch (UnsupportedEncodingException e) {
-                                        e.printStackTrace();
-                                    }
+                                    // Preformatted bodies are shown zoomable at full width
+                                    sb.append(webviewBody);
                                     webView.getSettings().setUseWideViewPort(true);
                                     webView.getSettings().setLoadWithOverviewMode(true);
                                     webView.getSettings().setBuiltInZoomControls(true);
@@ -222,7 +213,7 @@ public class RelatedContentStoryPagerAdapter extends PagerAdapter {
                                 }
                             }
                             sb.append(htmlEnd);
-                            webView.loadData(sb.toString(), "text/html; charset=UTF-8", null);
+                            webView.loadDataWithBaseURL(null, sb.toString(), "text/html", "UTF-8", null);
                             webView.setWebViewClient(new WebViewClient() {
                                 @Override
                                 public void onPageFinished(WebView view, String url) {

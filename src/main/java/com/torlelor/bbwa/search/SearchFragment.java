@@ -751,10 +751,10 @@ public class SearchFragment extends Fragment implements UpButtonListener {
                 // Fix the number of characters so it won't go over maxLength defined in the xml
                 // =========
                 e.setSpan(this, 0, 0, 0);
-                // Removes the single character at index maxNumCharacters. For example, with a
-                // limit of 30, a typed 31st character is dropped and the text is back at 30 before
-                // any search runs.
-                e.delete(maxNumCharacters, maxNumCharacters + 1);
+                // Removes every character from index maxNumCharacters onward. For example, with a
+                // limit of 30, a typed 31st character or any longer pasted tail is dropped and the
+                // text is back at 30 before any search runs.
+                e.delete(maxNumCharacters, e.length());
                 // Shows at most one limit toast per TOAST_DISMISS_DELAY window. The field is
                 // cleared 2000 ms later, so typing past the limit repeatedly in that time does not
                 // stack toasts.

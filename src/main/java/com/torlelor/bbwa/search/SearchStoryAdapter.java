@@ -168,10 +168,12 @@ public class SearchStoryAdapter extends BaseAdapter {
             Story story = getStory( position );
 
             if ( story != null ) {
-                // Title and deck are set only when non-empty, so a recycled row keeps the previous
-                // story's text when they are missing.
+                // Title and deck are cleared when empty, so a recycled row does not keep the
+                // previous story's text.
                 if ( !TextUtils.isEmpty( story.printHeadline ) ) {
                     holder.title.setText( Html.fromHtml( story.printHeadline ).toString() );
+                } else {
+                    holder.title.setText( "" );
                 }
 
                 int sectionColor = 0;
@@ -223,6 +225,8 @@ public class SearchStoryAdapter extends BaseAdapter {
 
                 if ( !TextUtils.isEmpty( story.printDeck ) ) {
                     holder.body.setText( Html.fromHtml( story.printDeck ).toString() );
+                } else {
+                    holder.body.setText( "" );
                 }
 
                 // Hides the divider under the last this-issue story, just above the other-issues

@@ -66,9 +66,10 @@ public class MediaIconUtils {
 			if (!TextUtils.isEmpty(text)) {
 				if (isVideoAvailable || isAudioAvailable) {
 					SpannableStringBuilder builder = new SpannableStringBuilder(text);
-					// Visibility is not set here, so a view hidden earlier by empty text stays
-					// GONE when text with icons arrives.
+					// Visibility is set here too, so a view hidden earlier by empty text shows
+					// again when text with icons arrives.
 					textView.setText(addMediaIcons(textView.getContext(), builder, isVideoAvailable, isAudioAvailable, paddedIcon));
+					textView.setVisibility(View.VISIBLE);
 				} else {
 					textView.setText(text);
 					textView.setVisibility(View.VISIBLE);

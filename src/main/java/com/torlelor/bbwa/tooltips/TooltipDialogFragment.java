@@ -65,6 +65,14 @@ public class TooltipDialogFragment extends DialogFragment {
 		Dialog dialog = getDialog();
 		if (dialog != null && dialog instanceof AlertDialog) {
 			this.tooltip = tooltipName;
+			this.hasNext = hasNext;
+
+			// Keep the arguments in step so a recreated dialog shows the current tooltip.
+			Bundle arguments = getArguments();
+			arguments.putString(TOOLTIP_NAME, tooltipName);
+			arguments.putString(TOOLTIP_TITLE, title);
+			arguments.putString(TOOLTIP_MESSAGE, message);
+			arguments.putBoolean(TOOLTIP_HAS_NEXT, hasNext);
 			
 			AlertDialog alertDialog = (AlertDialog) dialog;
 

@@ -995,6 +995,7 @@ public class VideoActivity extends BaseActivity implements DialogFragmentDismiss
         videoPosition ++;
         if (prepareVideoFromList()) {
             videoReady = false;
+            videoFailed = false;
             startVideoRequest();
         } else {
             finish();

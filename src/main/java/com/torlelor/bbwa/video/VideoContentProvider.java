@@ -2,12 +2,14 @@ package com.torlelor.bbwa.video;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Serves the app's downloaded video files read-only, so the player can open a video kept in the
@@ -32,11 +34,32 @@ public class VideoContentProvider extends ContentProvider {
 
     @Override
     public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-        File file = new File(uri.getPath());
-        if (!file.isFile()) {
+        File file;
+        try {
+            file = new File(uri.getPath()).getCanonicalFile();
+        } catch (IOException e) {
+            throw new FileNotFoundException(uri.toString());
+        }
+        if (!file.isFile() || !isInAppStorage(file)) {
             throw new FileNotFoundException(uri.toString());
         }
         return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
+    }
+
+    private boolean isInAppStorage(File file) {
+        Context context = getContext();
+        File[] roots = {context.getFilesDir(), context.getCacheDir(),
+                context.getExternalFilesDir(null), context.getExternalCacheDir()};
+        for (File root : roots) {
+            try {
+                if (root != null && file.getPath().startsWith(root.getCanonicalPath() + File.separator)) {
+                    return true;
+                }
+            } catch (IOException ignored) {
+                // skip a root that cannot be resolved
+            }
+        }
+        return false;
     }
 
     @Override

@@ -64,6 +64,7 @@ public class VideoListFragment extends Fragment implements ListAdapter {
 
     private boolean fromClippings;
     private boolean downloadInProgress = false;
+    private boolean pausedDuringDownload;
     private boolean connectivityAvailable;
 
     private String issueId;
@@ -89,15 +90,17 @@ public class VideoListFragment extends Fragment implements ListAdapter {
                         // Clippings carry their own issue id, which replaces the one from the
                         // arguments so later cache lookups and thumbnail loads use the clipped
                         // story's issue.
-                        issueId = clippedStory.issueId;
-                        relatedVideos = CacheManager.getInstance(context).getClippedVideoList(clippedStory);
+                        if (clippedStory != null) {
+                            issueId = clippedStory.issueId;
+                            relatedVideos = CacheManager.getInstance(context).getClippedVideoList(clippedStory);
+                        }
                     } else {
                         relatedVideos = CacheManager.getInstance(context).getRelatedVideoList(issueId, storyId);
                         videos = CacheManager.getInstance(context).getNonRelatedVideoList(issueId, storyId);
                     }
                     // The header is added to the list only when related videos exist, and before
                     // setAdapter below.
-                    if (createRelatedVideos(storyId)) {
+                    if (createRelatedVideos(storyId) && listView.getHeaderViewsCount() == 0) {
                         listView.addHeaderView(listHeader);
                     }
                 } else {
@@ -270,7 +273,8 @@ public class VideoListFragment extends Fragment implements ListAdapter {
 
     /**
      * The receiver is registered only while resumed, so broadcasts arriving while paused are
-     * missed; a second unregister throws IllegalArgumentException, which is only logged.
+     * missed and a download running at pause is requested again on resume; a second unregister
+     * throws IllegalArgumentException, which is only logged.
      */
     @Override
     public void onPause() {
@@ -281,6 +285,7 @@ public class VideoListFragment extends Fragment implements ListAdapter {
         } catch (IllegalArgumentException e) {
             DebugUtils.Log.i(TAG, "Receiver already unregistered.");
         }
+        pausedDuringDownload = downloadInProgress;
     }
 
     @Override
@@ -293,6 +298,11 @@ public class VideoListFragment extends Fragment implements ListAdapter {
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         LocalBroadcastManager.getInstance(BusinessweekApplication.getInstance())
                 .registerReceiver(broadcastReceiver, filter);
+        if (pausedDuringDownload) {
+            pausedDuringDownload = false;
+            downloadInProgress = false;
+            downloadVideos(getActivity());
+        }
     }
 
     /**
@@ -301,6 +311,7 @@ public class VideoListFragment extends Fragment implements ListAdapter {
      */
     private boolean createRelatedVideos(String storyId) {
         boolean createdRelatedVideos = true;
+        relatedVideoLayout.removeAllViews();
         if (relatedVideos != null && relatedVideos.size() > 0) {
             listHeader.setVisibility(View.VISIBLE);
             int sectionColor = -1;

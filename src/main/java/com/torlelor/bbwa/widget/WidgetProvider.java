@@ -292,6 +292,7 @@ public class WidgetProvider extends AppWidgetProvider
         if(appWidgetIds != null && appWidgetIds.length > 0)
         {
             Intent intent = new Intent(context.getString(R.string.ACTION_UPDATE_WIDGET));
+            intent.setComponent(new ComponentName(context, WidgetProvider.class));
             intent.putExtra(android.appwidget.AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetIds);
             context.sendBroadcast(intent);
         }

@@ -8,6 +8,9 @@ import com.torlelor.mobile.cache.policy.KeepForeverExpirationPolicy;
 import com.torlelor.mobile.command.ICommand;
 import com.torlelor.mobile.command.ICommandQueuer;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * Keys are stored under mKeyPrefix + cacheKey, so several caches can share one store without their
  * keys colliding.
@@ -17,6 +20,7 @@ public class Cache<T> implements ICache<T> {
     protected final ICacheStore<T> mCacheStore;
     protected final String mKeyPrefix;
     protected final ICommandQueuer mBackgroundQueuer;
+    private final Map<String, Object> mPendingTouches = new HashMap<String, Object>();
 
     public Cache(String keyPrefix, ICacheStore<T> cacheStore, ICommandQueuer backgroundQueuer) {
         mCacheStore = cacheStore;
@@ -54,15 +58,25 @@ public class Cache<T> implements ICache<T> {
             });
             return null;
         }
-        // The touch and write-back run later on the queue. A put or remove made in between can be
-        // overwritten by this stale entry.
+        // The touch and write-back run later on the queue. They are skipped if a put or remove
+        // of this key was made in between, so this entry cannot overwrite newer data.
+        final Object touch = new Object();
+        synchronized (mPendingTouches) {
+            mPendingTouches.put(cacheEntry.getKey(), touch);
+        }
         mBackgroundQueuer.enqueue(new ICommand() {
             @Override
             public void process() {
-                expirationPolicy.touch();
-                // The entry is written back because the touched policy state lives in the stored
-                // entry, not only in this object.
-                mCacheStore.put(cacheEntry);
+                synchronized (mPendingTouches) {
+                    if (mPendingTouches.get(cacheEntry.getKey()) != touch) {
+                        return;
+                    }
+                    mPendingTouches.remove(cacheEntry.getKey());
+                    expirationPolicy.touch();
+                    // The entry is written back because the touched policy state lives in the
+                    // stored entry, not only in this object.
+                    mCacheStore.put(cacheEntry);
+                }
             }
         });
         return cacheEntry.getValue();
@@ -83,8 +97,11 @@ public class Cache<T> implements ICache<T> {
 
     @Override
     public void put(String cacheKey, T objectToCache, ICacheExpirationPolicy expirationPolicy) {
-        mCacheStore.put(new CacheEntry<T>((mKeyPrefix + cacheKey), objectToCache,
-                expirationPolicy));
+        synchronized (mPendingTouches) {
+            mPendingTouches.remove(mKeyPrefix + cacheKey);
+            mCacheStore.put(new CacheEntry<T>((mKeyPrefix + cacheKey), objectToCache,
+                    expirationPolicy));
+        }
     }
 
     @Override
@@ -116,6 +133,9 @@ public class Cache<T> implements ICache<T> {
 
     @Override
     public void remove(String cacheKey) {
-        mCacheStore.remove((mKeyPrefix + cacheKey));
+        synchronized (mPendingTouches) {
+            mPendingTouches.remove(mKeyPrefix + cacheKey);
+            mCacheStore.remove((mKeyPrefix + cacheKey));
+        }
     }
 }

@@ -169,8 +169,8 @@ public class Bars extends Plot
             float openX1 = (float) (i * step + left + ci.gap / 2);
             float openX2 = (float) openX1 + wickOffset;
             float openY = getPointY(area, open);
-            float closeX1 = openX2;
-            float closeX2 = openX2 + wickOffset;
+            float closeX1 = openX2 + wickWidth;
+            float closeX2 = closeX1 + wickOffset;
             float closeY = getPointY(area, close);
             // The open tick runs from the bar's left edge to the wick. The close tick runs from
             // the wick rightwards by the same offset.

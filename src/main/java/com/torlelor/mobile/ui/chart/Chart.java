@@ -421,6 +421,7 @@ public class Chart extends Widget implements Zoomable, Panable
     {
         // A null area makes isLaidOut false until the layout manager sets a new one.
         this.setArea(null);
+        this.mPlotView.setArea(null);
         
         if (this.mBottomAxis != null)
         {

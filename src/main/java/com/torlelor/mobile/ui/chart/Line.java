@@ -65,6 +65,10 @@ public class Line extends Plot {
             x1 += step;
         }
 
+        if (firstPointToDraw >= timeseries.length()) {
+            return;
+        }
+
         float y1 = getPointY(area, timeseries.get(firstPointToDraw));
 
         // Each segment joins the previous point to the next one. NaN values after the first real

@@ -65,6 +65,10 @@ public class MultiColourLine extends Plot {
             findFirstVisiblePointForView++;
         }
 
+        if (findFirstVisiblePointForView >= timeseries.length()) {
+            return;
+        }
+
         double value = timeseries.get(findFirstVisiblePointForView);
         float startY = getPointY(rectangle, value);
 

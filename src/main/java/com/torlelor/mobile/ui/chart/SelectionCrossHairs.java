@@ -26,11 +26,16 @@ public class SelectionCrossHairs extends Plot {
     public void selectPoint(Point p) {
 
         // The parent clamps the index to the series range first, so the lookup below stays in
-        // bounds while the series is not empty.
+        // bounds while the series is not empty; an empty or missing series leaves nothing selected.
         super.selectPoint(p);
 
         Timeseries timeseries = getTimeseries();
-        double value = timeseries.get(getSelectedIndex());
+        int selectedIndex = getSelectedIndex();
+        if (timeseries == null || selectedIndex < 0 || UNSELECTED == selectedIndex) {
+            unselectPoint();
+            return;
+        }
+        double value = timeseries.get(selectedIndex);
 
         for(Enumeration e = listeners.elements(); e.hasMoreElements();) {
             SelectionListener listener = (SelectionListener)e.nextElement();

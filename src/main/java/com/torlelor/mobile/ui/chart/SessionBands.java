@@ -69,6 +69,10 @@ public class SessionBands extends Plot {
             findFirstVisiblePointForView++;
         }
 
+        if (findFirstVisiblePointForView >= timeseries.length()) {
+            return;
+        }
+
         // True when the last band was closed inside the loop; otherwise the open band is closed at
         // the view's right edge.
         boolean lastDrawn = false;
@@ -128,7 +132,7 @@ public class SessionBands extends Plot {
 
         // An out-of-session stretch running past the last visible point is filled to the view's
         // right edge.
-        if (!lastDrawn) {
+        if (!lastDrawn && !mLastWasInSession) {
             // draw closing part
             p.lineTo(view.getRight(), endY);
             p.lineTo(view.getRight(), startY);

@@ -51,7 +51,7 @@ public class SingleChartLayoutManager implements ChartLayoutManager {
             float left = chartArea.getLeft();
             float top = chartArea.getTop();
             float right = chartArea.getRight();
-            float bottom = chartArea.getTop() - topAxis.getPreferredHeight();
+            float bottom = chartArea.getTop() + topAxis.getPreferredHeight();
 
             // The top and bottom axes sit between the side axes, overlapping the left axis by one
             // unit and leaving a one-unit gap before the right axis.
@@ -121,7 +121,7 @@ public class SingleChartLayoutManager implements ChartLayoutManager {
         }
 
         if (topAxisView != null) {
-            plotViewTop -= topAxisView.getHeight();
+            plotViewTop += topAxisView.getHeight();
         }
 
         Rectangle temp = new Rectangle(plotViewLeft, plotViewTop, plotViewRight, plotViewBottom);

@@ -53,6 +53,10 @@ public class Spread extends Plot {
             findFirstVisiblePointForView++;
         }
 
+        if (findFirstVisiblePointForView >= first.length()) {
+            return;
+        }
+
         double value = first.get(findFirstVisiblePointForView);
         double value2 = second.get(findFirstVisiblePointForView);
 

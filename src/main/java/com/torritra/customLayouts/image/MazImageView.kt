@@ -151,8 +151,12 @@ open class MazImageView : ImageView {
             requestOptions.placeholder(imageOptions.placeHolderInt!!)
         }
 
-        if (requestOptions.priority != null) {
-            requestOptions.priority(requestOptions.priority)
+        if (imageOptions.priority != null) {
+            when (imageOptions.priority) {
+                Priority.HIGH -> requestOptions.priority(com.bumptech.glide.Priority.HIGH)
+                Priority.IMMEDIATE -> requestOptions.priority(com.bumptech.glide.Priority.IMMEDIATE)
+                else -> throw NoWhenBranchMatchedException()
+            }
         }
 
         if (imageOptions.diskStrategy != null) {

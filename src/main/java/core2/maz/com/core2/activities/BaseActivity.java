@@ -1353,8 +1353,8 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     }
 
     /**
-     * Launch codes: 10 web view, 20 pdf, 30 video or cast, 40 image viewer, and 50 an Intent
-     * naming ImageView. Any other code does nothing. Only code 10 receives the full list and the
+     * Launch codes: 10 web view, 20 pdf, 30 video or cast, 40 image viewer, and 50 also the image
+     * viewer. Any other code does nothing. Only code 10 receives the full list and the
      * module and deep-link extras.
      */
     public void launchActivity(ArrayList<Menu> menus, int position, int deepLinkingType, String bundleKeyForDeepLinking, boolean isDeepLinkingCall, boolean fromModule, boolean isComingFromDeepLinking) {
@@ -1433,7 +1433,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
             }
             startActivity(intent);
         } else if (deepLinkingType == 50) {
-            Intent intent = new Intent(this, ImageView.class);
+            Intent intent = new Intent(this, ImageViewActivity.class);
             intent.putExtra("menu", menus.get(position));
             intent.putExtra("position", position);
             intent.setAction(Intent.ACTION_VIEW);
@@ -1760,6 +1760,14 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
                 e.printStackTrace();
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mCastContext != null && mSessionManagerListener != null)
+            mCastContext.getSessionManager().removeSessionManagerListener(
+                    mSessionManagerListener, CastSession.class);
+        super.onDestroy();
     }
 
     private void setupCastListener() {

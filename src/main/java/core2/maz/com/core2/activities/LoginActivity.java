@@ -831,6 +831,7 @@ public class LoginActivity extends Activity implements DialogInterface.OnDismiss
     public class CommonLoginAsyncTask extends AsyncTask<Void, Void, Void> {
         private String email, password;
         private int loginType;
+        private boolean failed = false;
 
         /**
          * Creates a task for the given request
@@ -883,11 +884,12 @@ public class LoginActivity extends Activity implements DialogInterface.OnDismiss
                     LoginAndRegistrationManger.forgotPassword(email);
                 }
             } catch (CoreException e) {
-                // A CoreException is kept for onDismiss to report. Any other exception is only
-                // printed, so the flow continues as if the request had succeeded.
+                // A CoreException is kept for onDismiss to report. Any other exception is printed
+                // and marks the request as failed.
                 coreException = e;
             } catch (Exception e) {
                 e.printStackTrace();
+                failed = true;
             }
             return null;
         }
@@ -899,12 +901,12 @@ public class LoginActivity extends Activity implements DialogInterface.OnDismiss
          */
         @Override
         protected void onPostExecute(Void aVoid) {
-            // The background task counts as a success here. A CoreException is reported later
-            // through onDismiss, not through this flag.
-            dismissProgressDialog(true);
+            // The background task counts as a success here unless a non-CoreException was thrown.
+            // A CoreException is reported later through onDismiss, not through this flag.
+            dismissProgressDialog(!failed);
             // setResult is called without extras. onDismiss later replaces it with the intent
             // carrying the menu position.
-            if (coreException == null) {
+            if (coreException == null && !failed) {
                 setResult(RESULT_OK);
             }
         }

@@ -838,8 +838,7 @@ public class PrintSubActivity extends AppCompatActivity
 
 	/**
 	 * This logs in with email and password in the background. A CoreException message is shown in
-	 * an alert. Any other exception leaves error null, so the screen finishes as if it had
-	 * succeeded.
+	 * an alert. Any other exception shows a general login error in the same alert.
 	 */
 	public class CommonLoginAsyncTask  extends AsyncTask<Void,Void,Void> {
 
@@ -872,6 +871,8 @@ public class PrintSubActivity extends AppCompatActivity
 				error = e.getExceptionMessage();
 			}catch (Exception e){
 				e.printStackTrace();
+				exception = e;
+				error = "Unable to log in. Please try again.";
 			}
 
 

@@ -215,6 +215,9 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
+        if (menu == null) {
+            return;
+        }
         switch (view.getId()) {
 
             case R.id.imageViewCrop:
@@ -281,7 +284,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                 if (AppUtils.isInternetAvailableOnDevice()) {
                     // Ad and header entries cannot be saved, so the tap is ignored without any
                     // message.
-                    if (menu.getType().equalsIgnoreCase("ad") || menu.getType().equalsIgnoreCase("header")) {
+                    if ("ad".equalsIgnoreCase(menu.getType()) || "header".equalsIgnoreCase(menu.getType())) {
                         return;
                     }
                     if (MeteringManager.isMeteringExist()) {
@@ -568,7 +571,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         webView.setWebViewClient(new WebViewClient() {
             // This older callback covers devices below API 23. The overload below covers API 23
             // and later. Both hide the progress overlay and replace the page with the bundled
-            // error page.
+            // error page; the newer one does so only for an error of the main page.
             @SuppressWarnings("deprecation")
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
@@ -580,8 +583,10 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
             @RequiresApi(api = 23)
             @Override
             public void onReceivedError(WebView view, WebResourceRequest req, WebResourceError rerr) {
-                progressContainer.setVisibility(View.GONE);
-                webView.loadUrl("file:///android_asset/myerrorpage.html");
+                if (req.isForMainFrame()) {
+                    progressContainer.setVisibility(View.GONE);
+                    webView.loadUrl("file:///android_asset/myerrorpage.html");
+                }
                 super.onReceivedError(view, req, rerr);
             }
             // Showing progress dialog at the start of page load

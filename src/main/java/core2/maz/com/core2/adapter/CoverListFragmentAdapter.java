@@ -558,9 +558,9 @@ public class CoverListFragmentAdapter extends RecyclerView.Adapter<CoverListFrag
 
             parentName = currDeeplinkMenu.getTitle();
             String layout = currDeeplinkMenu.getLayout();
-            // This path is taken only when both the hpub URL and the download URL are set, so the
-            // hpub branch below is always the one chosen.
-            if (currDeeplinkMenu.getHpubUrl() != null && currDeeplinkMenu.getDownloadUrl() != null) {
+            // This path is taken when either the hpub URL or the download URL is set. The hpub
+            // branch below is chosen whenever an hpub URL exists.
+            if (currDeeplinkMenu.getHpubUrl() != null || currDeeplinkMenu.getDownloadUrl() != null) {
                 if (AppUtils.isInternetAvailableOnDevice() == true) {
                     ArrayList<Menu> deeplinkMenuArr = AppFeedManager.getMenus(currDeeplinkMenu.getIdentifier());
                     parentName = currDeeplinkMenu.getTitle();

@@ -22,6 +22,7 @@ public class DetailViewFragmentAdapter extends FragmentPagerAdapter {
     private Context context;
     private ArrayList<Menu> menus;
     private int sectionIdentifier;
+    private long generation;
     SparseArray<Fragment> registeredFragments = new SparseArray<>();
 
     public DetailViewFragmentAdapter(Context context, ArrayList<Menu> menus,
@@ -73,6 +74,16 @@ public class DetailViewFragmentAdapter extends FragmentPagerAdapter {
         return registeredFragments.get(position);
     }
 
+    @Override
+    public long getItemId(int position) {
+        return (generation << 32) | position;
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
@@ -84,6 +95,7 @@ public class DetailViewFragmentAdapter extends FragmentPagerAdapter {
 
     public void notifyAdapter(ArrayList<Menu> menus) {
         this.menus = menus;
+        generation++;
         notifyDataSetChanged();
     }
 

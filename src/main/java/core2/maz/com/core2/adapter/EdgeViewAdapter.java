@@ -174,6 +174,10 @@ public class EdgeViewAdapter extends RecyclerView.Adapter<EdgeViewAdapter.MainVi
                 MParticleHandler.logEventToMParticleServer("Content","Archive",AppFeedManager.sectionTitle+"|"+menu.getTitle());
             }
         }else{
+            if(menu.getType().equalsIgnoreCase("hpub")){
+                DownloadZipAynkTask task = new DownloadZipAynkTask(menu.getSourceUrl(),menu.getIdentifier(),true);
+                task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            }
             new HandleSaveAsynkTask(menu.getIdentifier(),1).execute();
             AppUtils.addSaveitem(menu);
             notifyDataSetChanged();
@@ -747,8 +751,7 @@ public class EdgeViewAdapter extends RecyclerView.Adapter<EdgeViewAdapter.MainVi
              }
 
             // For hpub, a local copy enables the row and having no internet disables it. If the
-            // hpub is not local but the device is online, nothing is set, and the row keeps
-            // whatever state its recycled holder last had.
+            // hpub is not local but the device is online, the row is enabled.
             if (type.equalsIgnoreCase("hpub")) {
 
                 if(AppUtils.isHpubAvailLocally(identifier)){
@@ -762,6 +765,11 @@ public class EdgeViewAdapter extends RecyclerView.Adapter<EdgeViewAdapter.MainVi
                     mainViewHolder.imageViewEdgeItemSave.setClickable(false);
                     mainViewHolder.imageViewEdgeItemShare.setClickable(false);
 
+                } else {
+                    mainViewHolder.relativeLayoutEdgeViewRootContainer.setAlpha(1.0f);
+                    mainViewHolder.itemView.setClickable(true);
+                    mainViewHolder.imageViewEdgeItemSave.setClickable(true);
+                    mainViewHolder.imageViewEdgeItemShare.setClickable(true);
                 }
 
             } else {

@@ -409,9 +409,9 @@ public class GridFragmentAdapter extends RecyclerView.Adapter<GridFragmentAdapte
                         }
                         holder.subsPrice.setVisibility(View.VISIBLE);
                         if (TextUtils.isEmpty(feed.getCtaModel().getSub1ButtonTitle())) {
-                            // Assumes the subscription has an IAP. The guard a few lines above
-                            // only protects the price assignment.
-                            holder.subsPrice.setText((String) AppConstants.CURRENCY_SYMBOL + subcription.getIap().getPrice());
+                            // The price text is only set when the subscription has an IAP.
+                            if (subcription.getIap() != null)
+                                holder.subsPrice.setText((String) AppConstants.CURRENCY_SYMBOL + subcription.getIap().getPrice());
                         } else {
                             holder.subsPrice.setText(feed.getCtaModel().getSub1ButtonTitle());
                         }
@@ -699,7 +699,7 @@ public class GridFragmentAdapter extends RecyclerView.Adapter<GridFragmentAdapte
 
     /**
      * Tap handler for the first-row image. Deeplink items go straight to the activity. Otherwise
-     * the flow matches regularViewClickEvent, but the oldList index is passed on as the position.
+     * the flow matches regularViewClickEvent.
      */
     public void singleViewClickEvent(Menu menu, int pos) {
         boolean expired = ((MainActivity) context).isExpired(menu);
@@ -708,9 +708,9 @@ public class GridFragmentAdapter extends RecyclerView.Adapter<GridFragmentAdapte
             ((MainActivity) context).deepLinkHandlingForHPub(menu, pos, context);
         } else {
             newPosition = oldList.indexOf(menu);
-            // This index belongs to oldList, while callImageClickHandle indexes list. The two
-            // lists only line up when the filter removed no entries before this item.
-            int amendedPosition = newPosition;
+            // newPosition belongs to oldList, while callImageClickHandle indexes list, so the
+            // position passed on is looked up in list.
+            int amendedPosition = list.indexOf(menu);
             boolean isOffline = false;
             Menu parentMenu = AppFeedManager.getParent(menu.getIdentifier());
             if (menu != null && menu.getType() != null) {
@@ -1190,8 +1190,8 @@ public class GridFragmentAdapter extends RecyclerView.Adapter<GridFragmentAdapte
                                 }
                                 break;
                             case "pdf":
-                                // With an empty progress map, the download icon's visibility is
-                                // left from an earlier bind, unless the pdf file exists below.
+                                // With an empty progress map no download runs, so the idle state
+                                // is shown, unless the pdf file exists below.
                                 if (!AppFeedManager.progressMap.isEmpty()) {
                                     if (AppFeedManager.progressMap.containsKey(menu.getIdentifier())) {
                                         downloading_for_offline.setVisibility(View.VISIBLE);
@@ -1209,6 +1209,10 @@ public class GridFragmentAdapter extends RecyclerView.Adapter<GridFragmentAdapte
                                         }
 
                                     }
+                                } else {
+                                    downloading_for_offline.setVisibility(View.GONE);
+                                    offlineAvailContainer.setVisibility(View.GONE);
+                                    downloadIcon.setVisibility(menu.isShowDownload() ? View.VISIBLE : View.GONE);
                                 }
                                 String pdfPath = FileManager.getFolderOnExternalDirectory("Pdfs/").getAbsolutePath();
                                 File pdfFile = new File(pdfPath, menu.getIdentifier() + ".pdf");

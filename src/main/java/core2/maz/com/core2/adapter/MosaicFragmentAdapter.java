@@ -799,9 +799,8 @@ public class MosaicFragmentAdapter extends RecyclerView.Adapter<MosaicFragmentAd
             if (childMenus != null && !childMenus.isEmpty()) {
                 ((BaseFragment)mosaicFragment.getParentFragment()).replaceFragment(title, sectionIdentifier, childMenus, layout);
             } else {
-                // Unlike selectItem, this calls equalsIgnoreCase on the layout itself, so a null
-                // layout throws here.
-                if (currDeeplinkMenu.getLayout().equalsIgnoreCase("module")) {
+                // As in selectItem, an empty menu opens only when its layout is "module".
+                if ("module".equalsIgnoreCase(currDeeplinkMenu.getLayout())) {
                     ((BaseFragment)mosaicFragment.getParentFragment()).replaceFragment(title ,sectionIdentifier,childMenus,layout,currDeeplinkMenu,(MainActivity)context);
                 }
             }

@@ -64,11 +64,6 @@ public class RecyclerViewDataAdapter extends RecyclerView.Adapter<RecyclerViewDa
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(mContext,
                 LinearLayoutManager.VERTICAL, false);
         itemRowHolder.recycler_view_list.setLayoutManager(mLayoutManager);
-        // This runs on every bind, so a recycled holder gets one more divider decoration each time
-        // it is reused.
-        itemRowHolder.recycler_view_list.addItemDecoration(new SimpleDividerIncludingLastItemDecoration(
-                mContext.getResources()
-        ));
 
         itemRowHolder.recycler_view_list.setAdapter(itemListDataAdapter);
         // Scrolling is disabled on the inner list so the outer list handles it.
@@ -94,6 +89,10 @@ public class RecyclerViewDataAdapter extends RecyclerView.Adapter<RecyclerViewDa
             super(view);
             this.itemTitle = view.findViewById(R.id.itemTitle);
             this.recycler_view_list = view.findViewById(R.id.recycler_view_list);
+            // Added once per holder, so a recycled holder keeps a single divider decoration.
+            this.recycler_view_list.addItemDecoration(new SimpleDividerIncludingLastItemDecoration(
+                    mContext.getResources()
+            ));
         }
     }
 

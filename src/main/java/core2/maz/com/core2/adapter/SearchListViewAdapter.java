@@ -248,6 +248,9 @@ public class SearchListViewAdapter extends RecyclerView.Adapter<SearchListViewAd
             if(!itemNAd.isDfpAd()) {
                 menu = (Menu) menus.get(position);
             }
+            if (menu == null) {
+                return;
+            }
             // Offline dimming is applied first, so the clickable flags are reset on every bind of
             // a recycled holder.
             checkForOffline(((ArticleViewHolder)holder), menu.getIdentifier(), menu.getType());

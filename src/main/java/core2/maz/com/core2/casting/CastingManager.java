@@ -108,7 +108,7 @@ import java.util.ArrayList;
                     movieMetadata.addImage(new WebImage(Uri.parse(item.getImage())));
             }
             // Any URL ending in ".m3u8" is sent as HLS; every other URL gets this default type.
-            String mimeTypes="videos/mp4";
+            String mimeTypes="video/mp4";
 
             if(item.getContentUrl().endsWith(".m3u8"))
                 mimeTypes="application/x-mpegurl";

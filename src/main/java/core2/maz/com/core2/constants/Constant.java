@@ -223,9 +223,9 @@ public interface Constant {
     String GIT_BRANCH_NAME = "Branch Name : ";
     String GIT_CL_NUMBER = "CL : ";
     /**
-     * "hh" is the 12-hour clock with no AM/PM marker, so 13:05 and 01:05 format alike.
+     * "HH" is the 24-hour clock, so 13:05 and 01:05 format differently.
      */
-    String MODIFIED_DATE_FORMAT = "yyyy-MM-dd hh:mm:ss";
+    String MODIFIED_DATE_FORMAT = "yyyy-MM-dd HH:mm:ss";
     String CURRENT_DATE = "current_date";
     String INDEX_POSITION = "indexPosition";
     String PAYLOAD_ITEM_KEY = "payload_item";

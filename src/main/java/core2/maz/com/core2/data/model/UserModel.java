@@ -101,19 +101,19 @@ public class UserModel implements Serializable {
     }
 
     /**
-     * The output includes the password and OAuth secrets in plain text, but not key or gdpr.
+     * The output masks the password and OAuth secrets, and leaves out key and gdpr.
      */
     @Override
     public String toString() {
         return "UserModel{" +
                 "temp_username='" + temp_username + '\'' +
                 ", temp_user=" + temp_user +
-                ", tw_auth_secret='" + tw_auth_secret + '\'' +
-                ", tw_oauth_token='" + tw_oauth_token + '\'' +
+                ", tw_auth_secret=" + (tw_auth_secret == null ? null : "'***'") +
+                ", tw_oauth_token=" + (tw_oauth_token == null ? null : "'***'") +
                 ", display_name='" + display_name + '\'' +
-                ", fb_oauth_token='" + fb_oauth_token + '\'' +
+                ", fb_oauth_token=" + (fb_oauth_token == null ? null : "'***'") +
                 ", email='" + email + '\'' +
-                ", password='" + password + '\'' +
+                ", password=" + (password == null ? null : "'***'") +
                 ", app_id='" + app_id + '\'' +
                 ", app_type='" + app_type + '\'' +
                 '}';

@@ -103,10 +103,9 @@ class ExoPlayerManager(val context: Context) {
             val map = menu?.videoAdTag
             val vidParameter = vmap.vidParameter
             // The vid parameter is appended only when both the menu's tag map and the feed's
-            // vidParameter exist; if they don't, the bare tag is used.
-            if (map != null && vidParameter != null) {
-                // The cast throws if the map has no entry for vidParameter or holds a non-String
-                // value.
+            // vidParameter exist and the map holds a String for it; otherwise the bare tag is used.
+            if (map != null && vidParameter != null && map.get(vidParameter) is String) {
+                // The map entry for vidParameter is known to be a String here.
                 val adMapString = map.get(vidParameter) as String
                 // Appends with "&", so the feed tag is expected to already carry a query string.
                 val adUrl = vmap.android + "&vid="+ adMapString

@@ -53,13 +53,15 @@ class SpotxManager(
         group: SpotXAdGroup?,
         error: Exception?
     ) {
-        // An empty or missing group is only logged; AdHelper is not told, so no callback follows
-        // for that load.
+        // An empty or missing group is logged, the player is released and AdHelper is told of the
+        // error.
         if (group != null && group.ads.size > 0) {
             Log.d("error", "onLoadedAds: "+group.ads.size)
             adHelper.onLoadedAds(spotxManager,error)
         } else {
             showNoAdsMessage("VideoActivity")
+            unRegisterSpotXPlayer()
+            adHelper.onError(error ?: Exception("No ads"))
         }
     }
     private fun showNoAdsMessage(fromClass: String) {

@@ -95,6 +95,7 @@ public class AudioPlayerService extends Service implements Player.EventListener 
     private long mPersistTime;
     private Activity mActivity;
     private ArrayList<Menu> menus;
+    private int skippedPercentage = -1;
 
     /**
      * returning object of this service so that client can access properties and methods from this class
@@ -185,8 +186,8 @@ public class AudioPlayerService extends Service implements Player.EventListener 
             menus = AppFeedManager.getMenus(parent.getIdentifier());
             if (!AppUtils.isEmpty(menus)) {
                 // The queue starts at the chosen item: with 10 siblings and position 3, menus
-                // holds items 3 through 9, and player window 0 is menus index 3. Window indexes
-                // map straight to menus indexes only while every item adds a media source.
+                // holds items 3 through 9, and player window 0 is menus index 3. Items that add
+                // no media source are dropped below, so window indexes map straight to menus.
                 List<Menu> temp = menus.subList(position, menus.size());
                 menus = new ArrayList<>(temp);
             }
@@ -214,11 +215,13 @@ public class AudioPlayerService extends Service implements Player.EventListener 
         // Online, items stream through the cache-backed data source; offline, only files already
         // saved under "Audios/<identifier>.<extension>" are queued, and items without a file are
         // skipped.
+        ArrayList<Menu> queuedMenus = new ArrayList<>();
         if (AppUtils.isInternetAvailableOnDevice()) {
             if (!AppUtils.isEmpty(menus)) {
                 for (Menu menu : menus) {
                     if (!AppUtils.isEmpty(menu.getContentUrl())) {
                         concatenatingMediaSource.addMediaSource(new ExtractorMediaSource.Factory(cacheDataSourceFactory).createMediaSource(Uri.parse(menu.getContentUrl())));
+                        queuedMenus.add(menu);
                     }
                 }
             }
@@ -233,11 +236,14 @@ public class AudioPlayerService extends Service implements Player.EventListener 
                         File audioFile = FileManager.getFileOnExternalDirectory("Audios" + File.separator + menu.getIdentifier() + "." + extension);
                         if (audioFile != null) {
                             concatenatingMediaSource.addMediaSource(new ExtractorMediaSource.Factory(cacheDataSourceFactory).createMediaSource(Uri.fromFile(audioFile)));
+                            queuedMenus.add(menu);
                         }
                     }
                 }
             }
         }
+        if (menus != null)
+            menus = queuedMenus;
         AudioAttributes audioAttributes = new AudioAttributes.Builder().setUsage(C.USAGE_MEDIA).setContentType(C.CONTENT_TYPE_MUSIC).build();
         // Passing true lets the player handle audio focus itself, pausing and resuming when other
         // apps take focus.
@@ -534,7 +540,7 @@ public class AudioPlayerService extends Service implements Player.EventListener 
                     // After the UI asks for the current audio, the next 106 command keeps the
                     // current position and does not jump to the remembered spot.
                     isRestart = true;
-                    if (audioServiceCallbacks != null) {
+                    if (audioServiceCallbacks != null && player != null) {
                         Menu menu = menus.get(player.getCurrentWindowIndex());
                         String assetId = menu.getIdentifier();
                         String title = menu.getTitle();
@@ -544,8 +550,11 @@ public class AudioPlayerService extends Service implements Player.EventListener 
                     }
                     break;
                 case 109: // seek to next
-                    if (player != null && player.getNextWindowIndex() != C.INDEX_UNSET)
+                    if (player != null && player.getNextWindowIndex() != C.INDEX_UNSET) {
+                        setRememberSpot(false, null);
+                        skippedPercentage = getPercentage();
                         player.seekTo(player.getNextWindowIndex(), 0);
+                    }
                     break;
             }
         }
@@ -628,8 +637,8 @@ public class AudioPlayerService extends Service implements Player.EventListener 
         getRememberSpot();
         notificationBackground = null;
         Log.d("AudioSessionList", "onTracksChanged: " + player.getCurrentWindowIndex());
-        // When the window index goes above 0, the previous item ran to its end, so it is saved as
-        // fully played and logged at 100%.
+        // When the window index goes above 0, the previous item ended or was skipped; an ended
+        // item is saved as fully played and logged at 100%, a skipped one at its played percentage.
         if (player.getCurrentWindowIndex() > 0) {
             Menu menu = menus.get(player.getCurrentWindowIndex() - 1);
             Log.d("AudioSessionList", "Menu: " + menu.getTitle());
@@ -641,12 +650,14 @@ public class AudioPlayerService extends Service implements Player.EventListener 
                 }
             }
             if (shouldLog) {
-                setRememberSpot(true, menu);
+                if (skippedPercentage < 0)
+                    setRememberSpot(true, menu);
                 AudioEventLogger.logAudioEndTimedEvent(menu, player.getCurrentWindowIndex() - 1, player.getCurrentWindowIndex() - 1 != 0, saveSearchValue);
                 // Logging played percentage.
-                AudioEventLogger.logAudioPlayedInPercentageEvent(menu, 100, saveSearchValue);
+                AudioEventLogger.logAudioPlayedInPercentageEvent(menu, skippedPercentage < 0 ? 100 : skippedPercentage, saveSearchValue);
             }
         }
+        skippedPercentage = -1;
         // If the audio service is save audios and it is not in save list anymore then it will play the next audio in the list.
         if ("isSave".equalsIgnoreCase(saveSearchValue)) {
             ArrayList<String> saveList = CachingManager.getSaveList();
@@ -654,8 +665,8 @@ public class AudioPlayerService extends Service implements Player.EventListener 
                 boolean isSaved = saveList.contains(menus.get(player.getCurrentWindowIndex()).getIdentifier());
                 if (!isSaved) {
                     if (player.getNextWindowIndex() != C.INDEX_UNSET) {
-                        Menu menu = menus.get(player.getCurrentWindowIndex() - 1);
-                        if (!AppUtils.isEmpty(saveList)) {
+                        Menu menu = player.getCurrentWindowIndex() > 0 ? menus.get(player.getCurrentWindowIndex() - 1) : null;
+                        if (menu != null && !AppUtils.isEmpty(saveList)) {
                             isSaved = saveList.contains(menu.getIdentifier());
                             if (isSaved) {
                                 setRememberSpot(true, menu);

@@ -125,7 +125,7 @@ public class CastingManager {
                     movieMetadata.addImage(new WebImage(Uri.parse(moviesModel.getImage())));
             }
 
-            String mimeType = "videos/mp4";
+            String mimeType = "video/mp4";
             // HLS playlists are recognised by ".m3u8" anywhere in the URL. Everything else is sent
             // as MP4.
             if (moviesModel.getContentUrl().contains(".m3u8")) {

@@ -37,6 +37,7 @@ public class PullToRefreshFeed {
         Exception exception = null;
         private boolean isParsingStart;
         private String localMenuIdentifier;
+        private ArrayList<Menu> changedSections = new ArrayList<>();
         public RefreshFeedAsynkTask(String localMenuIdentifier) {
             this.localMenuIdentifier = localMenuIdentifier;
         }
@@ -63,12 +64,10 @@ public class PullToRefreshFeed {
                             // A section counts as changed when there is no local copy or its
                             // modified date is later than the stored one.
                             if( isModifiedDate(section, itemMenu)) {
-                                // Once a child load has started, finishing is left to GetSubMenu,
-                                // so onPostExecute does not call the callback.
+                                // Child loads are started in onPostExecute and finishing is left to
+                                // GetSubMenu, so onPostExecute does not call the callback.
                                 isParsingStart = true;
-                                ArrayList<Menu> sectionArrayList = new ArrayList<>();
-                                sectionArrayList.add(section);
-                                new GetSubMenu(sectionArrayList, null).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                                changedSections.add(section);
                             }
                         }
                     }
@@ -102,6 +101,11 @@ public class PullToRefreshFeed {
 
         @Override
         protected void onPostExecute(Void aVoid) {
+            for (Menu section : changedSections) {
+                ArrayList<Menu> sectionArrayList = new ArrayList<>();
+                sectionArrayList.add(section);
+                new GetSubMenu(sectionArrayList, null).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            }
             // Also runs after an exception, so the spinner still stops when no child load was
             // started.
             if( isParsingStart == false && pullToRefresh != null) { pullToRefresh.finishRefresh(parentMenu); }
@@ -270,9 +274,9 @@ public class PullToRefreshFeed {
         if(localMenu == null) {
             isModifiedDate = true;
         } else {
-            // The pattern uses hh, a 12-hour field, to parse both dates.
-            Date currentMenuDate = DateUtils.getDateObject(currentMenu.getModified(), "yyyy-MM-dd hh:mm:ss");
-            Date localMenuDate = DateUtils.getDateObject(localMenu.getModified(), "yyyy-MM-dd hh:mm:ss");
+            // The pattern uses HH, a 24-hour field, to parse both dates.
+            Date currentMenuDate = DateUtils.getDateObject(currentMenu.getModified(), "yyyy-MM-dd HH:mm:ss");
+            Date localMenuDate = DateUtils.getDateObject(localMenu.getModified(), "yyyy-MM-dd HH:mm:ss");
             if (currentMenuDate.after( localMenuDate) ){
                 isModifiedDate = true;
             }

@@ -121,8 +121,11 @@ public class PrivacyWebActivity extends AppCompatActivity {
 
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
-          // Each page start shows a new dialog and overwrites the field, so only the latest one is
-          // dismissed when that page finishes.
+          // Each page start dismisses any earlier dialog before showing a new one, so only the
+          // latest one stays until that page finishes.
+          if (dialog != null) {
+              UiUtil.dismissDialog(dialog);
+          }
           dialog = UiUtil.showProgressDialog(PrivacyWebActivity.this);
         }
 

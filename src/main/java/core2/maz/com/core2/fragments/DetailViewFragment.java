@@ -162,9 +162,9 @@ public class DetailViewFragment extends Fragment implements ViewPager.OnPageChan
     }
 
     public void onProgressUpdate() {
-        // Assumes the child fragment list has the same order as the pages, which may not hold once
-        // pages have been recycled.
-        DetailViewItemFreagment detailViewItemFreagment = (DetailViewItemFreagment) getChildFragmentManager().getFragments().get(viewPager.getCurrentItem());
+        // Looks up the child fragment registered by the adapter for the current page.
+        Fragment fragment = detailViewFragmentAdapter.getRegisteredFragment(viewPager.getCurrentItem());
+        DetailViewItemFreagment detailViewItemFreagment = fragment instanceof DetailViewItemFreagment ? (DetailViewItemFreagment) fragment : null;
         if (AppFeedManager.progressMap != null && !AppFeedManager.progressMap.isEmpty() && AppFeedManager.progressMap.containsKey(menus.get(viewPager.getCurrentItem()).getIdentifier()) && detailViewItemFreagment != null) {
             detailViewItemFreagment.refreshItem();
         }

@@ -351,6 +351,8 @@ public class EdgeFragment extends AbstractBaseFrament implements SwipeRefreshLay
             parent = AppFeedManager.getParent(menus.get(0).getIdentifier());
             new PullToRefreshFeed(swipeRefreshLayout, getContext(), pullToRefresh).startPullToRefresh(parent);
 
+        } else if (swipeRefreshLayout != null) {
+            swipeRefreshLayout.setRefreshing(false);
         }
 
     }

@@ -217,6 +217,10 @@ public class GridFragment extends AbstractBaseFrament implements SwipeRefreshLay
                 }
                 if (null != itemsResult && !TextUtils.isEmpty(itemsResult.getIdentifier())) {
                     menus = AppFeedManager.getMenus(itemsResult.getIdentifier());
+                    if (null == menus || menus.isEmpty()) {
+                        adapter = null;
+                        recyclerView.setAdapter(null);
+                    }
                     setAdapter();
                 }
             }

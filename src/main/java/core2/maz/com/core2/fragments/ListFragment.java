@@ -233,10 +233,10 @@ public class ListFragment extends AbstractBaseFrament implements SwipeRefreshLay
                 for (int i = first; i <= last; i++) {
                     Menu menuObj = null;
 
-                    // Visible positions come from the adapter over itemNAds, but they are used to
-                    // index menus. When ads are inserted, these indexes can differ or run past the
-                    // end, and the resulting exception is caught below.
-                    menuObj = menus.get(i);
+                    // Visible positions come from the adapter over itemNAds, so they index
+                    // itemNAds. Ad rows are skipped so that the Menu cast does not fail.
+                    if (itemNAds.get(i).isDfpAd()) continue;
+                    menuObj = (Menu) itemNAds.get(i);
 
                     if (AppFeedManager.progressMap != null && AppFeedManager.progressMap.containsKey(menuObj.getIdentifier())) {
                         int notitfyIndex = i;

@@ -144,15 +144,16 @@ public class MosaicFragment extends AbstractBaseFrament implements SwipeRefreshL
      */
     private void setAdapter() {
         int height = AppUtils.getHeightOfDevice(getActivity());
-        // Reads menus.get(0) before the emptiness check below, so an empty list throws here.
-        Menu parentMenu = AppFeedManager.getParent(menus.get(0).getIdentifier());
+        // With a null or empty list there is no parent to look up.
+        Menu parentMenu = (menus != null && !menus.isEmpty()) ? AppFeedManager.getParent(menus.get(0).getIdentifier()) : null;
         // Without a parent, ads are treated as allowed.
         boolean ads = (parentMenu != null) ? parentMenu.isShowAd() : true;
         if (menus != null && !menus.isEmpty()) {
-            // Only the first menu's type decides how the list is built; every branch ends in the
-            // break below.
+            // Only the first menu that is not an ad or header decides how the list is built; every
+            // other branch ends in the break below. A list of only ads and headers is kept as it is.
+            itemNAds = new ArrayList<>(menus);
             for (Menu menu : menus) {
-                if (menu.getType().equalsIgnoreCase("ad") && menu.getType().equalsIgnoreCase("header")) {
+                if (menu.getType().equalsIgnoreCase("ad") || menu.getType().equalsIgnoreCase("header")) {
                     continue;
                 } else if (menu.getType().equalsIgnoreCase("menu")) {
                     itemNAds = new ArrayList<>(menus);

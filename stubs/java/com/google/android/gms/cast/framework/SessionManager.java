@@ -17,4 +17,8 @@ public class SessionManager {
             listeners.add(listener);
         }
     }
+
+    public <T extends Session> void removeSessionManagerListener(SessionManagerListener<T> listener, Class<T> sessionClass) {
+        listeners.remove(listener);
+    }
 }

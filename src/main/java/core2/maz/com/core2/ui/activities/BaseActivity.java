@@ -9,7 +9,6 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -71,7 +70,7 @@ public abstract class BaseActivity extends BaseClass  implements View.OnClickLis
             mCastSession = CastingManager.getInstance().getmCastSession();
             setupCastListener();
             if (mCastContext != null) {
-                // The listener is added to the session manager and never removed in this class.
+                // The listener is added to the session manager and removed in onDestroy.
                 mCastContext.getSessionManager().addSessionManagerListener(mSessionManagerListener, CastSession.class);
             }
         }
@@ -507,7 +506,7 @@ public abstract class BaseActivity extends BaseClass  implements View.OnClickLis
             }
             startActivity(intent);
         } else if (contentFormatIn == 50) {
-            Intent intent = new Intent(BaseActivity.this, ImageView.class);
+            Intent intent = new Intent(BaseActivity.this, ImageViewActivity.class);
             intent.setAction(Intent.ACTION_VIEW);
             intent.putExtra("menu", menuList.get(mPositionOfClickedItem));
             intent.putExtra("position", mPositionOfClickedItem);
@@ -888,6 +887,14 @@ public abstract class BaseActivity extends BaseClass  implements View.OnClickLis
         // The feed is checked on every resume, so a screen reopened after the cache was cleared
         // fetches it again.
         fetchFeed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mCastContext != null && mSessionManagerListener != null) {
+            mCastContext.getSessionManager().removeSessionManagerListener(mSessionManagerListener, CastSession.class);
+        }
+        super.onDestroy();
     }
 
     public void callRateUsDialog() {

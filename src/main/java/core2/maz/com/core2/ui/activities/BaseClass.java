@@ -176,15 +176,15 @@ public class BaseClass extends AppCompatActivity {
     }
 
     /**
-     * The primary color is read first and used only when the feed is null. Otherwise a missing
+     * With no feed, the default CTA text color resource is used. Otherwise a missing
      * button color falls back to the default CTA text color resource.
      */
     public int getCtaButtonBackgroundColor() {
 
 
-        String buttonColor = CachingManager.getAppFeed().getPrimaryColor();
-
         Feed feed = CachingManager.getAppFeed();
+
+        String buttonColor = feed != null ? feed.getPrimaryColor() : getResources().getString(R.string.default_cta_text_color);
 
         if(feed != null){
             if(feed.getCtaModel() == null || TextUtils.isEmpty(feed.getCtaModel().getButtonColor())){

@@ -408,8 +408,8 @@ public class PrintSubActivity extends AppCompatActivity {
 
                     ValidationError validationError4 = ValidationManager.validatePrintSubFields(address2EditText.getText().toString());
                     if (validationError4 != null) {
-                        cityEditText.setError(validationError4.getValidationMessage());
-                        cityEditText.requestFocus();
+                        address2EditText.setError(validationError4.getValidationMessage());
+                        address2EditText.requestFocus();
                     }
 
                     ValidationError validationError5 = ValidationManager.validatePrintSubFields(stateEditText.getText().toString());

@@ -294,6 +294,7 @@ public class VideoActivity extends BaseActivity implements ExoPlayer.EventListen
       }
     } else {
       restoreState(saveState);
+      saveState = null;
     }
   }
 
@@ -693,6 +694,7 @@ public class VideoActivity extends BaseActivity implements ExoPlayer.EventListen
 
   private void adLoadingFinished(@Nullable final SpotXAdGroup group) {
     if (group == null) {
+      AppConstants.isPauseFromAd = false;
       showNoAdsMessage();
     } else {
       showAd(group);
@@ -715,6 +717,8 @@ public class VideoActivity extends BaseActivity implements ExoPlayer.EventListen
       GoogleAnalyaticHandler.logEventToGA("Ads", "AdPlayed");
 
       InterstitialPresentationController.show(this, group);
+    } else {
+      AppConstants.isPauseFromAd = false;
     }
   }
 

@@ -343,12 +343,14 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, C
             }
 
             // This overload is used on API 23 and later, and the int-based overload below on older
-            // versions. Both replace the page with the bundled error asset.
+            // versions. Both replace the page with the bundled error asset when the main page fails.
             @RequiresApi(api = Build.VERSION_CODES.M)
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                progressContainer.setVisibility(View.GONE);
-                mWebView.loadUrl("file:///android_asset/myerrorpage.html");
+                if (request.isForMainFrame()) {
+                    progressContainer.setVisibility(View.GONE);
+                    mWebView.loadUrl("file:///android_asset/myerrorpage.html");
+                }
                 super.onReceivedError(view, request, error);
             }
 

@@ -412,10 +412,10 @@ public class MembershipFragment extends Fragment implements DialogInterface.OnDi
         int subscriptionText = Color.parseColor("#929292");
         int purButtonColor = Color.parseColor("#929292");
         int printTextColor = Color.parseColor("#000000");
-        // 0 is fully transparent ARGB. The subscription labels and headers stay transparent unless
-        // the metadata provides purNameColor and headerTextColor.
-        int purNameColor = 0;
-        int htColor = 0;
+        // The subscription labels and headers keep their layout text colors unless the metadata
+        // provides purNameColor and headerTextColor.
+        int purNameColor = mTextViewSubsLeftLabel1.getCurrentTextColor();
+        int htColor = mTextViewMembershipOptions.getCurrentTextColor();
         if (AppUtils.isEmpty(loginUiMetaData) || AppUtils.isEmpty(loginUiMetaData.getUnifiedLoginColor())) {
         } else {
             UnifiedLoginColor colors = loginUiMetaData.getUnifiedLoginColor();
@@ -646,9 +646,9 @@ public class MembershipFragment extends Fragment implements DialogInterface.OnDi
             break;
 
             case R.id.textViewMembershipPrivacyPolicy: {
-                // Assumes the cached metadata and its URL block exist. Only an empty URL is
-                // skipped.
-                String url = CachingManager.getLoginUiMetaData().getUnifiedLoginUrls().getPolicyUrl();
+                // A missing metadata or URL block, or an empty URL, is skipped.
+                String url = (CachingManager.getLoginUiMetaData() == null || CachingManager.getLoginUiMetaData().getUnifiedLoginUrls() == null)
+                        ? null : CachingManager.getLoginUiMetaData().getUnifiedLoginUrls().getPolicyUrl();
                 if (!AppUtils.isEmpty(url)) {
                     AppUtils.openIntentForURL(getActivity(), url);
                 }
@@ -656,7 +656,8 @@ public class MembershipFragment extends Fragment implements DialogInterface.OnDi
             break;
 
             case R.id.textViewMembershipTermsOfUse: {
-                String url = CachingManager.getLoginUiMetaData().getUnifiedLoginUrls().getTermsUrl();
+                String url = (CachingManager.getLoginUiMetaData() == null || CachingManager.getLoginUiMetaData().getUnifiedLoginUrls() == null)
+                        ? null : CachingManager.getLoginUiMetaData().getUnifiedLoginUrls().getTermsUrl();
                 if (!AppUtils.isEmpty(url)) {
                     AppUtils.openIntentForURL(getActivity(), url);
                 }

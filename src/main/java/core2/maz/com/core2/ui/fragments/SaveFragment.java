@@ -189,11 +189,13 @@ public class SaveFragment extends AbstractBaseFragment  {
     @Override
     public void onSaveMenuItemClick(int position, String action, boolean willSkipLogin) {
         // Simulates a tap on the row's save icon. findViewHolderForAdapterPosition returns null
-        // for rows not laid out, which would throw here.
+        // for rows not laid out; those are skipped.
         if (position > -1 && MeteringManager.isAllowedSavedAndSharingInCaseOfMetereing(true, action)) {
             RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(position);
-            ImageView imageViewSave = (ImageView) viewHolder.itemView.findViewById(R.id.imageViewSave);
-            imageViewSave.performClick();
+            if (viewHolder != null) {
+                ImageView imageViewSave = (ImageView) viewHolder.itemView.findViewById(R.id.imageViewSave);
+                imageViewSave.performClick();
+            }
         }
     }
 

@@ -449,9 +449,8 @@ public class LoginPresenter implements ILoginPresenter {
                     storeDataInSharedPreference(loginResponseModel, "login", email, eventParam);
                 } else {
                     // Both a null response and one with isSuccess false land here. With a null
-                    // response, getError throws a NullPointerException inside the callback, and
-                    // dismissProgressDialog is then skipped.
-                    CoreException exception = new CoreException("2008", loginResponseModel.getError());
+                    // response no error text is available, so the exception carries none.
+                    CoreException exception = new CoreException("2008", loginResponseModel != null ? loginResponseModel.getError() : null);
                     iLoginView.passCoreExceptionObjectToView(exception);
                 }
                 dismissProgressDialog(true);
@@ -496,7 +495,7 @@ public class LoginPresenter implements ILoginPresenter {
                     // sign-up event from isAlready_exists.
                     storeDataInSharedPreference(loginResponseModel, "email", email, eventParam);
                 } else {
-                    CoreException exception = new CoreException("2008", loginResponseModel.getError());
+                    CoreException exception = new CoreException("2008", loginResponseModel != null ? loginResponseModel.getError() : null);
                     iLoginView.passCoreExceptionObjectToView(exception);
                 }
 

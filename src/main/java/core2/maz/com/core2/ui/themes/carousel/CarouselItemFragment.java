@@ -98,7 +98,7 @@ public class CarouselItemFragment extends AbstractBaseFragment
                 }
             } else if (!AppUtils.isInternetAvailableOnDevice() && (!isAvailabeOffline && !origType.equalsIgnoreCase("menu"))) {
                 boolean isExist = false;
-                if (currentMenu.getHpubUrl() != null && !currentMenu.getHpubUrl().isEmpty()) {
+                if (currentMenu != null && currentMenu.getHpubUrl() != null && !currentMenu.getHpubUrl().isEmpty()) {
                     String path1 = FileManager.getFolderOnExternalDirectory("Hpubs/" + currentMenu.getIdentifier()).getAbsolutePath();
                     String configPath1 = path1 + "/book.json";
                     File file = new File(configPath1);

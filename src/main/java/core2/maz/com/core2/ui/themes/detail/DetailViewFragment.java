@@ -349,9 +349,8 @@ public class DetailViewFragment extends ParentBaseFragment implements ViewPager.
 
     //update download progress
     public void onProgressUpdate() {
-        // The child fragment list is indexed by the pager position. This assumes the fragment
-        // manager's order matches the page order.
-        DetailViewItemFreagment freagment = (DetailViewItemFreagment) getChildFragmentManager().getFragments().get(viewPager.getCurrentItem());
+        // The fragment registered by the adapter for the current pager position is used.
+        DetailViewItemFreagment freagment = (DetailViewItemFreagment) detailViewFragmentAdapter.getRegisteredFragment(viewPager.getCurrentItem());
         // The current page is only redrawn when a download progress entry exists for its item.
         if (AppFeedManager.progressMap != null && !AppFeedManager.progressMap.isEmpty() && AppFeedManager.progressMap.containsKey(menus.get(viewPager.getCurrentItem()).getIdentifier()) && freagment != null) {
             freagment.refreshItem();

@@ -126,7 +126,7 @@ public class DetailViewItemFreagment extends AbstractBaseFragment implements Vie
             // Download controls appear only when the row is downloadable and the owning activity
             // reports it unlocked; otherwise every download and save control is hidden in the else
             // branch below.
-            if (menus.get(position).isShowDownload() && (((("menu".equalsIgnoreCase(menuType) && menus.get(position).getHpubUrl() != null) || "pdf".equalsIgnoreCase(menuType) || "pdf".equalsIgnoreCase(menuType) || menus.get(position).getDownloadUrl() != null)))
+            if (menus.get(position).isShowDownload() && (((("menu".equalsIgnoreCase(menuType) && menus.get(position).getHpubUrl() != null) || "pdf".equalsIgnoreCase(menuType) || "apdf".equalsIgnoreCase(menuType) || menus.get(position).getDownloadUrl() != null)))
                     && (!((MainActivity) getParentFragment().getActivity()).isLocked(menus.get(position)))) {
                 // While a download for this identifier is in progress, the progress map entry
                 // holds its last percentage, so the bar resumes from that value after the view is

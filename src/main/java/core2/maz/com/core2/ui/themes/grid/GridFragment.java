@@ -86,6 +86,11 @@ public class GridFragment extends AbstractBaseFragment implements SwipeRefreshLa
                 if (menu == null || TextUtils.isEmpty(menu.getIdentifier()))
                     return;
                 menus = AppFeedManager.getMenus(menu.getIdentifier());
+                if (menus != null && !menus.isEmpty()) {
+                    int[] gridHeightWidth = AppUtils.getGridHeightWidth(menus);
+                    imageHeight = gridHeightWidth[1];
+                    imageWidth = gridHeightWidth[0];
+                }
                 // The refresh can finish after the fragment is detached, so the adapter is rebuilt
                 // only while it is added.
                 if (isAdded())

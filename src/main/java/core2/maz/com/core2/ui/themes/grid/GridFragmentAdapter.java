@@ -1622,9 +1622,8 @@ public class GridFragmentAdapter extends RecyclerView.Adapter<GridFragmentAdapte
             ((MainActivity)context).deepLinkHandlingForHPub(menu, position, context);
         } else {
             newPosition = oldList.indexOf(menu);
-            // From here the position is the oldList index, while callImageClickHandle reads list
-            // at that index.
-            position = newPosition;
+            // From here the position is the index in list, which callImageClickHandle reads.
+            position = list.indexOf(menu);
             Menu m = AppFeedManager.getParent(menu.getIdentifier());
             boolean isOffline = false;
 
@@ -1762,7 +1761,7 @@ public class GridFragmentAdapter extends RecyclerView.Adapter<GridFragmentAdapte
                             Intent webViewActivity = new Intent(context, WebViewActivity.class);
                             webViewActivity.putExtra("menu", menus.get(0));
                             webViewActivity.putExtra("position", 0);
-                            webViewActivity.putExtra("menus", oldList);
+                            webViewActivity.putExtra("menus", menus);
                             webViewActivity.setAction(Intent.ACTION_VIEW);
                             webViewActivity.putExtra("isComingFromDeepLink", true);
                             gridFragment.getActivity().startActivityForResult(webViewActivity,5001);
@@ -1790,14 +1789,14 @@ public class GridFragmentAdapter extends RecyclerView.Adapter<GridFragmentAdapte
     }
 
     private void handleWebDeeplink(final Menu menu, String url) {
-        if (menu.isLastViewed()) {
+        if (menu.isLastViewed() && !AppUtils.isEmpty(AppFeedManager.getMenus(menu.getIdentifier()))) {
             String lastUrl = "";
             // The section list is indexed with sectionIdentifier, which is treated as an index
             // here.
             String sectionId = ((Menu) CachingManager.getAppFeed().getSections().get(sectionIdentifier)).getIdentifier();
             ArrayList<Menu> menus = AppFeedManager.getMenus(menu.getIdentifier());
-            // This assumes the menu has at least one child, because its first child becomes the
-            // item parameter.
+            // The menu has at least one child here, and its first child becomes the item
+            // parameter.
             String menuId = menus.get(0).getIdentifier();
             lastUrl = "exampleapp://item/" + sectionId + "/" + menu.getIdentifier() + "?item=" + menuId;
             SharedPreferences.Editor editor = context.getSharedPreferences("LastViewed", Context.MODE_PRIVATE).edit();

@@ -892,6 +892,9 @@ public class ModularFragmentAdapter extends RecyclerView.Adapter<ModularFragment
         @Override
         public void onClick(View view) {
             // Reads the story identifier from the tag set in setData.
+            if (view.getTag() == null) {
+                return;
+            }
             String identifier = view.getTag().toString();
             handleArticleClick(identifier);
         }

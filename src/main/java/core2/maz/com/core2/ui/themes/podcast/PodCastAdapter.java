@@ -166,8 +166,8 @@ public class PodCastAdapter extends RecyclerView.Adapter<PodCastAdapter.PodCastV
 
         /**
          * Order matters: setButtonColor tints the icons first, and the later special case may
-         * replace those tints. The summary is left unchanged when null, so a recycled row can keep
-         * old text.
+         * replace those tints. A null summary clears the text, so a recycled row shows no old
+         * text.
          */
         public void setData(Menu menu, int position) {
             checkForOffline(menu.getIdentifier(), menu.getType());
@@ -181,6 +181,8 @@ public class PodCastAdapter extends RecyclerView.Adapter<PodCastAdapter.PodCastV
                 } else {
                     tvSummary.setText(Html.fromHtml(summary));
                 }
+            } else {
+                tvSummary.setText("");
             }
 
             setDynamicFonts();
@@ -402,10 +404,11 @@ public class PodCastAdapter extends RecyclerView.Adapter<PodCastAdapter.PodCastV
                 if (AppUtils.isHpubAvailLocally(identifier)) {
                     setItemOnline();
                 } else {
-                    // An hpub not stored locally keeps its previous state when online. A recycled
-                    // row dimmed earlier therefore stays dimmed.
+                    // An hpub not stored locally is usable only when online.
                     if (!AppUtils.isInternetAvailableOnDevice()) {
                         setItemOffline();
+                    } else {
+                        setItemOnline();
                     }
                 }
             } else if (!AppUtils.isInternetAvailableOnDevice() && !autoCacheAvailable && !"menu".equalsIgnoreCase(type)) {

@@ -117,8 +117,10 @@ public class PodCastDetailFragment extends ParentBaseFragment implements View.On
             menus = AppFeedManager.getMenus(AppFeedManager.getParent(menu.getIdentifier()).getIdentifier());
         }
         sectionIdentifier = ((BaseFragment) getParentFragment()).sectionIdentifier;
-        customPodCastDetailHeader.setData(menu);
-        setData(menu);
+        if (null != menu) {
+            customPodCastDetailHeader.setData(menu);
+            setData(menu);
+        }
 
         customPodCastDetailHeader.ivDetailHeader.setOnClickListener(this);
         customPodCastDetailHeader.ivSave.setOnClickListener(this);
@@ -258,9 +260,10 @@ public class PodCastDetailFragment extends ParentBaseFragment implements View.On
 
     public void updatePlayerItem(String identifier) {
         menuIdentifier = identifier;
-        // menu must be non-null here; the header shows "playing" only when the identifier equals
+        // When menu is set, the header shows "playing" only when the identifier equals
         // this episode's, ignoring case.
-        customPodCastDetailHeader.updatePlayPause(menu.getIdentifier().equalsIgnoreCase(identifier));
+        if (menu != null)
+            customPodCastDetailHeader.updatePlayPause(menu.getIdentifier().equalsIgnoreCase(identifier));
     }
 
 
@@ -294,7 +297,7 @@ public class PodCastDetailFragment extends ParentBaseFragment implements View.On
                         // Progress is broadcast for whichever item is playing. Only updates for
                         // this episode move the header's progress, and the identifier is matched
                         // case-insensitively.
-                        if (menu.getIdentifier().equalsIgnoreCase(identifier)) {
+                        if (menu != null && menu.getIdentifier().equalsIgnoreCase(identifier)) {
                             customPodCastDetailHeader.updateProgress(progress, remainingTime);
                         }
                         break;

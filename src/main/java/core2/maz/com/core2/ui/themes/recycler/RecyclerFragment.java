@@ -652,16 +652,17 @@ public class RecyclerFragment extends ParentBaseFragment implements SwipeRefresh
                  lastChildPosition = linearLayoutManager.findLastVisibleItemPosition();
             }
             // Walks the visible range and repaints only rows whose identifier is in the progress
-            // map. Positions index menus directly, so this assumes adapter positions line up with
-            // menus; an out-of-range index is swallowed by the catch below.
+            // map. Positions index the list the adapter binds (menus for text and coverList, the
+            // rows of one or two articles for mosaic, itemNAds otherwise), and ad rows are skipped;
+            // an out-of-range index is swallowed by the catch below.
             while (firstChildPos <= lastChildPosition) {
-                Menu menu = menus.get(firstChildPos);
-                if (AppFeedManager.progressMap != null && AppFeedManager.progressMap.containsKey(menu.getIdentifier())) {
-                    // view type 4 is an ad row; the item sits one position further
-                    if(adapter.getItemViewType(firstChildPos)==4){
-                        firstChildPos+=1;
+                ItemNAd item = adapter instanceof MosaicFragmentAdapter ? mosaicArticles.get(firstChildPos).getArticle1() : (adapter instanceof TextAdapter || adapter instanceof CoverListFragmentAdapter) ? menus.get(firstChildPos) : itemNAds.get(firstChildPos);
+                Menu second = adapter instanceof MosaicFragmentAdapter ? (Menu) mosaicArticles.get(firstChildPos).getArticle2() : null;
+                if (!item.isDfpAd()) {
+                    Menu menu = (Menu) item;
+                    if (AppFeedManager.progressMap != null && (AppFeedManager.progressMap.containsKey(menu.getIdentifier()) || (second != null && AppFeedManager.progressMap.containsKey(second.getIdentifier())))) {
+                        recyclerView.getAdapter().notifyItemChanged(firstChildPos, menu);
                     }
-                    recyclerView.getAdapter().notifyItemChanged(firstChildPos, menu);
                 }
                 firstChildPos++;
             }

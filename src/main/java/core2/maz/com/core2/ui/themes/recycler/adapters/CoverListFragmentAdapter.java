@@ -207,7 +207,7 @@ public class CoverListFragmentAdapter extends RecyclerView.Adapter<CoverListFrag
                 // The download button appears only when the item allows it and is a pdf, an hpub,
                 // or a menu with an hpub or download URL. This is the same set of types the
                 // download click can build a URL for.
-                if (coverObject.isShowDownload() && (coverObject.getType().equalsIgnoreCase("pdf") || coverObject.getType().equals("hpub") || (coverObject.getType().equals("menu") && coverObject.getHpubUrl() != null) || (coverObject.getType().equals("menu") && coverObject.getDownloadUrl() != null))) {
+                if (coverObject.isShowDownload() && ("pdf".equalsIgnoreCase(coverObject.getType()) || "hpub".equals(coverObject.getType()) || ("menu".equals(coverObject.getType()) && coverObject.getHpubUrl() != null) || ("menu".equals(coverObject.getType()) && coverObject.getDownloadUrl() != null))) {
                     download.setVisibility(View.VISIBLE);
                     downloading.setVisibility(View.GONE);
                     offlineAvail.setVisibility(View.GONE);

@@ -329,13 +329,18 @@ public class EdgeViewAdapter extends RecyclerView.Adapter<EdgeViewAdapter.MainVi
                     articleViewHolder.imageViewEdgeItemShare.setClickable(true);
                 } else {
                     // With no connection, an hpub that is not stored locally is greyed out and
-                    // made unclickable. When the device is online, nothing in this branch resets
-                    // alpha or clickability.
+                    // made unclickable. When the device is online, alpha and clickability are
+                    // restored.
                     if (!AppUtils.isInternetAvailableOnDevice()) {
                         articleViewHolder.relativeLayoutEdgeViewRootContainer.setAlpha(0.5f);
                         articleViewHolder.itemView.setClickable(false);
                         articleViewHolder.imageViewEdgeItemSave.setClickable(false);
                         articleViewHolder.imageViewEdgeItemShare.setClickable(false);
+                    } else {
+                        articleViewHolder.relativeLayoutEdgeViewRootContainer.setAlpha(1.0f);
+                        articleViewHolder.itemView.setClickable(true);
+                        articleViewHolder.imageViewEdgeItemSave.setClickable(true);
+                        articleViewHolder.imageViewEdgeItemShare.setClickable(true);
                     }
                 }
 

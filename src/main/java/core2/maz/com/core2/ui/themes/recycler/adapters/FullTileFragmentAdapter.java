@@ -396,8 +396,8 @@ public class FullTileFragmentAdapter extends RecyclerView.Adapter<FullTileFragme
         // The save-list flag is passed so a saved item can count as cached. This is computed
         // before the type branches because only the non-hpub path uses it.
         boolean currentItemFound = AutoCacheUtils.isAutoCacheAvailable(item, CachingManager.getSaveList() != null && !CachingManager.getSaveList().isEmpty() && CachingManager.getSaveList().contains(id));
-        // An hpub that is neither local nor offline changes nothing here. It keeps whatever state
-        // the recycled holder last had.
+        // An hpub that is neither local nor offline is enabled, so a recycled holder does not
+        // keep a stale dimmed state.
         if ("hpub".equalsIgnoreCase(type)) {
             if (AppUtils.isHpubAvailLocally(id)) {
                 articleviewHolder.fullTileContiner.setAlpha(1f);
@@ -411,6 +411,11 @@ public class FullTileFragmentAdapter extends RecyclerView.Adapter<FullTileFragme
                 articleviewHolder.imageSave.setClickable(false);
                 articleviewHolder.imageShare.setClickable(false);
 
+            } else {
+                articleviewHolder.fullTileContiner.setAlpha(1f);
+                articleviewHolder.fullTileContiner.setClickable(true);
+                articleviewHolder.imageSave.setClickable(true);
+                articleviewHolder.imageShare.setClickable(true);
             }
         } else if (!AppUtils.isInternetAvailableOnDevice() && !currentItemFound && !"menu".equalsIgnoreCase(type)) {
             articleviewHolder.fullTileContiner.setAlpha(0.5f);

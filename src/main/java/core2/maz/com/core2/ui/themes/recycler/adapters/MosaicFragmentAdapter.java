@@ -613,9 +613,10 @@ public class MosaicFragmentAdapter extends RecyclerView.Adapter<MosaicFragmentAd
                 case R.id.imageViewDownload1:
                     secondItemPosition = model.getSecondPosition();
                     menuDownload = (Menu) menus.get(secondItemPosition);
-                    AppUtils.handleDownLoadAction(menuDownload, context);
-                    imageViewDownload1.setVisibility(View.GONE);
-                    downloading1.setVisibility(View.VISIBLE);
+                    if (AppUtils.handleDownLoadAction(menuDownload, context)) {
+                        imageViewDownload1.setVisibility(View.GONE);
+                        downloading1.setVisibility(View.VISIBLE);
+                    }
                     break;
                 case R.id.offlineAvail:
                     menuDownload = (Menu) menus.get(model.getPosition());

@@ -1497,7 +1497,9 @@ public class AppUtils {
                     chapter.setTitle(contentObject.optString("title"));
                     chapter.setPreview(contentObject.optString("preview"));
                     MetaData metaData = new MetaData();
-                    JSONObject metaObject = contentObject.getJSONObject("metadata");
+                    JSONObject metaObject = contentObject.optJSONObject("metadata");
+                    if (metaObject == null)
+                        metaObject = chapterObject.getJSONObject("metadata");
                     metaData.setIdentifier(metaObject.optString("id"));
                     metaData.setSection(metaObject.optString("section"));
                     chapter.setMetadata(metaData);
@@ -1990,7 +1992,7 @@ public class AppUtils {
     private static void saveHtmlResponse(Menu menu, SaveHtmlResponseContainer obj) {
         // Save every resource file of the article
         ArrayList<String> resourcestArrayList = obj.getResources();
-        for (int i = 0; i < resourcestArrayList.size(); i++) {
+        for (int i = 0; resourcestArrayList != null && i < resourcestArrayList.size(); i++) {
             getJsonResponse(menu, resourcestArrayList.get(i), false);
         }
 
@@ -2382,7 +2384,7 @@ public class AppUtils {
                     fileDonwloaded = new File(pathPDF, "/" + menuMenuItem.getIdentifier() + ".pdf");
 
                 } else {
-                    if (book != null) {
+                    if (book != null && book.getChapters() != null && !book.getChapters().isEmpty()) {
                         String url = book.getChapters().get(0).getUrl();
                         String pathHtml = FileManager.getFolderOnExternalDirectory("Hpubs" + "/" + menuMenuItem.getIdentifier()).getAbsolutePath();
                         fileDonwloaded = new File(pathHtml + "/" + url);
@@ -2620,12 +2622,14 @@ public class AppUtils {
                                     }
                                 } else {
                                     if (menuMenuItem == null) {
-                                        // Fallback lookup by identifier minus one. This assumes
-                                        // numeric identifiers, because Integer.valueOf throws on
-                                        // any other text.
-                                        String preIdentifier = String.valueOf(Integer.valueOf(identifier) - 1);
-                                        menuMenuItem = AppFeedManager.myMap.get(preIdentifier);
-                                        childrenList = AppFeedManager.getMenus(preIdentifier);
+                                        // Fallback lookup by identifier minus one. Identifiers
+                                        // that are not numeric skip this lookup.
+                                        try {
+                                            String preIdentifier = String.valueOf(Integer.valueOf(identifier) - 1);
+                                            menuMenuItem = AppFeedManager.myMap.get(preIdentifier);
+                                            childrenList = AppFeedManager.getMenus(preIdentifier);
+                                        } catch (NumberFormatException ignored) {
+                                        }
                                     }
 
                                     if (menuMenuItem == null) {

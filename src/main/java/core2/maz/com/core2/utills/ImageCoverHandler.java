@@ -84,10 +84,9 @@ public class ImageCoverHandler {
         float scale = MyApplication.getScale();
         int widthNeeded = (int) (width * scale);
         int finalWidthNeeded = widthNeeded;
-        int[] sizes = new int[5];
+        int[] sizes = new int[pixels != null ? pixels.length : 0];
         // Sizes of 1000 or more, and everything after the first of them, are dropped. The buffer
-        // holds only five entries, so more than five sizes under 1000 throws
-        // ArrayIndexOutOfBoundsException.
+        // is as long as pixels, so every size under 1000 fits.
         if (pixels != null && pixels.length > 0) {
             // copy sizes until the first one of 1000 or more
             int i = 0;
@@ -101,13 +100,13 @@ public class ImageCoverHandler {
                         break;
                     }
                 }
-                // When no size fits, the last buffer slot is used, which is 0 if fewer than five
-                // sizes were copied.
-                if (perfectFitWidthIndex == 0) {
-                    perfectFitWidthIndex = sizes[sizes.length - 1];
+                // When no size fits, the last copied size is used.
+                if (perfectFitWidthIndex == 0 && i > 0) {
+                    perfectFitWidthIndex = sizes[i - 1];
                 }
             }
-            newUrl = prepareNewUrl(imageUrl, perfectFitWidthIndex);
+            // With no size copied, the plain URL is kept.
+            newUrl = perfectFitWidthIndex != 0 ? prepareNewUrl(imageUrl, perfectFitWidthIndex) : imageUrl;
         } else {
             newUrl = imageUrl;
         }

@@ -51,7 +51,13 @@ public class DownloadZipAynkTask extends AsyncTask<Void, Integer, Void> {
                 // already be complete.
                 this.url = url + AppFeedManager.getSignature();
             }
-            downloadFile(this.url);
+            String result = downloadFile(this.url);
+            if (!result.isEmpty()) {
+                if (exception == null) {
+                    exception = new IOException(result);
+                }
+                return null;
+            }
             // The URL is checked after the signature is added, so a ".zip" anywhere in it, query
             // included, counts.
             if(url.contains(".zip")) {
@@ -84,8 +90,11 @@ public class DownloadZipAynkTask extends AsyncTask<Void, Integer, Void> {
     @Override
     protected void onPostExecute(Void aVoid) {
         super.onPostExecute(aVoid);
-        // Sends one final broadcast if an entry exists, even when the download failed.
-        if (AppFeedManager.progressMap.containsKey(this.id)) {
+        // Sends one final broadcast; on failure the progress entry is dropped before listeners are told.
+        if (exception != null) {
+            AppFeedManager.progressMap.remove(this.id);
+            fireBroadcast(this.id);
+        } else if (AppFeedManager.progressMap.containsKey(this.id)) {
             fireBroadcast(this.id);
         }
     }
@@ -102,8 +111,8 @@ public class DownloadZipAynkTask extends AsyncTask<Void, Integer, Void> {
             con = (HttpURLConnection) Url.openConnection();
             con.connect();
             if (con.getResponseCode() != 200) {
-                // Non-200 responses end without writing a file; the message is returned but
-                // doInBackground ignores it.
+                // Non-200 responses end without writing a file; doInBackground records the returned
+                // message as the failure.
                 return "Server returned HTTP " + con.getResponseCode() + " " + con.getResponseMessage();
             }
 
@@ -219,7 +228,7 @@ public class DownloadZipAynkTask extends AsyncTask<Void, Integer, Void> {
             }
             zis.close();
         } catch (Exception e) {
-            System.out.println(e);
+            throw new IOException(e);
         }
     }
 

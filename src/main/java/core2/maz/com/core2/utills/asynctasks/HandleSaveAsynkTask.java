@@ -114,7 +114,7 @@ public class HandleSaveAsynkTask extends AsyncTask<Void, Void, Void> {
 
             } else if (actionPerform == 2) {
                 //delete the menu
-                ApiManager.callDeleteSavedArticleApi(Utils.getUserId(), menu.getIdentifier(), (AppConstants.isAmazon) ? "amazon_mobile" : "android_mobile", Utils.getAuthToken());
+                ApiManager.callDeleteSavedArticleApi(Utils.getUserId(), identifier, (AppConstants.isAmazon) ? "amazon_mobile" : "android_mobile", Utils.getAuthToken());
             }
 
         } catch (Exception ex) {

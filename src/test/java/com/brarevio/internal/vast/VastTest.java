@@ -58,6 +58,13 @@ public class VastTest {
     }
 
     @Test
+    public void documentWithADoctypeIsRead() {
+        Vast vast = parse("<?xml version=\"1.0\"?><!DOCTYPE VAST>" + INLINE);
+        assertTrue(vast.validate());
+        assertEquals("Spring sale", vast.ads.get(0).title);
+    }
+
+    @Test
     public void unreachableWrapperLeavesNoAd() {
         Vast vast = parse(WRAPPER);
         vast.resolve(url -> null, 3);

@@ -64,4 +64,12 @@ public class ChartTextTest {
         // The bars after 2023-12-02, and the one bar before them where the line starts.
         assertArrayEquals(new double[] {2, 3, 4}, values(bars.getCloses()), 0);
     }
+
+    @Test
+    public void oneMonthKeepsEveryBarWhenAllAreInTheLastMonth() {
+        BarDataResponse bars = BarDataResponse.parseResponse(HEADER + "2\n"
+                + "20231215\"1\"10\"10\"10\"100\n"
+                + "20240102\"2\"10\"10\"10\"100\n", ChartTimeRange.CHART_MONTH);
+        assertArrayEquals(new double[] {1, 2}, values(bars.getCloses()), 0);
+    }
 }

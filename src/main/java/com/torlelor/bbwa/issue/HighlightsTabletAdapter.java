@@ -151,10 +151,10 @@ public class HighlightsTabletAdapter extends BaseAdapter {
 		MediaIconUtils.populateTextView(sectionTitle, story.section, isVideoStory,
                 (isAudioStory || isPodcastStory));
 
-		// With no headline the old text is kept, so a recycled cell can still show another story's
-		// headline.
 		if (!TextUtils.isEmpty(story.printHeadline)) {
 			leadPrintHeadline.setText(Html.fromHtml(story.printHeadline).toString());
+		} else {
+			leadPrintHeadline.setText("");
 		}
 
 		if (!TextUtils.isEmpty(story.printDeck)) {

@@ -151,6 +151,13 @@ public class StreamSenseWrapper
                 // Duration is read straight from the file in milliseconds. It may come back null,
                 // and null is what is then stored.
                 contentLengthInMilliTexrString = metaDataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                try
+                {
+                    metaDataRetriever.release();
+                }
+                catch (Exception e)
+                {
+                }
             }
 
             metaData.put(LABEL_PLAYLIST_LENGTH, contentLengthInMilliTexrString);
@@ -313,6 +320,13 @@ public class StreamSenseWrapper
 
                 // length of video clip in milliseconds
                 contentLengthInMilliTexrString = metaDataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                try
+                {
+                    metaDataRetriever.release();
+                }
+                catch (Exception e)
+                {
+                }
             }
 
             // NOTE: Value of length needs to be String for this SDK to work.

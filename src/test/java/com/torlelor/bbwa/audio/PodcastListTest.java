@@ -12,6 +12,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
@@ -40,6 +42,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -147,7 +150,25 @@ public class PodcastListTest {
         assertEquals(audioEvents.toString(), 2, audioEvents.size());
         assertTrue(audioEvents.get(0).contains("Audio=Chips and Power: The Podcast"));
         assertTrue(audioEvents.get(1).contains("Audio=Grid Upgrades Explained"));
+
+        // A notification sound ducks the episode; once focus comes back it plays at full volume.
+        AudioManager.OnAudioFocusChangeListener focus = shadowOf((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).getLastAudioFocusRequest().listener;
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
+        assertEquals(0.4f, shadowOf(player()).getLeftVolume(), 0.001f);
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertEquals(PodcastService.PLAYER_STATE.PLAYING, PodcastService.getPlayerState());
+        assertEquals(1.0f, shadowOf(player()).getLeftVolume(), 0.001f);
         pm.stopService();
+    }
+
+    private static MediaPlayer player() {
+        try {
+            Field field = PodcastService.class.getDeclaredField("mediaPlayer");
+            field.setAccessible(true);
+            return (MediaPlayer) field.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static View shown(Activity activity, int id) {

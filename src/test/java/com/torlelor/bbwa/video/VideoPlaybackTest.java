@@ -1,16 +1,27 @@
 package com.torlelor.bbwa.video;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.media.MediaPlayer;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.torlelor.bbwa.BbwaServerRule;
 import com.torlelor.bbwa.R;
+import com.torlelor.bbwa.app.GenericErrorDialogFragment;
 import com.torlelor.bbwa.cache.CacheManager;
+import com.torlelor.bbwa.config.ConfigManager;
 import com.torlelor.bbwa.coverflow.CoverFlowActivity;
 import com.torlelor.bbwa.customviews.CallbackVideoView;
+import com.torlelor.bbwa.dataobjects.SubscriptionResponse;
+import com.torlelor.bbwa.download.DownloadManager;
+import com.torlelor.bbwa.download.DownloadSource;
+import com.torlelor.bbwa.download.DownloadStatus;
+import com.torlelor.bbwa.issue.ReaderPages;
+import com.torlelor.bbwa.reader.ReaderManager;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -49,5 +60,44 @@ public class VideoPlaybackTest {
         // Android reports the stream prepared.
         shadowVideo.getOnPreparedListener().onPrepared(new MediaPlayer());
         assertEquals(ShadowVideoView.START, shadowVideo.getCurrentVideoState());
+    }
+
+    @Test
+    public void aPlaylistGoesOnAfterAVideoThatFailed() {
+        Application app = RuntimeEnvironment.getApplication();
+        ReaderManager.getInstance(app).initialize(new Handler(Looper.getMainLooper()));
+        CacheManager cacheManager = CacheManager.getInstance(app);
+        cacheManager.initialize();
+        long now = System.currentTimeMillis() / 1000;
+        ConfigManager.getInstance(app).setSubscriptionResponse(new SubscriptionResponse("valid", 1672531200L, now + 365L * 86400, "token"), "BBA");
+        DownloadManager.getInstance(app).downloadIssueList(null);
+        server.waitFor("the issue list", 15000, () -> cacheManager.getIssue("20240112") != null);
+        DownloadManager.getInstance(app).downloadIssue("20240112", null, DownloadSource.COVERFLOW, false, "Chips and Power", "January 12, 2024");
+        server.waitFor("the issue download", 60000, () -> {
+            ReaderPages.answerCacheRequests();
+            return cacheManager.getIssueStatus("20240112") == DownloadStatus.DOWNLOADED;
+        });
+        DownloadManager.getInstance(app).downloadVideoData("20240112", null, false);
+        server.waitFor("the issue's video data", 15000, () -> cacheManager.getCacheVideo("20240112", "v-20240112-1") != null);
+
+        VideoActivity video = Robolectric.buildActivity(VideoActivity.class, VideoActivity.createIntent(app,
+                new String[] { "v-20240112-1", "v-20240112-1" }, "20240112", false)).setup().get();
+        ShadowVideoView shadowVideo = shadowOf((CallbackVideoView) video.findViewById(R.id.video_view));
+        server.waitFor("the first video", 15000, () -> shadowVideo.getOnPreparedListener() != null && shadowVideo.getVideoURIString() != null);
+        MediaPlayer.OnPreparedListener first = shadowVideo.getOnPreparedListener();
+        // The first video fails to play; the user closes the error and the playlist goes on.
+        MediaPlayer player = new MediaPlayer();
+        first.onPrepared(player);
+        shadowOf(player).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        String errorTag = GenericErrorDialogFragment.class.getSimpleName();
+        server.waitFor("the error dialog", 5000, () -> video.getFragmentManager().findFragmentByTag(errorTag) != null);
+        ((GenericErrorDialogFragment) video.getFragmentManager().findFragmentByTag(errorTag)).dismiss();
+        server.waitFor("the second video", 15000, () -> shadowVideo.getOnPreparedListener() != first);
+
+        // The second, last video plays to its end, which closes the player.
+        MediaPlayer second = new MediaPlayer();
+        shadowVideo.getOnPreparedListener().onPrepared(second);
+        shadowVideo.getOnCompletionListener().onCompletion(second);
+        assertTrue(video.isFinishing());
     }
 }

@@ -73,4 +73,17 @@ public class SearchTest {
         server.waitFor("the index again", 2000, () -> texts(issue).contains("Globex Inc (GLBX)"));
         assertEquals(View.GONE, issue.findViewById(R.id.search_clear).getVisibility());
     }
+
+    @Test
+    public void aPastedQueryOverTheLimitIsCutToTheLimit() {
+        IssuePhoneActivity issue = ReaderScreens.openIssue(server);
+        shadowOf(issue).clickMenuItem(R.id.menu_search);
+        server.waitFor("the company index", 5000, () -> texts(issue).contains("Globex Inc (GLBX)"));
+
+        EditText query = (EditText) issue.findViewById(R.id.search_keyword);
+        int limit = issue.getResources().getInteger(R.integer.search_max_num_characters);
+        String pasted = "retailers and shoppers across the country slow down";
+        query.setText(pasted);
+        assertEquals(pasted.substring(0, limit), query.getText().toString());
+    }
 }

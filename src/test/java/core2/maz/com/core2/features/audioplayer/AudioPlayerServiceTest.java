@@ -157,6 +157,18 @@ public class AudioPlayerServiceTest {
     }
 
     @Test
+    public void anEpisodeWithoutAudioIsLeftOutAndTheNotificationNamesThePlayingOne() {
+        searchResults("", "http://localhost:8080/core2/1001/audio/402.mp3");
+        ServiceController<AudioPlayerService> service = Robolectric.buildService(AudioPlayerService.class).create();
+        SimpleExoPlayer player = command(service, AudioConstants.IDENTIFIER, null, null);
+        assertEquals(Player.STATE_READY, player.getPlaybackState());
+        android.app.NotificationManager nm = (android.app.NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> posted = shadowOf(nm).getAllNotifications();
+        assertEquals(1, posted.size());
+        assertEquals("Episode 2", String.valueOf(posted.get(0).extras.getCharSequence(Notification.EXTRA_TITLE)));
+    }
+
+    @Test
     public void aDownloadedEpisodePlaysOfflineFromItsFile() throws Exception {
         StandInServer server = StandInServer.start(new File("stubs/server/data"), 0);
         String base = "http://localhost:" + server.getPort() + "/core2/1001/audio/";

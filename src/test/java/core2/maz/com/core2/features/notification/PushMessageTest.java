@@ -98,4 +98,21 @@ public class PushMessageTest {
             assertEquals(c[1], tap.getStringExtra("notification_msg"));
         }
     }
+
+    @Test
+    public void aSecondPlainMessageIsTheOneItsTapDelivers() {
+        Application app = RuntimeEnvironment.getApplication();
+        for (String text : new String[]{"Markets open higher", "Markets close lower"}) {
+            Intent message = new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT);
+            message.putExtra("message", text);
+            Robolectric.buildService(MyFirebaseMessagingService.class, message).create().startCommand(0, 1);
+        }
+
+        android.app.NotificationManager nm = (android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> posted = shadowOf(nm).getAllNotifications();
+        assertEquals(1, posted.size());
+        assertEquals("Markets close lower", String.valueOf(posted.get(0).extras.getCharSequence(Notification.EXTRA_TEXT)));
+        Intent tap = shadowOf(posted.get(0).contentIntent).getSavedIntent();
+        assertEquals("Markets close lower", tap.getStringExtra("notification_msg"));
+    }
 }

@@ -36,8 +36,8 @@ public class TwitterLoginRequestModel extends MasterLoginRequestModel {
     @Override
     public String toString() {
         return "TwitterLoginRequestModel{" +
-                "tw_auth_token='" + tw_auth_token + '\'' +
-                ", tw_auth_secret='" + tw_auth_secret + '\'' +
+                "tw_auth_token=" + (tw_auth_token == null ? null : "'***'") +
+                ", tw_auth_secret=" + (tw_auth_secret == null ? null : "'***'") +
                 ", display_name='" + display_name + '\'' +
                 '}';
     }

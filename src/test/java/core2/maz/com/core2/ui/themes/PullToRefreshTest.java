@@ -6,6 +6,8 @@ import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 
 import core2.maz.com.core2.R;
+import core2.maz.com.core2.data.api.AppFeedManager;
+import core2.maz.com.core2.data.model.Menu;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -41,5 +43,38 @@ public class PullToRefreshTest {
         String shown = FeedScreen.texts(theme.getView());
         assertFalse(shown, shown.contains("Rates hold steady as inflation cools"));
         assertFalse(((SwipeRefreshLayout) theme.getView().findViewById(R.id.swipeRefreshLayout)).isRefreshing());
+    }
+
+    @Test
+    public void aSubsectionChangedAtNoonIsFetchedAgain() throws Exception {
+        Fragment theme = screen.showSection(0);
+        AppFeedManager.getItem("110").setModified("2024-01-12 09:00:00");
+        String base = screen.server.getAddress() + "/core2/1001/";
+        serve("/core2/1001/items/100.json", "[{\"type\": \"menu\", \"identifier\": \"110\", \"title\": \"Economy\", \"layout\": \"list\","
+                + " \"modified\": \"2024-01-12 12:30:00\", \"contentUrl\": \"" + base + "items/110.json\"}]");
+        serve("/core2/1001/items/110.json", "[{\"type\": \"article\", \"identifier\": \"113\", \"title\": \"Factory orders rise\","
+                + " \"contentUrl\": \"" + base + "articles/111.html\"}]");
+
+        ((SwipeRefreshLayout.OnRefreshListener) theme).onRefresh();
+
+        screen.waitFor("the subsection's new items", () -> {
+            for (Menu item : AppFeedManager.getMenus("110")) {
+                if ("Factory orders rise".equals(item.getTitle())) {
+                    return true;
+                }
+            }
+            return false;
+        });
+    }
+
+    private void serve(String path, String json) {
+        final byte[] body = json.getBytes(StandardCharsets.UTF_8);
+        screen.server.addHandler(path, exchange -> {
+            exchange.getResponseHeaders().set("Content-Type", "application/json");
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
     }
 }

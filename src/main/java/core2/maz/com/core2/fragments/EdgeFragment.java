@@ -122,10 +122,11 @@ public class EdgeFragment extends AbstractBaseFrament implements SwipeRefreshLay
             if (parent != null)
                 showAds = parent.isShowAd();
             if (menus != null && !menus.isEmpty()) {
+                // The first menu that is not an ad or header decides itemNAds; a list of only ads
+                // and headers is kept as it is.
+                itemNAds = new ArrayList<>(menus);
                 for (Menu menu : menus) {
-                    // A type cannot equal both "ad" and "header", so this branch never continues.
-                    // The loop always decides itemNAds from the first menu and breaks.
-                    if (menu.getType().equalsIgnoreCase("ad") && menu.getType().equalsIgnoreCase("header"))
+                    if (menu.getType().equalsIgnoreCase("ad") || menu.getType().equalsIgnoreCase("header"))
                         continue;
                     else if (menu.getType().equalsIgnoreCase("menu")) {
                         // Copies are taken so later changes to menus do not reach the list the

@@ -305,16 +305,15 @@ public class EdgeFragment extends AbstractBaseFrament implements SwipeRefreshLay
                 int end = edgeViewCenterLayoutManager.findLastVisibleItemPosition();
 
                 for (int i = start; i <= end; i++) {
-                    Menu menu = menus.get(i);
+                    // Visible positions index itemNAds, which the adapter shows; ad rows are skipped.
+                    if (itemNAds.get(i).isDfpAd()) continue;
+                    Menu menu = (Menu) itemNAds.get(i);
 
                     if (AppFeedManager.progressMap != null && AppFeedManager.progressMap.containsKey(menu.getIdentifier())) {
                         // view type 4 shifts the adapter position by one
                         if (edgeViewAdapter.getItemViewType(i) == 4) {
                             i++;
                         }
-                        // Visible-range indices come from the layout manager but index into menus,
-                        // while the notified position is bumped by one for view type 4. The bumped
-                        // i also advances the loop, so the next menu examined is skipped.
                         recyclerView.getAdapter().notifyItemChanged(i, menu);
                     }
                 }

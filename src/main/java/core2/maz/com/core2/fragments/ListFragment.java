@@ -88,10 +88,11 @@ public class ListFragment extends AbstractBaseFrament implements SwipeRefreshLay
         if (null != parentMenu)
             isShow = parentMenu.isShowAd();
         if (null != menus && !menus.isEmpty()) {
+            // The first menu that is not an ad or header decides itemNAds; a list of only ads and
+            // headers is kept as it is.
+            itemNAds = new ArrayList<>(menus);
             for (Menu menu : menus) {
-                // The condition is always true, because no type equals both "ad" and "header". The
-                // loop therefore only ever looks at the first menu before the break.
-                if (!"ad".equalsIgnoreCase(menu.getType()) || !"header".equalsIgnoreCase(menu.getType())) {
+                if (!"ad".equalsIgnoreCase(menu.getType()) && !"header".equalsIgnoreCase(menu.getType())) {
                     if ("menu".equalsIgnoreCase(menu.getType())) {
 
                         // Menu-type feeds never get ads inserted; they are copied as they are.

@@ -280,11 +280,13 @@ public class GridFragment extends AbstractBaseFrament implements SwipeRefreshLay
     public void onRefresh() {
         if (null != parent) {
             // The parent is resolved lazily when it was not available at view creation. Without a
-            // parent or menus nothing refreshes, and the spinner is left to the layout.
+            // parent or menus nothing refreshes, and the spinner is stopped.
             new PullToRefreshFeed(swipeRefreshLayout, getContext(), pullToRefresh).startPullToRefresh(parent);
         } else if (null != menus && !menus.isEmpty()) {
             parent = AppFeedManager.getParent(menus.get(0).getIdentifier());
             new PullToRefreshFeed(swipeRefreshLayout, getContext(), pullToRefresh).startPullToRefresh(parent);
+        } else if (null != swipeRefreshLayout) {
+            swipeRefreshLayout.setRefreshing(false);
         }
     }
 

@@ -262,6 +262,8 @@ public class ListFragment extends AbstractBaseFrament implements SwipeRefreshLay
         } else if (null != menus && !menus.isEmpty()) {
             parent = AppFeedManager.getParent(menus.get(0).getIdentifier());
             new PullToRefreshFeed(swipeRefreshLayout, getContext(), pullToRefresh).startPullToRefresh(parent);
+        } else if (null != swipeRefreshLayout) {
+            swipeRefreshLayout.setRefreshing(false);
         }
     }
 

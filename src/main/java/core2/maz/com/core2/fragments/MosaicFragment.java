@@ -317,7 +317,7 @@ public class MosaicFragment extends AbstractBaseFrament implements SwipeRefreshL
     @Override
     public void onRefresh() {
         // Finds the parent lazily when it was not known at view creation; with no menus, nothing
-        // is refreshed.
+        // is refreshed and the spinner is stopped.
         if (null != parent) {
             PullToRefreshFeed pullToRefreshFeed = new PullToRefreshFeed(swipeRefreshLayout, getContext(), pullToRefresh);
             pullToRefreshFeed.startPullToRefresh(parent);
@@ -326,6 +326,8 @@ public class MosaicFragment extends AbstractBaseFrament implements SwipeRefreshL
                 parent = AppFeedManager.getParent(menus.get(0).getIdentifier());
                 PullToRefreshFeed pullToRefreshFeed = new PullToRefreshFeed(swipeRefreshLayout, getContext(), pullToRefresh);
                 pullToRefreshFeed.startPullToRefresh(parent);
+            } else if (swipeRefreshLayout != null) {
+                swipeRefreshLayout.setRefreshing(false);
             }
         }
     }

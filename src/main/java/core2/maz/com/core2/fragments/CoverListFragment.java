@@ -249,13 +249,15 @@ public class CoverListFragment extends AbstractBaseFrament implements SwipeRefre
 
     @Override
     public void onRefresh() {
-        // Looks up the parent lazily from the first menu; with no parent and no menus, a pull does
-        // nothing and the spinner is not stopped here.
+        // Looks up the parent lazily from the first menu; with no parent and no menus, a pull only
+        // stops the spinner.
         if (parent != null) {
             new PullToRefreshFeed(swipeRefreshLayout, getContext(), pullToRefresh).startPullToRefresh(parent);
         } else if (menus != null && !menus.isEmpty()) {
             parent = AppFeedManager.getParent(menus.get(0).getIdentifier());
             new PullToRefreshFeed(swipeRefreshLayout, getContext(), pullToRefresh).startPullToRefresh(parent);
+        } else if (swipeRefreshLayout != null) {
+            swipeRefreshLayout.setRefreshing(false);
         }
     }
 

@@ -201,7 +201,7 @@ public class TextViewFragment extends AbstractBaseFrament implements SwipeRefres
         @Override
         public void onRefresh () {
             // If parent was never resolved, it is looked up from the first menu before refreshing.
-            // With no menus, nothing happens and the spinner is left as it is.
+            // With no menus, only the spinner is stopped.
             if (parent != null) {
                 new PullToRefreshFeed(swipeRefreshLayout, getContext(), pullToRefresh).startPullToRefresh(parent);
             } else {
@@ -209,6 +209,8 @@ public class TextViewFragment extends AbstractBaseFrament implements SwipeRefres
                     String menuIdentifier = menus.get(0).getIdentifier();
                     parent = AppFeedManager.getParent(menuIdentifier);
                     new PullToRefreshFeed(swipeRefreshLayout, getContext(), pullToRefresh).startPullToRefresh(parent);
+                } else if (swipeRefreshLayout != null) {
+                    swipeRefreshLayout.setRefreshing(false);
                 }
             }
         }

@@ -2,6 +2,7 @@ package core2.maz.com.core2.ui.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,8 +12,11 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.android.vending.billing.UnpaidBillingService;
 
@@ -113,6 +117,22 @@ public class SubscriptionActivityTest {
         assertEquals("", AppConfig.KGOOGLE_LICENSE_KEY);
         assertFalse(PurchaseHelper.getInstance().checkSubscriber());
         assertTrue(locked("502"));
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void aFeedWithoutLoginUiMetadataShowsReadableOffersAndItsLinksDoNotCrash() {
+        Intent wall = new Intent(RuntimeEnvironment.getApplication(), SubscriptionActivity.class).putExtra("position", 0);
+        SubscriptionActivity activity = Robolectric.buildActivity(SubscriptionActivity.class, wall).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View root = activity.getWindow().getDecorView();
+
+        assertNotEquals(0, Color.alpha(((TextView) root.findViewById(core2.maz.com.core2.R.id.textViewMembershipOptions)).getCurrentTextColor()));
+        assertNotEquals(0, Color.alpha(((TextView) root.findViewById(core2.maz.com.core2.R.id.textViewSubsLeftLabel1)).getCurrentTextColor()));
+
+        root.findViewById(core2.maz.com.core2.R.id.textViewMembershipPrivacyPolicy).performClick();
+        root.findViewById(core2.maz.com.core2.R.id.textViewMembershipTermsOfUse).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(activity.isFinishing());
     }
 }

@@ -614,7 +614,8 @@ public class LoginActivity extends AppCompatActivity implements DialogInterface.
 
     @Override
     public void openEmailPrivacyPolicy() {
-        String url = CachingManager.getLoginUiMetaData().getUnifiedLoginUrls().getPolicyUrl();
+        String url = (CachingManager.getLoginUiMetaData() == null || CachingManager.getLoginUiMetaData().getUnifiedLoginUrls() == null)
+                ? null : CachingManager.getLoginUiMetaData().getUnifiedLoginUrls().getPolicyUrl();
         if (!AppUtils.isEmpty(url)) {
             AppUtils.openIntentForURL(LoginActivity.this, url);
         }
@@ -622,7 +623,8 @@ public class LoginActivity extends AppCompatActivity implements DialogInterface.
 
     @Override
     public void openTermsOfUse() {
-        String url = CachingManager.getLoginUiMetaData().getUnifiedLoginUrls().getTermsUrl();
+        String url = (CachingManager.getLoginUiMetaData() == null || CachingManager.getLoginUiMetaData().getUnifiedLoginUrls() == null)
+                ? null : CachingManager.getLoginUiMetaData().getUnifiedLoginUrls().getTermsUrl();
         if (!AppUtils.isEmpty(url)) {
             AppUtils.openIntentForURL(LoginActivity.this, url);
         }
@@ -630,7 +632,8 @@ public class LoginActivity extends AppCompatActivity implements DialogInterface.
 
     @Override
     public void openFacebookPrivacyPolicy() {
-        String fb_url = CachingManager.getLoginUiMetaData().getUnifiedLoginUrls().getPolicyUrl();
+        String fb_url = (CachingManager.getLoginUiMetaData() == null || CachingManager.getLoginUiMetaData().getUnifiedLoginUrls() == null)
+                ? null : CachingManager.getLoginUiMetaData().getUnifiedLoginUrls().getPolicyUrl();
         if (!AppUtils.isEmpty(fb_url)) {
             AppUtils.openIntentForURL(LoginActivity.this, fb_url);
         }

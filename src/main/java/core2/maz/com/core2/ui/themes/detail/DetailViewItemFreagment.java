@@ -160,9 +160,7 @@ public class DetailViewItemFreagment extends AbstractBaseFragment implements Vie
                     if (!TextUtils.isEmpty(menuClicked.getDownloadUrl())) {
                         String pdfName = FileManager.getFolderOnExternalDirectory("Hpubs/" + menuClicked.getIdentifier()).getAbsolutePath();
                         files = new File(pdfName).listFiles();
-                    } else if (book != null) {
-                        // Assumes the book has at least one chapter; an empty chapter list throws
-                        // here.
+                    } else if (book != null && book.getChapters() != null && !book.getChapters().isEmpty()) {
                         String url = ((Chapter) book.getChapters().get(0)).getUrl();
                         String pdfName = FileManager.getFolderOnExternalDirectory("Hpubs/" + menuClicked.getIdentifier()).getAbsolutePath();
                         filePath = new File(pdfName + "/" + url);

@@ -340,8 +340,8 @@ public class CarouselFragment extends ParentBaseFragment implements ViewPager.On
         if ("menu".equalsIgnoreCase(type) || "ad".equalsIgnoreCase(type) || "header".equalsIgnoreCase(type) || "pdf".equalsIgnoreCase(type) || "apdf".equalsIgnoreCase(type) || "fake".equalsIgnoreCase(type) || "live".equalsIgnoreCase(type)) {
 
             // Download applies only when the item allows it and has a source: an hpub URL for
-            // "menu", the "pdf" type, or any download URL.
-            if (menus.get(pager.getCurrentItem()).isShowDownload() && (("menu".equalsIgnoreCase(type) && menus.get(pager.getCurrentItem()).getHpubUrl() != null) || "pdf".equalsIgnoreCase(type) || "pdf".equalsIgnoreCase(type) || menus.get(pager.getCurrentItem()).getDownloadUrl() != null)) {
+            // "menu", the "pdf" or "apdf" type, or any download URL.
+            if (menus.get(pager.getCurrentItem()).isShowDownload() && (("menu".equalsIgnoreCase(type) && menus.get(pager.getCurrentItem()).getHpubUrl() != null) || "pdf".equalsIgnoreCase(type) || "apdf".equalsIgnoreCase(type) || menus.get(pager.getCurrentItem()).getDownloadUrl() != null)) {
                 // An entry in progressMap means a download of this item is in progress, so the
                 // progress row replaces the other icons.
                 if (AppFeedManager.progressMap != null && !AppFeedManager.progressMap.isEmpty() && AppFeedManager.progressMap.containsKey(menus.get(pager.getCurrentItem()).getIdentifier())) {

@@ -376,7 +376,7 @@ public class CarouselFragment extends ParentBaseFragment implements ViewPager.On
                         files = new File(folderPath).listFiles();
 
                     } else {
-                        if (book != null) {
+                        if (book != null && book.getChapters() != null && !book.getChapters().isEmpty()) {
                             String documentName = book.getChapters().get(0).getUrl();
                             pdfFile = new File(folderPath + "/" + documentName);
                         }
@@ -912,7 +912,7 @@ public class CarouselFragment extends ParentBaseFragment implements ViewPager.On
 
                 String folderToLook = FileManager.getFolderOnExternalDirectory("Hpubs/" + menu.getIdentifier()).getAbsolutePath();
                 Book book_from_local = AppUtils.getBookforSingle(folderToLook);
-                if (book_from_local != null) {
+                if (book_from_local != null && book_from_local.getChapters() != null && !book_from_local.getChapters().isEmpty()) {
                     String name = book_from_local.getChapters().get(0).getUrl();
 
                     String folderPath = FileManager.getFolderOnExternalDirectory("Hpubs/" + menu.getIdentifier()).getAbsolutePath();

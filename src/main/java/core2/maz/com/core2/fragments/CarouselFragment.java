@@ -660,7 +660,7 @@ public class CarouselFragment extends Fragment implements ViewPager.OnPageChange
                                 if (!TextUtils.isEmpty(menu.getDownloadUrl())) {
                                     String path = FileManager.getFolderOnExternalDirectory("Hpubs/" + menu.getIdentifier()).getAbsolutePath();
                                     listFile = new File(path).listFiles();
-                                } else if (bookforSingle != null) {
+                                } else if (bookforSingle != null && bookforSingle.getChapters() != null && !bookforSingle.getChapters().isEmpty()) {
                                     String cntntUrl = bookforSingle.getChapters().get(0).getUrl();
                                     String folderPath = FileManager.getFolderOnExternalDirectory("Hpubs/" + menu.getIdentifier()).getAbsolutePath();
                                     folder = new File(folderPath + "/" + cntntUrl);
@@ -776,7 +776,7 @@ public class CarouselFragment extends Fragment implements ViewPager.OnPageChange
                 }
             } else {
                 Book bookObj = AppUtils.getBookforSingle(FileManager.getFolderOnExternalDirectory("Hpubs/" + item.getIdentifier()).getAbsolutePath());
-                if (bookObj != null) {
+                if (bookObj != null && bookObj.getChapters() != null && !bookObj.getChapters().isEmpty()) {
                     String cntntUrl = bookObj.getChapters().get(0).getUrl();
                     String folderPath = FileManager.getFolderOnExternalDirectory("Hpubs/" + item.getIdentifier()).getAbsolutePath();
                     File folder = new File(folderPath + "/" + cntntUrl);

@@ -173,8 +173,8 @@ public class TextAdapter extends RecyclerView.Adapter<TextAdapter.MainViewHolder
 
     /**
      * Controls only row clickability, never opacity. A pdf is clickable when online or when its
-     * local file exists. A menu row keeps its recycled state. An hpub that is neither local nor
-     * offline is left unchanged.
+     * local file exists. A menu row keeps its recycled state. An hpub is clickable when local or
+     * online.
      */
     private void checkOfflinestatus(String menuType, ArticleViewHolder articleviewHolder, String menuID) {
         if ("pdf".equalsIgnoreCase(menuType) || "apdf".equalsIgnoreCase(menuType)) {
@@ -198,6 +198,8 @@ public class TextAdapter extends RecyclerView.Adapter<TextAdapter.MainViewHolder
                 articleviewHolder.itemView.setClickable(true);
             } else if (!AppUtils.isInternetAvailableOnDevice()) {
                 articleviewHolder.itemView.setClickable(false);
+            } else {
+                articleviewHolder.itemView.setClickable(true);
             }
 
         }

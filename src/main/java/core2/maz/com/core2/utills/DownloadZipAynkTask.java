@@ -150,9 +150,14 @@ public class DownloadZipAynkTask extends AsyncTask<Void, Integer, Void> {
                 // the url must be ready to take it as a suffix.
                 url += AppFeedManager.getSignature();
             }
-            downloadFile(url);
+            String result = downloadFile(url);
+            if (!result.isEmpty()) {
+                if (exception == null)
+                    exception = new IOException(result);
+                return null;
+            }
 
-            // The archive is deleted after extraction whether or not unzip succeeded.
+            // The archive is deleted after a successful extraction.
             if (url.contains(".zip"))
                 AppUtils.deleteZip(this.id + ".zip", "Hpubs");
 
@@ -165,9 +170,13 @@ public class DownloadZipAynkTask extends AsyncTask<Void, Integer, Void> {
     @Override
     protected void onPostExecute(Void result) {
         super.onPostExecute(result);
-        // The final broadcast is sent only if the id is still tracked, meaning some other code may
+        // On failure the id is dropped from progressMap before the final broadcast. Otherwise the
+        // final broadcast is sent only if the id is still tracked, meaning some other code may
         // have removed it to cancel the notice.
-        if (AppFeedManager.progressMap.containsKey(id)) {
+        if (exception != null) {
+            AppFeedManager.progressMap.remove(id);
+            fireBroadcast(id);
+        } else if (AppFeedManager.progressMap.containsKey(id)) {
             fireBroadcast(id);
         }
     }
@@ -218,7 +227,7 @@ public class DownloadZipAynkTask extends AsyncTask<Void, Integer, Void> {
                     while ( (len = zin.read(buffer)) != -1 )
                         bos.write(buffer,0,len);
                     // Each entry is closed before the next getNextEntry. A failure in the middle
-                    // leaves the streams open, and the exception is only printed.
+                    // leaves the streams open, and the exception is passed on to downloadFile.
                     zin.closeEntry();
                     bos.close();
                     fos.close();
@@ -227,7 +236,7 @@ public class DownloadZipAynkTask extends AsyncTask<Void, Integer, Void> {
             zin.close();
 
         } catch (Exception e) {
-            System.out.println(e);
+            throw new IOException(e);
         }
     }
 }

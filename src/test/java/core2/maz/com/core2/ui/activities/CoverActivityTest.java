@@ -2,6 +2,8 @@ package core2.maz.com.core2.ui.activities;
 
 import static core2.maz.com.core2.Core2Views.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +21,7 @@ import core2.maz.com.core2.data.api.AppFeedManager;
 import core2.maz.com.core2.data.model.Menu;
 import core2.maz.com.core2.managers.FileManager;
 import core2.maz.com.core2.ui.webview.WebViewActivity;
+import core2.maz.com.core2.utills.AppUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -81,6 +84,46 @@ public class CoverActivityTest {
             Thread.sleep(50);
         }
         fail("the chapters were not listed");
+    }
+
+    /** A download that the server refuses ends, and the cover offers the download again. */
+    @Test
+    public void failedDownloadCanBeStartedAgain() {
+        Menu issue = new Menu();
+        issue.setIdentifier("402");
+        issue.setType("hpub");
+        issue.setTitle("Summer issue");
+        issue.setHpubUrl("http://localhost:" + server.getPort() + "/core2/1001/hpubs/402.zip");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CoverActivity.class);
+        intent.putExtra("menu", issue);
+        CoverActivity activity = Robolectric.buildActivity(CoverActivity.class, intent).setup().get();
+        View download = activity.findViewById(R.id.coverAction);
+
+        download.performClick();
+        assertFalse(download.isEnabled());
+        Core2ServerRule.waitFor("the download offered again", 15000, download::isEnabled);
+        assertEquals(View.VISIBLE, download.getVisibility());
+    }
+
+    /** Once the issue is downloaded from its cover, its articles count as stored on the device. */
+    @Test
+    public void downloadedIssuesArticlesAreAvailableOffline() {
+        MainActivity main = Core2ServerRule.openMain();
+        main.viewPager.setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView grid = main.sectionFragment.get(1).getView().findViewById(R.id.gridRecycler);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (texts(grid.getChildAt(i)).contains("Spring issue")) {
+                grid.getChildAt(i).findViewById(R.id.gridImage).performClick();
+            }
+        }
+        CoverActivity cover = Robolectric.buildActivity(CoverActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        assertFalse(AppUtils.isHpubAvailLocally("2031"));
+        cover.findViewById(R.id.coverAction).performClick();
+        ListView chapters = cover.findViewById(R.id.chapterList);
+        Core2ServerRule.waitFor("the chapters", 15000, () -> chapters.getAdapter() != null);
+
+        assertTrue(AppUtils.isHpubAvailLocally("2031"));
     }
 
     /** The issue in the Markets grid: once downloaded, its chapters open from the unzipped issue. */

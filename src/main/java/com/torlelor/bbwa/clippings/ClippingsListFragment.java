@@ -266,9 +266,9 @@ public class ClippingsListFragment extends Fragment implements View.OnClickListe
 				// this should only happen if this event was a result of a paste
 				// set span
 				s.setSpan(this, 0, 0, 0);
-				// Removes one character at the limit. For example, with a limit of 30 and 31
-				// characters, the character at index 30 is dropped.
-				s.delete(maxNumCharacters, maxNumCharacters + 1);
+				// Removes every character from the limit onward. For example, with a limit of 30
+				// and a pasted text of 40 characters, the characters from index 30 are dropped.
+				s.delete(maxNumCharacters, s.length());
 				
 				// The toast reference is cleared 2000 ms later, so only one toast is built per
 				// two-second window, however many times the limit is hit.

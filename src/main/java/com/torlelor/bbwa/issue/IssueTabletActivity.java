@@ -600,9 +600,10 @@ public class IssueTabletActivity extends IssueBaseActivity implements View.OnCli
             CacheManager.getInstance(IssueTabletActivity.this).initialize();
 
             if (!isCancelled()) {
-                // Issue data is rebuilt only while some derived list is missing; a rerun after a
-                // configuration change reuses the lists and only picks the orientation below.
-                if ((issue == null) || (storyIds == null) || (leadStories == null) || (sectionColorsForLeadStories == null) || (headerPositions == null) || (sectionIndexForAllPositions == null)
+                // Issue data is rebuilt only while some derived list is missing or belongs to
+                // another issue; a rerun after a configuration change reuses the lists and only
+                // picks the orientation below.
+                if ((issue == null) || !TextUtils.equals(issueId, issue.id) || (storyIds == null) || (leadStories == null) || (sectionColorsForLeadStories == null) || (headerPositions == null) || (sectionIndexForAllPositions == null)
                         || (tocPortraitContents == null) || (tocLandscapeContents == null)) {
                     // Get issue data from the appropriate issue
                     issue = CacheManager.getInstance(IssueTabletActivity.this).getIssue(issueId);

@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -297,9 +298,9 @@ public class IssuePhoneStoryActivity extends IssueBaseActivity implements
 			CacheManager.getInstance(IssuePhoneStoryActivity.this).initialize();
 
 			if (!isCancelled()) {
-				// Skips the reload when both issue and page contents are already held; onNewIntent
-				// clears the issue to force a reload.
-				if (issue == null || pageContents == null) {
+				// Skips the reload when both issue and page contents are already held for this
+				// issue; onNewIntent clears the issue to force a reload.
+				if (issue == null || !TextUtils.equals(issueId, issue.id) || pageContents == null) {
 					issue = CacheManager.getInstance(
 							IssuePhoneStoryActivity.this).getIssue(issueId);
 					// Nothing is prepared when the issue or its sections are missing, and

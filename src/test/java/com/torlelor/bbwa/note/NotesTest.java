@@ -1,10 +1,14 @@
 package com.torlelor.bbwa.note;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Build;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.nio.file.Files;
 
 /**
  * Notes on a pen device: write on a story's note panel, close it (the note is saved and the story
@@ -105,5 +110,21 @@ public class NotesTest {
 
         NoteUtils.exportNoteFiles(story);
         assertTrue(new File(Environment.getExternalStorageDirectory(), "Businessweek+ Notes/s-20240105-1.spd").exists());
+    }
+
+    @Test
+    public void aNoteThatCannotBeOpenedLeavesTheStoryOpen() throws Exception {
+        IssuePhoneStoryActivity story = ReaderScreens.openStory(server, "s-20240105-1");
+        File note = new File(CacheUtils.getFilesDir() + "/Clippings/20240105/s-20240105-1/note-s-20240105-1.spd");
+        note.getParentFile().mkdirs();
+        Files.write(note.toPath(), "not a note".getBytes("UTF-8"));
+
+        View noteButton = story.findViewById(R.id.note_button);
+        noteButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(surface(story.getWindow().getDecorView()));
+        noteButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(story.isFinishing());
     }
 }

@@ -1,13 +1,18 @@
 package com.torlelor.bbwa.issue;
 
 import static com.torlelor.bbwa.LibraryViews.texts;
+import static com.torlelor.bbwa.LibraryViews.withId;
 import static com.torlelor.bbwa.LibraryViews.withText;
 import static com.torlelor.bbwa.issue.ReaderScreens.storyUrl;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.support.v4.view.ViewPager;
 
 import com.torlelor.bbwa.BbwaServerRule;
+import com.torlelor.bbwa.R;
+import com.torlelor.bbwa.config.ConfigManager;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -37,5 +42,23 @@ public class ReadIssueTabletTest {
         Taps.tap(withText(issue, "Economics").get(0));
         server.waitFor("the Economics story", 15000, () -> storyUrl(issue).contains("storyID=s-20240105-3"));
         assertTrue(storyUrl(issue), storyUrl(issue).contains("/Reader/layouts/story-small-portrait.html#issueID=20240105"));
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp-w960dp-h600dp-land")
+    public void fontChangeOnTheEndpaperInLandscapeKeepsTheReaderOpen() {
+        Application app = DownloadedIssue.download(server);
+        IssueTabletActivity issue = Robolectric.buildActivity(IssueTabletActivity.class,
+                IssueTabletActivity.createIntent(app, DownloadedIssue.ISSUE_ID, "s-20240105-3", "source.menu")).setup().get();
+        server.waitFor("the story", 15000, () -> !withId(issue, R.id.story_view_pager).isEmpty());
+
+        ViewPager pager = (ViewPager) withId(issue, R.id.story_view_pager).get(0);
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
+        issue.findViewById(R.id.font_button).performClick();
+        server.waitFor("the font panel", 5000, () -> !withId(issue, R.id.small_text).isEmpty());
+        int font = ConfigManager.getInstance(app).getDefaultRenderFont();
+        withId(issue, font == 0 ? R.id.large_text : R.id.small_text).get(0).performClick();
+        server.waitFor("the reader again", 5000, () -> !withId(issue, R.id.story_view_pager).isEmpty());
+        assertFalse(issue.isFinishing());
     }
 }

@@ -1239,8 +1239,8 @@ public class GridFragmentAdapter extends RecyclerView.Adapter<GridFragmentAdapte
                     } else {
                         switch (menu.getType()) {
                             case "pdf":
-                                // When progressMap is empty the download icon is not changed here.
-                                // Only the local file check that follows runs.
+                                // When progressMap is empty no download runs, so the idle state is
+                                // shown, unless the local file check that follows finds the pdf.
                                 if (!AppFeedManager.progressMap.isEmpty()) {
                                     if (AppFeedManager.progressMap.containsKey(menu.getIdentifier())) {
                                         downloading_for_offline.setVisibility(View.VISIBLE);
@@ -1255,6 +1255,10 @@ public class GridFragmentAdapter extends RecyclerView.Adapter<GridFragmentAdapte
                                             downloadIcon.setVisibility(View.GONE);
                                         }
                                     }
+                                } else {
+                                    downloading_for_offline.setVisibility(View.GONE);
+                                    offlineAvailContainer.setVisibility(View.GONE);
+                                    downloadIcon.setVisibility(menu.isShowDownload() ? View.VISIBLE : View.GONE);
                                 }
                                 File returnPath = FileManager.getFolderOnExternalDirectory("Pdfs/");
                                 File file_pdf = new File(returnPath.getAbsolutePath(), menu.getIdentifier() + ".pdf");

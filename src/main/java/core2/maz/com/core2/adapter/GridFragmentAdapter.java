@@ -626,7 +626,7 @@ public class GridFragmentAdapter extends RecyclerView.Adapter<GridFragmentAdapte
                             intent = new Intent(context, WebViewActivity.class);
                             intent.putExtra("menu", menuItems.get(0));
                             intent.putExtra("position", 0);
-                            intent.putExtra("menus", oldList);
+                            intent.putExtra("menus", menuItems);
 
                             intent.setAction(Intent.ACTION_VIEW);
                             intent.putExtra("isComingFromDeepLink", true);

@@ -706,7 +706,7 @@ public class MosaicFragmentAdapter extends RecyclerView.Adapter<MosaicFragmentAd
             ArrayList<Menu> menuList = AppFeedManager.getMenus(items.getIdentifier());
             // Module layouts pass the whole Menu to the parent fragment, while other layouts pass
             // only its identifier.
-            if (items.getLayout().equalsIgnoreCase("module")) {
+            if ("module".equalsIgnoreCase(items.getLayout())) {
                 ((BaseFragment) recyclerFragment.getParentFragment()).replaceFragment(itemTitle, sectionIdentifier, menuList, layout, items, (MainActivity) context);
             } else {
                 ((BaseFragment) recyclerFragment.getParentFragment()).replaceFragment(itemTitle, sectionIdentifier, menuList, layout, items.getIdentifier());

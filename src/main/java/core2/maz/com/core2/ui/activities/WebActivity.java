@@ -375,6 +375,9 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, C
 
     @Override
     public void onClick(View v) {
+        if (menu == null) {
+            return;
+        }
         switch (v.getId()) {
 
             case R.id.imageViewCrop:
@@ -420,7 +423,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, C
                 // while offline. Items of type "ad" or "header" cannot be saved, and tapping the
                 // button for them does nothing.
                 if (AppUtils.isInternetAvailableOnDevice()) {
-                    if (!menu.getType().equalsIgnoreCase("ad") && !menu.getType().equalsIgnoreCase("header")) {
+                    if (!"ad".equalsIgnoreCase(menu.getType()) && !"header".equalsIgnoreCase(menu.getType())) {
                         if (MeteringManager.isMeteringExist()) {
                             if (AppUtils.isInternetAvailableOnDevice()) {
                                 // When user sync is on, an unauthenticated user is sent to log in

@@ -681,6 +681,8 @@ public class RecyclerFragment extends ParentBaseFragment implements SwipeRefresh
             // reload; it is also stored for later refreshes.
             parent = AppFeedManager.getParent(menus.get(0).getIdentifier());
             new PullToRefreshFeed(refreshFeed).startPullToRefresh(parent);
+        }else if (swipeRefreshLayout != null){
+            swipeRefreshLayout.setRefreshing(false);
         }
     }
 

@@ -451,14 +451,15 @@ public class GridFragment extends AbstractBaseFragment implements SwipeRefreshLa
     @Override
     public void onRefresh() {
         // When no parent is set, it is derived from the first menu and kept for later refreshes.
-        // With no parent and no menus, nothing is refreshed.
+        // With no parent and no menus, nothing is refreshed and the spinner is stopped.
         if (parent != null)
             new PullToRefreshFeed(refreshFeed).startPullToRefresh(parent);
         else {
             if (menus != null && !menus.isEmpty()) {
                 parent = AppFeedManager.getParent(menus.get(0).getIdentifier());
                 new PullToRefreshFeed(refreshFeed).startPullToRefresh(parent);
-            }
+            } else if (swipeRefreshLayout != null)
+                swipeRefreshLayout.setRefreshing(false);
         }
     }
 }

@@ -96,14 +96,13 @@ public class LoginResponseModel extends MasterResponse {
     }
 
     /**
-     * Leaves out error, already_exists and subscriber data, yet prints auth_token, so log output
-     * includes the token.
+     * Leaves out error, already_exists and subscriber data, and masks auth_token.
      */
     @Override
     public String toString() {
         return "LoginResponseModel{" +
                 "user_id=" + user_id +
-                ", auth_token='" + auth_token + '\'' +
+                ", auth_token=" + (auth_token == null ? null : "'***'") +
                 ", display_name='" + display_name + '\'' +
                 '}';
     }

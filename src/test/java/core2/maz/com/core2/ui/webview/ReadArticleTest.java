@@ -125,6 +125,18 @@ public class ReadArticleTest {
         assertEquals("file:///android_asset/myerrorpage.html", shadowOf(webActivity.mWebView).getLastLoadedUrl());
     }
 
+    /** A page opened for an article not in the feed (as the themes do) ignores toolbar taps rather than crashing. */
+    @Test
+    public void webPageOfAnArticleNotInTheFeedIgnoresToolbarTaps() {
+        MainActivity main = Core2ServerRule.openMain();
+        MainActivity.callInternalWebActivity("http://localhost:1/gone.html", main, "http://localhost:1/fallback.html");
+        WebActivity webActivity = Robolectric.buildActivity(WebActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+
+        webActivity.findViewById(R.id.imageViewShareArticle).performClick();
+        webActivity.findViewById(R.id.imageViewSaveArticle).performClick();
+        assertEquals(null, shadowOf(webActivity).getNextStartedActivity());
+    }
+
     @Test
     public void croppedScreenshotIsSharedOrSavedFromTheDialog() throws Exception {
         WebViewActivity activity = openArticle(1);

@@ -57,6 +57,7 @@ import core2.maz.com.core2.features.analytics.GoogleAnalyaticHandler;
 import core2.maz.com.core2.features.audioplayer.audioutils.AudioEventLogger;
 import core2.maz.com.core2.features.audioplayer.audioutils.AudioUtil;
 import core2.maz.com.core2.features.audioplayer.audioutils.DownloadUtil;
+import core2.maz.com.core2.features.audioplayer.model.AudioConstants;
 import core2.maz.com.core2.features.audioplayer.model.CurrentAudio;
 import core2.maz.com.core2.features.purchases.PurchaseHelper;
 import core2.maz.com.core2.features.usersync.RememberSpot;
@@ -475,32 +476,32 @@ public class AudioPlayerService extends Service implements Player.EventListener 
             // Commands arrive as int codes in the "key_player" extra; -1 means absent and matches
             // no case, so an intent without it does nothing but still returns START_STICKY.
             switch (intent.getIntExtra("key_player", -1)) {
-                case 100: // play
+                case AudioConstants.PLAY: // play
                     isRestart = intent.getBooleanExtra("key_restart", false);
                     startForeground(notificationIdGlobal, notificationGlobal);
                     playAudio();
                     break;
-                case 101: // pause
+                case AudioConstants.PAUSE: // pause
                     isRestart = intent.getBooleanExtra("key_restart", false);
                     startForeground(notificationIdGlobal, notificationGlobal);
                     pauseAudio();
                     break;
-                case 103: // speed
+                case AudioConstants.SPEED: // speed
                     // Speed defaults to 1.0, normal speed, when the extra is missing.
                     float speed = intent.getFloatExtra("key_speed", 1f);
                     speedAudio(speed);
                     break;
-                case 102: // skip
+                case AudioConstants.SKIP: // skip
                     int skipTime = intent.getIntExtra("key_skip", 0);
                     if (player != null)
                         seekAudio(player.getCurrentPosition() + skipTime);
                     break;
-                case 104: // seek to percentage
+                case AudioConstants.SEEK: // seek to percentage
                     int percentage = intent.getIntExtra("key_seek", 0);
                     if (player != null)
                         seekAudio((player.getDuration() * percentage) / 100);
                     break;
-                case 105:
+                case AudioConstants.IDENTIFIER:
                     // Refreshing audio player.
                     String identifier = intent.getStringExtra("key_identifier");
                     int position = intent.getIntExtra("key_position", 0);
@@ -524,20 +525,20 @@ public class AudioPlayerService extends Service implements Player.EventListener 
                         }
                     }, 1000);
                     break;
-                case 106: // restore remembered spot
+                case AudioConstants.SYNC_PROGRESS: // restore remembered spot
                     // A restart set by play, pause or data commands skips the jump to the
                     // remembered spot once; the flag is then cleared.
                     if (!isRestart)
                         getRememberSpot();
                     isRestart = false;
                     break;
-                case 107: // cancel
+                case AudioConstants.RELEASE: // cancel
                     startForeground(notificationIdGlobal, notificationGlobal);
                     onDestroy();
                     break;
-                case 108: // send current audio data
+                case AudioConstants.RESTART: // send current audio data
                     startForeground(notificationIdGlobal, notificationGlobal);
-                    // After the UI asks for the current audio, the next 106 command keeps the
+                    // After the UI asks for the current audio, the next SYNC_PROGRESS command keeps the
                     // current position and does not jump to the remembered spot.
                     isRestart = true;
                     if (audioServiceCallbacks != null && player != null) {
@@ -549,7 +550,7 @@ public class AudioPlayerService extends Service implements Player.EventListener 
                         audioServiceCallbacks.setAudioModel(new CurrentAudio(assetId, title, imageUrl, dateLabel));
                     }
                     break;
-                case 109: // seek to next
+                case AudioConstants.NEXT: // seek to next
                     if (player != null && player.getNextWindowIndex() != C.INDEX_UNSET) {
                         setRememberSpot(false, null);
                         skippedPercentage = getPercentage();

@@ -332,7 +332,7 @@ public class DownloadReceiver extends ResultReceiver {
         super.onReceiveResult(resultCode, resultData);
         // 99100 reports progress and -99100 reports failure; other codes are ignored apart from
         // the superclass call.
-        if (resultCode == 99100) {
+        if (resultCode == DownloadService.DOWNLOAD_PROGRESS_UPDATE) {
             // A missing key reads as 0, which counts as valid progress and switches the views to
             // in progress.
             currentProgress = resultData.getInt("download_progress");
@@ -352,7 +352,7 @@ public class DownloadReceiver extends ResultReceiver {
                 updateProgressBar();
             }
 
-        } else if (resultCode == -99100) {
+        } else if (resultCode == DownloadService.DOWNLOAD_FAILED) {
             // if the download has failed, show the toast, and revert the view flipper back to available state
             int downloadFailedType = resultData.getInt("download_failed_type");
             // Type 1 shows the issue message and type 2 the podcast message. Any other type shows

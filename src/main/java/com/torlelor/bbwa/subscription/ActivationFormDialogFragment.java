@@ -541,7 +541,7 @@ public class ActivationFormDialogFragment extends DialogFragment {
         // The result comes back to the hosting activity under this request code, not to this
         // fragment. The default branch leaves intent null, so a new mode index needs a matching
         // case here.
-        activity.startActivityForResult(intent, 22848283);
+        activity.startActivityForResult(intent, SubscriptionRequestActivity.ACTIVATION_REQUEST_CODE);
       }
     }
   }

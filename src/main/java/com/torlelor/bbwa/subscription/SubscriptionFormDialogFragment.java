@@ -325,7 +325,7 @@ public class SubscriptionFormDialogFragment extends DialogFragment {
                         Intent intent = SubscriptionRequestActivity.createIntent(currentActivity, info, fromPopup);
                         // The request code must match whatever the hosting activity checks in
                         // onActivityResult.
-                        currentActivity.startActivityForResult(intent, 22848283);
+                        currentActivity.startActivityForResult(intent, SubscriptionRequestActivity.ACTIVATION_REQUEST_CODE);
                     }
                 }
             }

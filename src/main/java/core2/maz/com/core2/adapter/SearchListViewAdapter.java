@@ -312,12 +312,12 @@ public class SearchListViewAdapter extends RecyclerView.Adapter<SearchListViewAd
     public void checkForOffline(ArticleViewHolder articleViewHolder, String id, String type) {
         boolean saved = (CachingManager.getSaveList() != null && !CachingManager.getSaveList().isEmpty()) && CachingManager.getSaveList().contains(id);
         if (!AppUtils.isInternetAvailableOnDevice()  && !saved && !type.equalsIgnoreCase("menu")) {
-            ((ArticleViewHolder) articleViewHolder).outerLayout.setAlpha(0.5f);
+            articleViewHolder.outerLayout.setAlpha(0.5f);
             articleViewHolder.itemView.setClickable(false);
             articleViewHolder.imageViewSave.setClickable(false);
             articleViewHolder.imageViewShare.setClickable(false);
         } else {
-            ((ArticleViewHolder) articleViewHolder).outerLayout.setAlpha(1);
+            articleViewHolder.outerLayout.setAlpha(1);
             articleViewHolder.itemView.setClickable(true);
             articleViewHolder.imageViewSave.setClickable(true);
             articleViewHolder.imageViewShare.setClickable(true);

@@ -168,9 +168,9 @@ public class LocalyticsWrapper {
         if (TextUtils.isEmpty(AppConfig.KLOCALYTICS_APP_KEY)) {
             return;
         }
-        String currentLocalyticsScreenName = (String) builder.build().get("&utc");
-        String currentLocalyticsEventName = (String) builder.build().get("&utv");
-        String label = (String) builder.build().get("&utl");
+        String currentLocalyticsScreenName = builder.build().get("&utc");
+        String currentLocalyticsEventName = builder.build().get("&utv");
+        String label = builder.build().get("&utl");
         Map<String, String> values = new HashMap<String, String>();
         values.put("Category", currentLocalyticsScreenName);
         values.put("Label", label);
@@ -186,7 +186,7 @@ public class LocalyticsWrapper {
                     "\n[ eventName : " + currentLocalyticsEventName + " ]," +
                     "\n[ Start Time : " + DateUtils.convertLongToDate(startTime, GoogleAnalyticConstant.TIME_DURATION_FORMAT) + " ]," +
                     "\n[ End Time : " + DateUtils.convertLongToDate(endTime, GoogleAnalyticConstant.TIME_DURATION_FORMAT) + " ]," +
-                    "\n[ label : " + (String) builder.build().get("&utl") + " ]," +
+                    "\n[ label : " + builder.build().get("&utl") + " ]," +
                     "\n[ Difference Time : " + (diff / 1000) + " ]," +
                     "\n[ PlatformType : " + getPlatformType() + " ] " +
                     "\n\n";

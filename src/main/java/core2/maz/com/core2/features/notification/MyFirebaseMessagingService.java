@@ -34,8 +34,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (remoteMessage != null && remoteMessage.getData() != null && remoteMessage.getData().size() > 0) {
 
             try {
-                String url = (String) remoteMessage.getData().get("l_url");
-                String message = (String) remoteMessage.getData().get("message");
+                String url = remoteMessage.getData().get("l_url");
+                String message = remoteMessage.getData().get("message");
 
                 if (!TextUtils.isEmpty(url)) {
                     // Any url starting with "http" counts as a web link, so both http and https

@@ -883,7 +883,7 @@ public class MembershipFragment extends Fragment implements DialogInterface.OnDi
      * updateSubscriptionView then uses the USD fallback. getPriceList() must not return null.
      */
     private String getLocalPrice(Subscriptions subscriptions) {
-        String localPrice = (String) CachingManager.getPriceList().get(subscriptions.getIap().getIdentifier());
+        String localPrice = CachingManager.getPriceList().get(subscriptions.getIap().getIdentifier());
         return localPrice;
     }
 

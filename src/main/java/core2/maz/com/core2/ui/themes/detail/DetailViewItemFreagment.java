@@ -36,7 +36,6 @@ import core2.maz.com.core2.managers.MeteringManager;
 import core2.maz.com.core2.managers.PersistentManager;
 import core2.maz.com.core2.data.model.Menu;
 import core2.maz.com.core2.data.api.responsemodel.Book;
-import core2.maz.com.core2.data.api.responsemodel.Chapter;
 import core2.maz.com.core2.features.usersync.RememberSpot;
 import core2.maz.com.core2.ui.fragments.AbstractBaseFragment;
 import core2.maz.com.core2.ui.fragments.BaseFragment;
@@ -82,7 +81,7 @@ public class DetailViewItemFreagment extends AbstractBaseFragment implements Vie
         View view = inflater.inflate(R.layout.details_view_items, container, false);
         imageWidth = AppUtils.getDisplayMetrics((MainActivity) getContext()).widthPixels;
         menus = (ArrayList) getArguments().getSerializable("menu");
-        fragmentIdentifier = (String) getArguments().getString("fragmentIdentifier");
+        fragmentIdentifier = getArguments().getString("fragmentIdentifier");
         sectionIdentifier = getArguments().getInt("sectionIdentifier");
         position = getArguments().getInt("position");
         tvtitle = (TextView) view.findViewById(R.id.textViewTitle);
@@ -161,7 +160,7 @@ public class DetailViewItemFreagment extends AbstractBaseFragment implements Vie
                         String pdfName = FileManager.getFolderOnExternalDirectory("Hpubs/" + menuClicked.getIdentifier()).getAbsolutePath();
                         files = new File(pdfName).listFiles();
                     } else if (book != null && book.getChapters() != null && !book.getChapters().isEmpty()) {
-                        String url = ((Chapter) book.getChapters().get(0)).getUrl();
+                        String url = book.getChapters().get(0).getUrl();
                         String pdfName = FileManager.getFolderOnExternalDirectory("Hpubs/" + menuClicked.getIdentifier()).getAbsolutePath();
                         filePath = new File(pdfName + "/" + url);
                     }

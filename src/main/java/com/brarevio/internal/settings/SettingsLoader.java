@@ -65,7 +65,7 @@ public class SettingsLoader extends AsyncTask<String, Void, Void>{
     GeneralRequest request = new GeneralRequest(_ctx, settings_url);
 
     try {
-      String response = (String) _ctx.getNetworkManager().execute(request).get(NETWORK_TIMEOUT, TimeUnit.MILLISECONDS);
+      String response = _ctx.getNetworkManager().execute(request).get(NETWORK_TIMEOUT, TimeUnit.MILLISECONDS);
       JSONObject json = new JSONObject(response);
       parseJSONSettings(json);
     } catch (Exception e) {

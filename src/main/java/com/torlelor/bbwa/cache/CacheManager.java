@@ -2407,7 +2407,7 @@ public class CacheManager {
 
         for (Enumeration<Issue> e = cachedIssues.elements(); e.hasMoreElements(); )
         {
-            Issue issue = (Issue) e.nextElement();
+            Issue issue = e.nextElement();
             if (issue != null && issue.id != null) {
                 List<Story> fullListStories = cachedStoriesWithAudio.get(issue.id);
                 if (fullListStories != null) {

@@ -47,7 +47,7 @@ public class SplashToLibraryTest {
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class, launch).setup().get();
 
         server.waitFor("the data-usage disclaimer", 15000, () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog disclaimer = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog disclaimer = ShadowAlertDialog.getLatestAlertDialog();
         disclaimer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.view.View;
@@ -57,7 +56,7 @@ public class MyDownloadsTest {
         server.waitFor("the Remove action", 5000, () -> texts(library).contains(library.getString(R.string.my_downloads_archive)));
         withText(library, library.getString(R.string.my_downloads_archive)).get(0).performClick();
         server.waitFor("the confirmation", 5000, () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         server.waitFor("the issue to leave the list", 15000, () -> cacheManager.getDownloadedIssueList().isEmpty()
                 && texts(library).contains(library.getString(R.string.my_downloads_no_issues)));

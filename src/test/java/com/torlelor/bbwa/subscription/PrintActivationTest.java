@@ -64,7 +64,7 @@ public class PrintActivationTest {
         ShadowAlertDialog.reset();
         library.findViewById(activateButtonId).performClick();
         server.waitFor("the activation choices", 5000, () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         String tag = ActivationFormDialogFragment.class.getSimpleName();
         server.waitFor("the activation form", 5000, () -> library.getFragmentManager().findFragmentByTag(tag) != null);
         View form = ((DialogFragment) library.getFragmentManager().findFragmentByTag(tag)).getDialog().getWindow().getDecorView();
@@ -113,7 +113,7 @@ public class PrintActivationTest {
     public void unknownAccountNumberIsRefused() {
         Activity request = activateWithAccountNumber(R.id.activate_button, "BWK-9999-0000");
         server.waitFor("the refusal", 15000, () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Subscription not found", String.valueOf(shadowOf(dialog).getTitle()));
         assertEquals("We could not find a print subscription for these details.", String.valueOf(shadowOf(dialog).getMessage()));
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();

@@ -104,7 +104,7 @@ public class UnpaidSubscriptionTest {
 
         library.findViewById(R.id.subscription_button).performClick();
         server.waitFor("the subscribe dialog", 30000, () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.cover_flow_no_subscription_options), String.valueOf(shadowOf(dialog).getMessage()));
 
         InAppBillingManager billing = library.getInAppBillingManager();
@@ -133,7 +133,7 @@ public class UnpaidSubscriptionTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         locked.performClick();
         server.waitFor("the billing error", 30000, () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.subscription_error_billing_failed_title), String.valueOf(shadowOf(dialog).getTitle()));
         assertTrue(String.valueOf(shadowOf(dialog).getMessage()).startsWith("Unable to buy item"));
         assertFalse(ConfigManager.getInstance(app).getBackIssuesPurchased());

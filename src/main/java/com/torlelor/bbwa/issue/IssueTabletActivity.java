@@ -362,8 +362,7 @@ public class IssueTabletActivity extends IssueBaseActivity implements View.OnCli
 
         boolean isIssuesCover = false;
 
-        // The story id is read from getIntent(), the intent held before this call, not from the
-        // new intent argument.
+        // The story id is read from getIntent(), which super.onNewIntent has set to the new intent.
         storyId = getIntent().getStringExtra(getString(R.string.tag_story_id));
         if (storyId != null) {
             screenMode = SCREEN_MODE.STORY_MODE;

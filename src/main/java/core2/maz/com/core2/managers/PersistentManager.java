@@ -39,7 +39,7 @@ public class PersistentManager {
     }
 
     /**
-     * The unlock state of a timed feed: a time in millis, "Locked" or "Expired"; null when never
+     * The unlock state of a timed feed: a time in millis, "Locked" or "Expired"; empty when never
      * set.
      */
     public static String getFeedUnLockedTime(String identifier) {

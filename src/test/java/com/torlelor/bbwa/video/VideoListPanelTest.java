@@ -45,18 +45,7 @@ public class VideoListPanelTest {
     @Test
     public void mediaPanelListsTheIssuesVideosAndATapPlaysOne() {
         Application app = RuntimeEnvironment.getApplication();
-        ReaderManager.getInstance(app).initialize(new Handler(Looper.getMainLooper()));
-        CacheManager cacheManager = CacheManager.getInstance(app);
-        cacheManager.initialize();
-        long now = System.currentTimeMillis() / 1000;
-        ConfigManager.getInstance(app).setSubscriptionResponse(new SubscriptionResponse("valid", 1672531200L, now + 365L * 86400, "token"), "BBA");
-        DownloadManager.getInstance(app).downloadIssueList(null);
-        server.waitFor("the issue list", 15000, () -> cacheManager.getIssue("20240112") != null);
-        DownloadManager.getInstance(app).downloadIssue("20240112", null, DownloadSource.COVERFLOW, false, "Chips and Power", "January 12, 2024");
-        server.waitFor("the issue download", 60000, () -> {
-            ReaderPages.answerCacheRequests();
-            return cacheManager.getIssueStatus("20240112") == DownloadStatus.DOWNLOADED;
-        });
+        downloadIssueAsSubscriber(app, server);
 
         IssuePhoneActivity issue = Robolectric.buildActivity(IssuePhoneActivity.class,
                 IssuePhoneActivity.createIntent(app, "20240112", false)).setup().get();
@@ -77,5 +66,22 @@ public class VideoListPanelTest {
         Intent started = shadowOf(issue).getNextStartedActivity();
         assertEquals(VideoActivity.class.getName(), started.getComponent().getClassName());
         assertArrayEquals(new String[] { "v-20240112-1" }, started.getStringArrayExtra(app.getString(R.string.tag_video_embed_codes)));
+    }
+
+    /** A subscriber downloads the served issue 20240112; returns the app's cache. */
+    static CacheManager downloadIssueAsSubscriber(Application app, BbwaServerRule server) {
+        ReaderManager.getInstance(app).initialize(new Handler(Looper.getMainLooper()));
+        CacheManager cacheManager = CacheManager.getInstance(app);
+        cacheManager.initialize();
+        long now = System.currentTimeMillis() / 1000;
+        ConfigManager.getInstance(app).setSubscriptionResponse(new SubscriptionResponse("valid", 1672531200L, now + 365L * 86400, "token"), "BBA");
+        DownloadManager.getInstance(app).downloadIssueList(null);
+        server.waitFor("the issue list", 15000, () -> cacheManager.getIssue("20240112") != null);
+        DownloadManager.getInstance(app).downloadIssue("20240112", null, DownloadSource.COVERFLOW, false, "Chips and Power", "January 12, 2024");
+        server.waitFor("the issue download", 60000, () -> {
+            ReaderPages.answerCacheRequests();
+            return cacheManager.getIssueStatus("20240112") == DownloadStatus.DOWNLOADED;
+        });
+        return cacheManager;
     }
 }

@@ -6,22 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.media.MediaPlayer;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.torlelor.bbwa.BbwaServerRule;
 import com.torlelor.bbwa.R;
 import com.torlelor.bbwa.app.GenericErrorDialogFragment;
 import com.torlelor.bbwa.cache.CacheManager;
-import com.torlelor.bbwa.config.ConfigManager;
 import com.torlelor.bbwa.coverflow.CoverFlowActivity;
 import com.torlelor.bbwa.customviews.CallbackVideoView;
-import com.torlelor.bbwa.dataobjects.SubscriptionResponse;
 import com.torlelor.bbwa.download.DownloadManager;
-import com.torlelor.bbwa.download.DownloadSource;
-import com.torlelor.bbwa.download.DownloadStatus;
-import com.torlelor.bbwa.issue.ReaderPages;
-import com.torlelor.bbwa.reader.ReaderManager;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -65,18 +57,7 @@ public class VideoPlaybackTest {
     @Test
     public void aPlaylistGoesOnAfterAVideoThatFailed() {
         Application app = RuntimeEnvironment.getApplication();
-        ReaderManager.getInstance(app).initialize(new Handler(Looper.getMainLooper()));
-        CacheManager cacheManager = CacheManager.getInstance(app);
-        cacheManager.initialize();
-        long now = System.currentTimeMillis() / 1000;
-        ConfigManager.getInstance(app).setSubscriptionResponse(new SubscriptionResponse("valid", 1672531200L, now + 365L * 86400, "token"), "BBA");
-        DownloadManager.getInstance(app).downloadIssueList(null);
-        server.waitFor("the issue list", 15000, () -> cacheManager.getIssue("20240112") != null);
-        DownloadManager.getInstance(app).downloadIssue("20240112", null, DownloadSource.COVERFLOW, false, "Chips and Power", "January 12, 2024");
-        server.waitFor("the issue download", 60000, () -> {
-            ReaderPages.answerCacheRequests();
-            return cacheManager.getIssueStatus("20240112") == DownloadStatus.DOWNLOADED;
-        });
+        CacheManager cacheManager = VideoListPanelTest.downloadIssueAsSubscriber(app, server);
         DownloadManager.getInstance(app).downloadVideoData("20240112", null, false);
         server.waitFor("the issue's video data", 15000, () -> cacheManager.getCacheVideo("20240112", "v-20240112-1") != null);
 

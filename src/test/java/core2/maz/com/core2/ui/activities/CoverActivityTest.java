@@ -108,16 +108,7 @@ public class CoverActivityTest {
     /** Once the issue is downloaded from its cover, its articles count as stored on the device. */
     @Test
     public void downloadedIssuesArticlesAreAvailableOffline() {
-        MainActivity main = Core2ServerRule.openMain();
-        main.viewPager.setCurrentItem(1);
-        shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView grid = main.sectionFragment.get(1).getView().findViewById(R.id.gridRecycler);
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            if (texts(grid.getChildAt(i)).contains("Spring issue")) {
-                grid.getChildAt(i).findViewById(R.id.gridImage).performClick();
-            }
-        }
-        CoverActivity cover = Robolectric.buildActivity(CoverActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        CoverActivity cover = openSpringIssueCover();
         assertFalse(AppUtils.isHpubAvailLocally("2031"));
         cover.findViewById(R.id.coverAction).performClick();
         ListView chapters = cover.findViewById(R.id.chapterList);
@@ -129,16 +120,7 @@ public class CoverActivityTest {
     /** The issue in the Markets grid: once downloaded, its chapters open from the unzipped issue. */
     @Test
     public void downloadedIssuesChapterOpensFromTheIssue() {
-        MainActivity main = Core2ServerRule.openMain();
-        main.viewPager.setCurrentItem(1);
-        shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView grid = main.sectionFragment.get(1).getView().findViewById(R.id.gridRecycler);
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            if (texts(grid.getChildAt(i)).contains("Spring issue")) {
-                grid.getChildAt(i).findViewById(R.id.gridImage).performClick();
-            }
-        }
-        CoverActivity cover = Robolectric.buildActivity(CoverActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        CoverActivity cover = openSpringIssueCover();
         cover.findViewById(R.id.coverAction).performClick();
         ListView chapters = cover.findViewById(R.id.chapterList);
         Core2ServerRule.waitFor("the chapters", 15000, () -> chapters.getAdapter() != null);
@@ -148,5 +130,19 @@ public class CoverActivityTest {
         WebView page = article.findViewById(android.R.id.content).findViewWithTag(article.getSelectedMenu().getIdentifier());
         File issue = FileManager.getFolderOnExternalDirectory("Hpubs/" + AppFeedManager.getParent(article.getSelectedMenu().getIdentifier()).getIdentifier());
         assertEquals(Uri.fromFile(new File(issue, "letters.html")).toString(), shadowOf(page).getLastLoadedUrl());
+    }
+
+    /** Opens the cover of the issue in the Markets grid, as a tap on its image does. */
+    private static CoverActivity openSpringIssueCover() {
+        MainActivity main = Core2ServerRule.openMain();
+        main.viewPager.setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView grid = main.sectionFragment.get(1).getView().findViewById(R.id.gridRecycler);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (texts(grid.getChildAt(i)).contains("Spring issue")) {
+                grid.getChildAt(i).findViewById(R.id.gridImage).performClick();
+            }
+        }
+        return Robolectric.buildActivity(CoverActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
     }
 }

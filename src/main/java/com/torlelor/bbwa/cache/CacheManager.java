@@ -1655,6 +1655,7 @@ public class CacheManager {
 
         // Specify the issue or story ID to return
         String whereClause = null;
+        String[] whereArgs = null;
         if (issueId == null && storyId == null) {
             whereClause = "issue_id"
                     + " IS NULL AND " + "story_id"
@@ -1664,13 +1665,13 @@ public class CacheManager {
                     + issueId + "' AND "
                     + "story_id" + " IS NULL";
         } else {
-            whereClause = "story_id='"
-                    + storyId + "'";
+            whereClause = "story_id=?";
+            whereArgs = new String[] { storyId };
         }
 
         // Make the query
         Cursor cursor = DBAdapter.getInstance().query("Media",
-                queryParams, whereClause, null, null);
+                queryParams, whereClause, whereArgs, null);
 
         // Get the count and close the cursor
         mediaCount = cursor.getCount();

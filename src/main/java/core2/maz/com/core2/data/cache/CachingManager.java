@@ -16,6 +16,7 @@ import core2.maz.com.core2.data.api.responsemodel.GdprData;
 import core2.maz.com.core2.data.api.responsemodel.ItemListResponseModel;
 import core2.maz.com.core2.data.api.responsemodel.ItemResponseModel;
 import core2.maz.com.core2.data.api.responsemodel.LoginUiMetaData;
+import core2.maz.com.core2.data.model.UnifiedLoginUrls;
 import core2.maz.com.core2.data.api.responsemodel.ModuleResponseModel;
 import core2.maz.com.core2.data.api.responsemodel.ResetPasswordResponse;
 import core2.maz.com.core2.data.api.responsemodel.StoryResponseModel;
@@ -354,6 +355,12 @@ public class CachingManager {
 
     public static LoginUiMetaData getLoginUiMetaData() {
         return ApplicationCache.getInstance().getLoginUiMetaData();
+    }
+
+    /** The URL block of the cached login UI metadata, or null when either is missing. */
+    public static UnifiedLoginUrls getUnifiedLoginUrls() {
+        LoginUiMetaData metaData = getLoginUiMetaData();
+        return metaData != null ? metaData.getUnifiedLoginUrls() : null;
     }
 
     public static void setRestorePasswordMetaData(ResetPasswordResponse resetPasswordResponse) {

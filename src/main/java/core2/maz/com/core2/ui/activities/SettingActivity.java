@@ -17,7 +17,7 @@ import core2.maz.com.core2.R;
 import core2.maz.com.core2.constants.AppConfig;
 import core2.maz.com.core2.data.api.mazapiclient.ApiManager;
 import core2.maz.com.core2.data.api.responsemodel.GdprData;
-import core2.maz.com.core2.data.api.responsemodel.LoginUiMetaData;
+import core2.maz.com.core2.data.model.UnifiedLoginUrls;
 import core2.maz.com.core2.data.cache.CachingManager;
 import core2.maz.com.core2.features.autocache.ClearAutoCacheAsyncTask;
 import core2.maz.com.core2.features.debug.DebugAnalyticsActivity;
@@ -183,11 +183,11 @@ public class SettingActivity extends AppCompatActivity {
         } else if (id == R.id.tvSubscriptionHelp) {
             openPage(getString(R.string.kSubscriptionHelpUrl));
         } else if (id == R.id.textViewSettingPrivacyPolicy) {
-            LoginUiMetaData metaData = CachingManager.getLoginUiMetaData();
-            openPage(metaData != null && metaData.getUnifiedLoginUrls() != null ? metaData.getUnifiedLoginUrls().getPolicyUrl() : null);
+            UnifiedLoginUrls urls = CachingManager.getUnifiedLoginUrls();
+            openPage(urls != null ? urls.getPolicyUrl() : null);
         } else if (id == R.id.textViewSettingTermsAndCondition) {
-            LoginUiMetaData metaData = CachingManager.getLoginUiMetaData();
-            openPage(metaData != null && metaData.getUnifiedLoginUrls() != null ? metaData.getUnifiedLoginUrls().getTermsUrl() : null);
+            UnifiedLoginUrls urls = CachingManager.getUnifiedLoginUrls();
+            openPage(urls != null ? urls.getTermsUrl() : null);
         } else if (id == R.id.tv_maz) {
             GdprData gdprData = CachingManager.getGdprData();
             openPage(gdprData != null && gdprData.getPrivacy() != null && gdprData.getPrivacy().getMaz() != null

@@ -36,6 +36,7 @@ import core2.maz.com.core2.data.model.IAP;
 import core2.maz.com.core2.data.model.SubscriptionInfo;
 import core2.maz.com.core2.data.model.Subscriptions;
 import core2.maz.com.core2.data.model.UnifiedLoginColor;
+import core2.maz.com.core2.data.model.UnifiedLoginUrls;
 import core2.maz.com.core2.features.analytics.GoogleAnalyaticHandler;
 import core2.maz.com.core2.features.audioplayer.view.PlayerFragment;
 import core2.maz.com.core2.features.purchases.PurchaseHelper;
@@ -647,8 +648,8 @@ public class MembershipFragment extends Fragment implements DialogInterface.OnDi
 
             case R.id.textViewMembershipPrivacyPolicy: {
                 // A missing metadata or URL block, or an empty URL, is skipped.
-                String url = (CachingManager.getLoginUiMetaData() == null || CachingManager.getLoginUiMetaData().getUnifiedLoginUrls() == null)
-                        ? null : CachingManager.getLoginUiMetaData().getUnifiedLoginUrls().getPolicyUrl();
+                UnifiedLoginUrls urls = CachingManager.getUnifiedLoginUrls();
+                String url = urls != null ? urls.getPolicyUrl() : null;
                 if (!AppUtils.isEmpty(url)) {
                     AppUtils.openIntentForURL(getActivity(), url);
                 }
@@ -656,8 +657,8 @@ public class MembershipFragment extends Fragment implements DialogInterface.OnDi
             break;
 
             case R.id.textViewMembershipTermsOfUse: {
-                String url = (CachingManager.getLoginUiMetaData() == null || CachingManager.getLoginUiMetaData().getUnifiedLoginUrls() == null)
-                        ? null : CachingManager.getLoginUiMetaData().getUnifiedLoginUrls().getTermsUrl();
+                UnifiedLoginUrls urls = CachingManager.getUnifiedLoginUrls();
+                String url = urls != null ? urls.getTermsUrl() : null;
                 if (!AppUtils.isEmpty(url)) {
                     AppUtils.openIntentForURL(getActivity(), url);
                 }

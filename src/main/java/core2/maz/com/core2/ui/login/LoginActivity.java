@@ -614,8 +614,8 @@ public class LoginActivity extends AppCompatActivity implements DialogInterface.
 
     @Override
     public void openEmailPrivacyPolicy() {
-        String url = (CachingManager.getLoginUiMetaData() == null || CachingManager.getLoginUiMetaData().getUnifiedLoginUrls() == null)
-                ? null : CachingManager.getLoginUiMetaData().getUnifiedLoginUrls().getPolicyUrl();
+        UnifiedLoginUrls urls = CachingManager.getUnifiedLoginUrls();
+        String url = urls != null ? urls.getPolicyUrl() : null;
         if (!AppUtils.isEmpty(url)) {
             AppUtils.openIntentForURL(LoginActivity.this, url);
         }
@@ -623,8 +623,8 @@ public class LoginActivity extends AppCompatActivity implements DialogInterface.
 
     @Override
     public void openTermsOfUse() {
-        String url = (CachingManager.getLoginUiMetaData() == null || CachingManager.getLoginUiMetaData().getUnifiedLoginUrls() == null)
-                ? null : CachingManager.getLoginUiMetaData().getUnifiedLoginUrls().getTermsUrl();
+        UnifiedLoginUrls urls = CachingManager.getUnifiedLoginUrls();
+        String url = urls != null ? urls.getTermsUrl() : null;
         if (!AppUtils.isEmpty(url)) {
             AppUtils.openIntentForURL(LoginActivity.this, url);
         }
@@ -632,8 +632,8 @@ public class LoginActivity extends AppCompatActivity implements DialogInterface.
 
     @Override
     public void openFacebookPrivacyPolicy() {
-        String fb_url = (CachingManager.getLoginUiMetaData() == null || CachingManager.getLoginUiMetaData().getUnifiedLoginUrls() == null)
-                ? null : CachingManager.getLoginUiMetaData().getUnifiedLoginUrls().getPolicyUrl();
+        UnifiedLoginUrls urls = CachingManager.getUnifiedLoginUrls();
+        String fb_url = urls != null ? urls.getPolicyUrl() : null;
         if (!AppUtils.isEmpty(fb_url)) {
             AppUtils.openIntentForURL(LoginActivity.this, fb_url);
         }

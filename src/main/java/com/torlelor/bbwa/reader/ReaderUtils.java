@@ -191,16 +191,11 @@ public class ReaderUtils {
         StringBuilder resultStr = new StringBuilder();
         for (char ch : input.toCharArray()) {
             if (isUnsafe(ch)) {
-                if (ch > 255) {
-                    for (byte b : String.valueOf(ch).getBytes(Charset.forName("UTF-8"))) {
-                        resultStr.append('%');
-                        resultStr.append(toHex((b & 0xFF) / 16));
-                        resultStr.append(toHex((b & 0xFF) % 16));
-                    }
-                } else {
+                byte[] bytes = (ch > 255) ? String.valueOf(ch).getBytes(Charset.forName("UTF-8")) : new byte[] { (byte) ch };
+                for (byte b : bytes) {
                     resultStr.append('%');
-                    resultStr.append(toHex(ch / 16));
-                    resultStr.append(toHex(ch % 16));
+                    resultStr.append(toHex((b & 0xFF) / 16));
+                    resultStr.append(toHex((b & 0xFF) % 16));
                 }
             } else {
                 resultStr.append(ch);

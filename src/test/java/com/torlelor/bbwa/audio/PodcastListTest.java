@@ -40,9 +40,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -162,13 +162,7 @@ public class PodcastListTest {
     }
 
     private static MediaPlayer player() {
-        try {
-            Field field = PodcastService.class.getDeclaredField("mediaPlayer");
-            field.setAccessible(true);
-            return (MediaPlayer) field.get(null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        return ReflectionHelpers.getStaticField(PodcastService.class, "mediaPlayer");
     }
 
     private static View shown(Activity activity, int id) {

@@ -8,14 +8,13 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import core2.maz.com.core2.R;
 import core2.maz.com.core2.data.api.AppFeedManager;
 import core2.maz.com.core2.data.model.Menu;
+import stubs.server.StandInServer;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
 
 /** A pull on a section fetches its feed again and shows the changed items. */
 @RunWith(RobolectricTestRunner.class)
@@ -26,16 +25,9 @@ public class PullToRefreshTest {
     @Test
     public void pullShowsTheChangedItems() throws Exception {
         Fragment theme = screen.showSection(0);
-        final byte[] changed = ("[{\"type\": \"article\", \"identifier\": \"103\", \"title\": \"Breaking: port strike ends\","
+        serve("/core2/1001/items/100.json", "[{\"type\": \"article\", \"identifier\": \"103\", \"title\": \"Breaking: port strike ends\","
                 + " \"summary\": \"Dockers return to work.\", \"contentUrl\": \"" + screen.server.getAddress()
-                + "/core2/1001/articles/101.html\"}]").getBytes(StandardCharsets.UTF_8);
-        screen.server.addHandler("/core2/1001/items/100.json", exchange -> {
-            exchange.getResponseHeaders().set("Content-Type", "application/json");
-            exchange.sendResponseHeaders(200, changed.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(changed);
-            }
-        });
+                + "/core2/1001/articles/101.html\"}]");
 
         ((SwipeRefreshLayout.OnRefreshListener) theme).onRefresh();
 
@@ -68,13 +60,6 @@ public class PullToRefreshTest {
     }
 
     private void serve(String path, String json) {
-        final byte[] body = json.getBytes(StandardCharsets.UTF_8);
-        screen.server.addHandler(path, exchange -> {
-            exchange.getResponseHeaders().set("Content-Type", "application/json");
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
+        screen.server.addHandler(path, exchange -> StandInServer.sendJson(exchange, 200, json));
     }
 }

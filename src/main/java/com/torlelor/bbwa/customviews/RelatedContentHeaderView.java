@@ -164,6 +164,19 @@ public class RelatedContentHeaderView extends LinearLayout implements RelatedCon
     }
 
     /**
+     * Requests the one-year graph; a cached result goes on through onFetchComplete at once. Only
+     * the one-year graph starts here; the five-year fetch is chained from its completion in
+     * onFetchComplete.
+     */
+    private void fetchOneYearGraph() {
+        this.fetchState = FETCH_STATE.ONE_YEAR_GRAPH;
+        oneYearData = dataFetcher.getRelatedContentGraphData(ticker, ChartTimeRange.CHART_1YEAR, chainListener);
+        if (oneYearData != null) {
+            onFetchComplete(true, oneYearData);
+        }
+    }
+
+    /**
      * Populates the data into the view.
      */
     public synchronized void populate(Context context, String ticker, LoadCompleteListener listener) {
@@ -198,13 +211,7 @@ public class RelatedContentHeaderView extends LinearLayout implements RelatedCon
                 populate();
 
                 // Start with populating the 1 year data set
-                this.fetchState = FETCH_STATE.ONE_YEAR_GRAPH;
-                // Only the one-year graph starts here; the five-year fetch is chained from its
-                // completion in onFetchComplete.
-                oneYearData = dataFetcher.getRelatedContentGraphData(ticker, ChartTimeRange.CHART_1YEAR, chainListener);
-                if (oneYearData != null) {
-                    onFetchComplete(true, oneYearData);
-                }
+                fetchOneYearGraph();
             }
         }
     }
@@ -464,11 +471,7 @@ public class RelatedContentHeaderView extends LinearLayout implements RelatedCon
                     handler.post(populateRunnable);
 
                     // Start with populating the 1 year data set
-                    this.fetchState = FETCH_STATE.ONE_YEAR_GRAPH;
-                    oneYearData = dataFetcher.getRelatedContentGraphData(ticker, ChartTimeRange.CHART_1YEAR, chainListener);
-                    if (oneYearData != null) {
-                        onFetchComplete(true, oneYearData);
-                    }
+                    fetchOneYearGraph();
                 }
                 break;
             case EARNINGS:
@@ -476,11 +479,7 @@ public class RelatedContentHeaderView extends LinearLayout implements RelatedCon
                 handler.post(populateRunnable);
 
                 // Start with populating the 1 year data set
-                this.fetchState = FETCH_STATE.ONE_YEAR_GRAPH;
-                oneYearData = dataFetcher.getRelatedContentGraphData(ticker, ChartTimeRange.CHART_1YEAR, chainListener);
-                if (oneYearData != null) {
-                    onFetchComplete(true, oneYearData);
-                }
+                fetchOneYearGraph();
                 break;
             case ONE_YEAR_GRAPH:
                 if (success) {

@@ -127,7 +127,10 @@ public class WebViewActivity extends BaseActivity implements IWebView, CustomDia
             }
         });
         viewPager.setCurrentItem(position < menus.size() ? position : 0);
-        onArticleShown();
+        // Moving off the first page already told the listener above.
+        if (viewPager.getCurrentItem() == 0) {
+            onArticleShown();
+        }
     }
 
     /**

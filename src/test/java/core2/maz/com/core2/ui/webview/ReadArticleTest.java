@@ -28,6 +28,7 @@ import core2.maz.com.core2.ui.activities.WebActivity;
 import core2.maz.com.core2.R;
 import core2.maz.com.core2.data.api.AppFeedManager;
 import core2.maz.com.core2.data.model.Menu;
+import core2.maz.com.core2.features.analytics.GoogleAnalyaticHandler;
 import core2.maz.com.core2.managers.FileManager;
 
 import org.junit.After;
@@ -39,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -107,6 +109,19 @@ public class ReadArticleTest {
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("Chip makers race to add capacity", share.getStringExtra(Intent.EXTRA_SUBJECT));
+    }
+
+    /** An article opened past the first page is logged as one screen view (a hit to each tracker). */
+    @Test
+    public void articleOpenedPastTheFirstPageIsLoggedOnce() {
+        ShadowLog.clear();
+        WebViewActivity activity = openArticle(1);
+        String screen = "&cd=" + GoogleAnalyaticHandler.getItemPath(activity.getSelectedMenu());
+        int hits = 0;
+        for (ShadowLog.LogItem hit : ShadowLog.getLogsForTag("GAv4")) {
+            hits += hit.msg.contains(screen) ? 1 : 0;
+        }
+        assertEquals(2, hits);
     }
 
     @Test

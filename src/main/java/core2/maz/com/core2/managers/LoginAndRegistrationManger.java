@@ -464,12 +464,18 @@ public class LoginAndRegistrationManger {
 			emailRequestData = "{\"app_user\":{\"email\":\"" + PersistentManager.getFBEmail() + "\",\"tw_auth_token\":\"" + tToken + "\",\"display_name\":\"\",\"tw_auth_secret\":\"" + tSecret + "\", \"app_id\": \"" + AppConstants.APP_ID + "\", \"app_type\": \"ComboApp\"}, \"printsub\":\"true\", \"platform\": \"Android\"}";
 			emailLoginResponse = WebServiceManager.callWebService(AppConstants.URL_EMAIL_FACEBOOK_SIGNUP, emailRequestData, 0, 30000);
 			responseBean = ParseManager.prepareWebServiceResponseObject(LoginResponseModel.class, emailLoginResponse);
-			storeDataInSharedPreference(responseBean, null, "facebook", null);
+			if (!responseBean.isSuccess()) {
+				throw new CoreException("2003", responseBean.getError());
+			}
+			storeDataInSharedPreference(responseBean, null, "twitter", null);
 		} else {
 			TwitterRequestContainer twitterLoginRequestContainer = createTwitterRequestContainer(tToken, tSecret);
 			emailRequestData = ParseManager.prepareJsonRequest(twitterLoginRequestContainer);
 			emailLoginResponse = WebServiceManager.callWebService(AppConstants.URL_EMAIL_FACEBOOK_SIGNUP, emailRequestData, 0, 30000);
 			responseBean = ParseManager.prepareWebServiceResponseObject(LoginResponseModel.class, emailLoginResponse);
+			if (!responseBean.isSuccess()) {
+				throw new CoreException("2003", responseBean.getError());
+			}
 			storeDataInSharedPreference(responseBean, null, "twitter", null);
 		}
 	}
@@ -482,12 +488,18 @@ public class LoginAndRegistrationManger {
 			emailRequestData = "{\"app_user\":{\"email\":\"" + PersistentManager.getFBEmail() + "\",\"fb_oauth_token\":\"" + PersistentManager.getFBToken() + "\",\"display_name\":\"" + PersistentManager.getFBFirstName() + "\", \"app_id\": \"" + AppConstants.APP_ID + "\", \"app_type\": \"ComboApp\"}, \"printsub\":\"true\", \"platform\": \"Android\"}";
 			emailLoginResponse = WebServiceManager.callWebService(AppConstants.URL_EMAIL_FACEBOOK_SIGNUP, emailRequestData, 0, 30000);
 			responseBean = ParseManager.prepareWebServiceResponseObject(LoginResponseModel.class, emailLoginResponse);
+			if (!responseBean.isSuccess()) {
+				throw new CoreException("2003", responseBean.getError());
+			}
 			storeDataInSharedPreference(responseBean, null, "facebook", "");
 		} else {
 			FacebookRequestContainer facebookLoginRequestContainer = createFacebookRequestContainer();
 			emailRequestData = ParseManager.prepareJsonRequest(facebookLoginRequestContainer);
 			emailLoginResponse = WebServiceManager.callWebService(AppConstants.URL_EMAIL_FACEBOOK_SIGNUP, emailRequestData, 0, 30000);
 			responseBean = ParseManager.prepareWebServiceResponseObject(LoginResponseModel.class, emailLoginResponse);
+			if (!responseBean.isSuccess()) {
+				throw new CoreException("2003", responseBean.getError());
+			}
 			storeDataInSharedPreference(responseBean, null, "facebook", null);
 		}
 	}

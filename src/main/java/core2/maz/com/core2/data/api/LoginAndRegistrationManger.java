@@ -98,6 +98,9 @@ public class LoginAndRegistrationManger {
             responseJson = WebServiceManager.callWebService(AppConstants.URL_EMAIL_FACEBOOK_SIGNUP, requestJson, 0, 30000);
             responseContainer = ParseManager.prepareWebServiceResponseObject(LoginResponseModel.class, responseJson);
             loginResponseModel = (LoginResponseModel) responseContainer;
+            if (!loginResponseModel.isSuccess()) {
+                throw new CoreException("2003", loginResponseModel.getError());
+            }
             String emailID = null;
             // Passes an empty password here, but null in the other flow.
             storeDataInSharedPreference(loginResponseModel, emailID, Constant.FACEBOOK_LOGIN_TYPE, "");
@@ -114,6 +117,9 @@ public class LoginAndRegistrationManger {
         responseJson = WebServiceManager.callWebService(AppConstants.URL_EMAIL_FACEBOOK_SIGNUP, requestContainerObject, 0, 30000);
         responseContainer = ParseManager.prepareWebServiceResponseObject(LoginResponseModel.class, responseJson);
         loginResponseModel = (LoginResponseModel) responseContainer;
+        if (!loginResponseModel.isSuccess()) {
+            throw new CoreException("2003", loginResponseModel.getError());
+        }
 
         storeDataInSharedPreference(loginResponseModel, emailID, Constant.FACEBOOK_LOGIN_TYPE, null);
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,7 +16,10 @@ import android.widget.TextView;
 
 import core2.maz.com.core2.Core2ServerRule;
 import core2.maz.com.core2.R;
+import core2.maz.com.core2.constants.AppConstants;
+import core2.maz.com.core2.data.api.LoginAndRegistrationManger;
 import core2.maz.com.core2.managers.PersistentManager;
+import core2.maz.com.core2.utills.exception.CoreException;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.URL;
 import java.util.function.BooleanSupplier;
 
 import stubs.server.Core2AccountHandler;
@@ -113,6 +118,25 @@ public class EmailLoginTest {
         waitFor("the error", () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Invalid email or password.", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
+        assertFalse(PersistentManager.isUserAuthenticationDone());
+    }
+
+    /** A Facebook sign-in the server answers with success false reports its error and signs no one in. */
+    @Test
+    public void refusedFacebookSignInLeavesTheUserSignedOut() throws Exception {
+        // The URL is fixed when AppConstants loads, perhaps with the port of an earlier test's server.
+        URL signOn = new URL(AppConstants.URL_EMAIL_FACEBOOK_SIGNUP);
+        StandInServer refusing = signOn.getPort() == server.getPort() ? server : StandInServer.start(new File("stubs/server/data"), signOn.getPort());
+        refusing.addHandler(signOn.getPath(), exchange ->
+                StandInServer.sendJson(exchange, 200, "{\"success\":false,\"error\":\"Facebook sign-in failed.\"}"));
+        try {
+            LoginAndRegistrationManger.loginWithFacebook();
+            fail("the refused sign-in is reported");
+        } catch (CoreException e) {
+            assertEquals("Facebook sign-in failed.", e.getExceptionMessage());
+        } finally {
+            if (refusing != server) refusing.stop();
+        }
         assertFalse(PersistentManager.isUserAuthenticationDone());
     }
 

@@ -33,6 +33,16 @@ public class LoginResponseModel extends MasterResponse {
     @JsonProperty("already_exists")
     private boolean already_exists;
 
+    /**
+     * False (or absent) when the server turned the sign-in down; error then says why.
+     */
+    @JsonProperty("success")
+    private boolean success;
+
+    public boolean isSuccess() {
+        return success;
+    }
+
 
 
     @JsonProperty("display_name")

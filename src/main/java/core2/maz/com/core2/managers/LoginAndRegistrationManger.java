@@ -38,6 +38,8 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 public class LoginAndRegistrationManger {
 
@@ -134,6 +136,21 @@ public class LoginAndRegistrationManger {
 		twitterLoginRequestModel.setDisplay_name("");
 		twitterLoginRequestContainer.setApp_user(twitterLoginRequestModel);
 		return twitterLoginRequestContainer;
+	}
+
+	/* The single sign-on request body: the app_user fields given as name, value pairs, then the app's id and type. */
+	private static String prepareSingleSignOnRequest(String... appUserFields) throws CoreException {
+		Map<String, Object> appUser = new LinkedHashMap<>();
+		for (int i = 0; i < appUserFields.length; i += 2) {
+			appUser.put(appUserFields[i], appUserFields[i + 1]);
+		}
+		appUser.put("app_id", AppConstants.APP_ID);
+		appUser.put("app_type", "ComboApp");
+		Map<String, Object> request = new LinkedHashMap<>();
+		request.put("app_user", appUser);
+		request.put("printsub", "true");
+		request.put("platform", "Android");
+		return JacksonHandler.createJson(request);
 	}
 
 	private static String prepareSaveUrl() {
@@ -410,7 +427,7 @@ public class LoginAndRegistrationManger {
 			emailRequestData = ParseManager.prepareJsonRequest(bbEmailSignUpLoginRequestContainer);
 		}else {
 			if (MyApplication.getInstance().getResources().getBoolean(R.bool.kSingleSignOn)) {
-				emailRequestData = "{\"app_user\":{\"email\":\"" + mailId + "\", \"password\":\"" + pass + "\", \"app_id\": \"" + AppConstants.APP_ID + "\", \"app_type\": \"ComboApp\"}, \"printsub\":\"true\", \"platform\": \"Android\"}";
+				emailRequestData = prepareSingleSignOnRequest("email", mailId, "password", pass);
 			} else {
 				EmailSignUpLoginRequestContainer emailSignUpLoginRequestContainer = prepareEmailSignUpRequest(mailId, pass, update);
 				emailRequestData = ParseManager.prepareJsonRequest(emailSignUpLoginRequestContainer);
@@ -432,7 +449,7 @@ public class LoginAndRegistrationManger {
 		String emailRequestData = null;
 		LoginResponseModel responseBean;
 		if (MyApplication.getInstance().getResources().getBoolean(R.bool.kSingleSignOn)) {
-			emailRequestData = "{\"app_user\":{\"email\":\"" + mailId + "\", \"password\":\"" + pass + "\", \"app_id\": \"" + AppConstants.APP_ID + "\", \"app_type\": \"ComboApp\"}, \"printsub\":\"true\", \"platform\": \"Android\"}";
+			emailRequestData = prepareSingleSignOnRequest("email", mailId, "password", pass);
 			emailLoginResponse = WebServiceManager.callWebService(AppConstants.URL_EMAIL_LOGIN, emailRequestData, 0, 30000);
 			responseBean = ParseManager.prepareWebServiceResponseObject(LoginResponseModel.class, emailLoginResponse);
 			if (!responseBean.isSuccess()) {
@@ -461,7 +478,7 @@ public class LoginAndRegistrationManger {
 		String emailRequestData = null;
 		LoginResponseModel responseBean;
 		if (MyApplication.getInstance().getResources().getBoolean(R.bool.kSingleSignOn)) {
-			emailRequestData = "{\"app_user\":{\"email\":\"" + PersistentManager.getFBEmail() + "\",\"tw_auth_token\":\"" + tToken + "\",\"display_name\":\"\",\"tw_auth_secret\":\"" + tSecret + "\", \"app_id\": \"" + AppConstants.APP_ID + "\", \"app_type\": \"ComboApp\"}, \"printsub\":\"true\", \"platform\": \"Android\"}";
+			emailRequestData = prepareSingleSignOnRequest("email", PersistentManager.getFBEmail(), "tw_auth_token", tToken, "display_name", "", "tw_auth_secret", tSecret);
 			emailLoginResponse = WebServiceManager.callWebService(AppConstants.URL_EMAIL_FACEBOOK_SIGNUP, emailRequestData, 0, 30000);
 			responseBean = ParseManager.prepareWebServiceResponseObject(LoginResponseModel.class, emailLoginResponse);
 			if (!responseBean.isSuccess()) {
@@ -485,7 +502,7 @@ public class LoginAndRegistrationManger {
 		String emailRequestData = null;
 		LoginResponseModel responseBean;
 		if (MyApplication.getInstance().getResources().getBoolean(R.bool.kSingleSignOn)) {
-			emailRequestData = "{\"app_user\":{\"email\":\"" + PersistentManager.getFBEmail() + "\",\"fb_oauth_token\":\"" + PersistentManager.getFBToken() + "\",\"display_name\":\"" + PersistentManager.getFBFirstName() + "\", \"app_id\": \"" + AppConstants.APP_ID + "\", \"app_type\": \"ComboApp\"}, \"printsub\":\"true\", \"platform\": \"Android\"}";
+			emailRequestData = prepareSingleSignOnRequest("email", PersistentManager.getFBEmail(), "fb_oauth_token", PersistentManager.getFBToken(), "display_name", PersistentManager.getFBFirstName());
 			emailLoginResponse = WebServiceManager.callWebService(AppConstants.URL_EMAIL_FACEBOOK_SIGNUP, emailRequestData, 0, 30000);
 			responseBean = ParseManager.prepareWebServiceResponseObject(LoginResponseModel.class, emailLoginResponse);
 			if (!responseBean.isSuccess()) {

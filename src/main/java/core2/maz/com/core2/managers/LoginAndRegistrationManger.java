@@ -335,7 +335,9 @@ public class LoginAndRegistrationManger {
 				AppConstants.URL_FORGOT_PASSWORD, forPasswordData, 0, 30000);
 		responseBean = ParseManager.prepareWebServiceResponseObject(
 				MasterResponse.class, LoginResponse);
-
+		if (!responseBean.isSuccess()) {
+			throw new CoreException("2011", responseBean.getError());
+		}
 	}
 
 	public static void deleteSavedArticleFromServer(final String articleId) throws Exception {

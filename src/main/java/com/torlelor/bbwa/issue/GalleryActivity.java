@@ -102,6 +102,11 @@ public class GalleryActivity extends BaseActivity {
 		} else {
 			story = CacheManager.getInstance(this).getStory(storyId);
 		}
+		// A story no longer cached, e.g. after the process was restored, has no images to show
+		if(story == null){
+			finish();
+			return;
+		}
 		
 		// Fetch all images in this story
 		boolean isHeaderImageTapped = initGallery(storyId, galleryIndex); 
@@ -265,8 +270,8 @@ public class GalleryActivity extends BaseActivity {
     	} else {
     		story = CacheManager.getInstance(this).getStory(storyId);
     	}
-    	// This throws if the story is not cached, and images.get(index) throws if index is out of
-    	// range; the caller does not guard against either.
+    	// onCreate has already closed the screen for a story that is not cached; images.get(index)
+    	// throws if index is out of range.
     	ArrayList<Image> images = story.images;
     	
     	/** Find the best popup image to display in the gallery view: the largest image

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Gallery: a tap on a story's photo opens the gallery of its images, which swipes to the next; Back
@@ -65,6 +66,13 @@ public class GalleryTest {
         assertEquals(1, pager.getCurrentItem());
 
         gallery.onBackPressed();
+        assertTrue(gallery.isFinishing());
+    }
+
+    @Test
+    public void storyMissingFromTheCacheClosesTheGallery() {
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class,
+                GalleryActivity.createIntent(RuntimeEnvironment.getApplication(), "20240105", "s-20240105-1", 0, false)).setup().get();
         assertTrue(gallery.isFinishing());
     }
 }

@@ -247,6 +247,7 @@ public class VideoActivity extends BaseActivity implements DialogFragmentDismiss
 
         videoHandler = new VideoHandler();
         uiThreadHandler = new Handler();
+        streamSenseWrapper = new StreamSenseWrapper();
         setContentView(R.layout.video_layout);
         videoView = (CallbackVideoView) findViewById(R.id.video_view);
         prerollCountdown = (TextView) findViewById(R.id.video_preroll_countdown);

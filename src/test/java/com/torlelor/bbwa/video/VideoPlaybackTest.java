@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.media.MediaPlayer;
 
+import com.comscore.streaming.StreamSense;
+import com.comscore.streaming.StreamSenseEventType;
 import com.torlelor.bbwa.BbwaServerRule;
 import com.torlelor.bbwa.R;
 import com.torlelor.bbwa.app.GenericErrorDialogFragment;
@@ -22,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.util.ReflectionHelpers;
 
 import static com.torlelor.bbwa.LibraryViews.texts;
 
@@ -35,8 +38,8 @@ public class VideoPlaybackTest {
     @Rule
     public BbwaServerRule server = new BbwaServerRule();
 
-    @Test
-    public void embedCodePlaysTheServedVideoWithoutPreroll() {
+    /** Opens the served video v-20240112-1 by its embed code and waits until its url is loaded. */
+    private VideoActivity openServedVideo() {
         Application app = RuntimeEnvironment.getApplication();
         CacheManager.getInstance(app).initialize();
         CoverFlowActivity library = Robolectric.buildActivity(CoverFlowActivity.class, CoverFlowActivity.createIntent(app)).setup().get();
@@ -44,14 +47,29 @@ public class VideoPlaybackTest {
 
         VideoActivity video = Robolectric.buildActivity(VideoActivity.class,
                 VideoActivity.createIntent(app, "v-20240112-1", "20240112", "Inside the New Chip Plant", "Technology", false)).setup().get();
-        CallbackVideoView videoView = (CallbackVideoView) video.findViewById(R.id.video_view);
-        ShadowVideoView shadowVideo = shadowOf(videoView);
+        ShadowVideoView shadowVideo = shadowOf((CallbackVideoView) video.findViewById(R.id.video_view));
         server.waitFor("the video url", 15000, () -> shadowVideo.getVideoURIString() != null);
+        return video;
+    }
+
+    @Test
+    public void embedCodePlaysTheServedVideoWithoutPreroll() {
+        VideoActivity video = openServedVideo();
+        ShadowVideoView shadowVideo = shadowOf((CallbackVideoView) video.findViewById(R.id.video_view));
         assertEquals(server.getServer().getAddress() + "/bbwa/video/v-20240112-1.mp4", shadowVideo.getVideoURIString());
 
         // Android reports the stream prepared.
         shadowVideo.getOnPreparedListener().onPrepared(new MediaPlayer());
         assertEquals(ShadowVideoView.START, shadowVideo.getCurrentVideoState());
+    }
+
+    @Test
+    public void playbackIsReportedToStreamSense() {
+        VideoActivity video = openServedVideo();
+        shadowOf((CallbackVideoView) video.findViewById(R.id.video_view)).getOnPreparedListener().onPrepared(new MediaPlayer());
+        StreamSense streamSense = ReflectionHelpers.getField(ReflectionHelpers.getField(video, "streamSenseWrapper"), "streamSense");
+        assertEquals(server.getServer().getAddress() + "/bbwa/video/v-20240112-1.mp4", streamSense.getClip().getLabel("ns_st_cu"));
+        assertEquals(StreamSenseEventType.PLAY, ReflectionHelpers.getField(streamSense, "lastEvent"));
     }
 
     @Test

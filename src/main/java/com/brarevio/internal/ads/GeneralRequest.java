@@ -5,6 +5,8 @@ import com.brarevio.internal.core.SPXContext;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.net.HttpURLConnection;
 
 public class GeneralRequest extends NetworkRequest<String> {
@@ -19,9 +21,9 @@ public class GeneralRequest extends NetworkRequest<String> {
         final StringBuffer data = new StringBuffer();
         int b = 0;
         try {
-            // Each byte is mapped straight to a char, so multi-byte UTF-8 text does not survive
-            // unchanged.
-            while ((b = in.read()) >= 0) {
+            // The body is decoded as UTF-8, the charset the VAST resolver encodes it back with.
+            final Reader reader = new InputStreamReader(in, "UTF-8");
+            while ((b = reader.read()) >= 0) {
                 data.append((char) (b));
             }
         } catch (IOException e) {

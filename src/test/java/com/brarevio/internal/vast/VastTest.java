@@ -4,17 +4,27 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.brarevio.internal.DefaultSPXContext;
+import com.brarevio.internal.ads.CountedAdLoader;
+
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashSet;
+
+import stubs.server.StandInServer;
 
 /**
  * The ad SDK's VAST 2.0 reading: a wrapper is followed to the inline ad it wraps, which takes
  * over the wrapper's impression and tracking URLs; an unreachable wrapper leaves no ad to play.
  */
+@RunWith(RobolectricTestRunner.class)
 public class VastTest {
     private static final String WRAPPER = "<VAST version=\"2.0\"><Ad id=\"w1\"><Wrapper>"
             + "<AdSystem>SpotX</AdSystem><VASTAdTagURI><![CDATA[http://ads.local/inline.xml]]></VASTAdTagURI>"
@@ -55,6 +65,20 @@ public class VastTest {
         assertEquals("http://shop.local/", creative.clickThrough);
         assertEquals("the first file of a type is kept", "http://ads.local/a.mp4", creative.mediaFiles.get("video/mp4").url);
         assertEquals(640, creative.mediaFiles.get("video/mp4").width);
+    }
+
+    @Test
+    public void wrapperFetchedFromTheAdServerKeepsItsUtf8Title() throws Exception {
+        StandInServer server = StandInServer.start(new File("stubs/server/data"), 0);
+        try {
+            server.addHandler("/inline.xml", exchange -> StandInServer.send(exchange, 200, "text/xml; charset=utf-8",
+                    INLINE.replace("Spring sale", "Soldes d\u2019\u00e9t\u00e9").getBytes(StandardCharsets.UTF_8)));
+            Vast vast = parse(WRAPPER.replace("http://ads.local/inline.xml", server.getAddress() + "/inline.xml"));
+            vast.resolve(new CountedAdLoader(new DefaultSPXContext(RuntimeEnvironment.getApplication()), "1", null, 1, 0), 3);
+            assertEquals("Soldes d\u2019\u00e9t\u00e9", vast.ads.get(0).title);
+        } finally {
+            server.stop();
+        }
     }
 
     @Test

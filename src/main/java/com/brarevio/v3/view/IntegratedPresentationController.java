@@ -40,12 +40,11 @@ public class IntegratedPresentationController extends PresentationController imp
         _offsetSeconds = offsetSeconds;
         _handler = new Handler(Looper.getMainLooper(), this);
 
-        // Clamps the offset to the duration; getDuration is in milliseconds while the offset is
-        // seconds, so this only bites for short or unprepared videos (duration -1 forces an
-        // immediate start).
-        if (_offsetSeconds > _videoView.getDuration())
+        // Clamps the offset to the duration, which getDuration gives in milliseconds; a video not
+        // yet prepared has no duration (-1) and keeps its offset.
+        if (_videoView.getDuration() > 0 && _offsetSeconds > _videoView.getDuration() / 1000)
         {
-            _offsetSeconds = _videoView.getDuration();
+            _offsetSeconds = _videoView.getDuration() / 1000;
         }
 
         startTimer();

@@ -6,12 +6,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.SwitchCompat;
+import android.widget.VideoView;
 
 import com.brarevio.v3.SpotX;
+import com.brarevio.v3.SpotXAdGroup;
+import com.brarevio.v3.view.IntegratedPresentationController;
 import com.brarevio.v3.view.SpotXActivity;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
@@ -33,7 +37,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -49,7 +55,8 @@ import stubs.server.StandInServer;
  * Video: a video search result opens VideoActivity, as BaseActivity.launchActivity builds the
  * intent when no cast session is connected. With no video ad in the feed the video plays at once
  * in the player view; with a SpotX channel the ad is requested and the served ad is shown first.
- * With captions on in Settings, a video of the feed that has a caption file plays with it.
+ * With captions on in Settings, a video of the feed that has a caption file plays with it. A
+ * mid-roll ad group waits for its offset, clamped to the length of the video.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoActivityTest {
@@ -148,6 +155,35 @@ public class VideoActivityTest {
         assertEquals(1, tracks.length);
         assertEquals(MimeTypes.TEXT_VTT, tracks.get(0).getFormat(0).sampleMimeType);
         assertEquals("en", tracks.get(0).getFormat(0).language);
+    }
+
+    /** A VideoView on a screen of its own, playing content of the given length. */
+    private static VideoView playingVideo(ActivityController<Activity> screen, int durationMs) {
+        VideoView video = new VideoView(screen.setup().get());
+        shadowOf(video).setDuration(durationMs);
+        video.start();
+        return video;
+    }
+
+    @Test
+    public void midrollInAVideoNotYetPreparedWaitsForItsOffset() {
+        VideoView video = playingVideo(Robolectric.buildActivity(Activity.class), 0);
+        new IntegratedPresentationController(new SpotXAdGroup(null, new ArrayList<>()), video, 10);
+        assertEquals("the content plays on", ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
+    }
+
+    @Test
+    public void midrollPastTheEndOfAShortVideoPlaysAtItsEnd() throws Exception {
+        VideoView video = playingVideo(Robolectric.buildActivity(Activity.class), 5000);
+        video.seekTo(5000);
+        new IntegratedPresentationController(new SpotXAdGroup(null, new ArrayList<>()), video, 10);
+        long end = System.currentTimeMillis() + 3000;
+        while (shadowOf(video).getPrevVideoState() != ShadowVideoView.PAUSE && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        // The empty ad group completes at once, so the content is paused for it and started again.
+        assertEquals("the content paused for the ads", ShadowVideoView.PAUSE, shadowOf(video).getPrevVideoState());
     }
 
     private static final String VAST = "<VAST version=\"2.0\"><Ad id=\"1\"><InLine><AdSystem>SpotX</AdSystem>"

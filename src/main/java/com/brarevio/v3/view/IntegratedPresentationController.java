@@ -1,5 +1,6 @@
 package com.brarevio.v3.view;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -129,6 +130,17 @@ public class IntegratedPresentationController extends PresentationController imp
             _videoView.seekTo(_lastDuration);
         }
         _videoView.start();
+    }
+
+    @Override
+    public void onActivityDestroyed(Activity activity)
+    {
+        super.onActivityDestroyed(activity);
+        // A screen left before the offset is reached stops the polling of its VideoView.
+        if (activity == _videoView.getContext())
+        {
+            stopTimer();
+        }
     }
 
     @Override

@@ -3,6 +3,7 @@ package core2.maz.com.core2.ui.activities;
 import static core2.maz.com.core2.Core2Views.tapText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -56,7 +58,8 @@ import stubs.server.StandInServer;
  * intent when no cast session is connected. With no video ad in the feed the video plays at once
  * in the player view; with a SpotX channel the ad is requested and the served ad is shown first.
  * With captions on in Settings, a video of the feed that has a caption file plays with it. A
- * mid-roll ad group waits for its offset, clamped to the length of the video.
+ * mid-roll ad group waits for its offset, clamped to the length of the video, and stops waiting
+ * when its screen is destroyed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoActivityTest {
@@ -184,6 +187,15 @@ public class VideoActivityTest {
         }
         // The empty ad group completes at once, so the content is paused for it and started again.
         assertEquals("the content paused for the ads", ShadowVideoView.PAUSE, shadowOf(video).getPrevVideoState());
+    }
+
+    @Test
+    public void leavingTheScreenBeforeTheMidrollStopsItsTimer() {
+        ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class);
+        IntegratedPresentationController controller = new IntegratedPresentationController(
+                new SpotXAdGroup(null, new ArrayList<>()), playingVideo(screen, 60000), 10);
+        screen.pause().stop().destroy();
+        assertNull(ReflectionHelpers.getField(controller, "_timer"));
     }
 
     private static final String VAST = "<VAST version=\"2.0\"><Ad id=\"1\"><InLine><AdSystem>SpotX</AdSystem>"

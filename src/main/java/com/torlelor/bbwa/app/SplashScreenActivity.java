@@ -288,19 +288,19 @@ public class SplashScreenActivity extends Activity implements DialogFragmentDism
                 // 1990 ms, and end regardless of readiness.
                 if (receiver.isReady() && (now - startTime > MIN_WAIT)) {
                     DebugUtils.Log.i(TAG, "Minimum wait.");
-                    // endActivity runs on the background thread here; it does nothing unless the
-                    // activity is visible, and onResume calls it again once initialization has
-                    // finished.
-                    endActivity();
+                    // endActivity is handed to the UI thread here, as it shows dialogs and starts
+                    // activities; it does nothing unless the activity is visible, and onResume
+                    // calls it again once initialization has finished.
+                    runOnUiThread(SplashScreenActivity.this::endActivity);
                 } else {
                     DebugUtils.Log.i(TAG, "Maximum wait.");
                     Thread.sleep(MAX_WAIT - (now - startTime));
-                    endActivity();
+                    runOnUiThread(SplashScreenActivity.this::endActivity);
                 }
             } catch (Exception e) {
                 // Any interruption or failure while waiting still ends the splash so the user is
                 // never left on it.
-                endActivity();
+                runOnUiThread(SplashScreenActivity.this::endActivity);
             }
 
             return null;

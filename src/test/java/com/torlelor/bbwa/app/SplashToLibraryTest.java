@@ -1,6 +1,7 @@
 package com.torlelor.bbwa.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -26,6 +28,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.TimeUnit;
 
 import static com.torlelor.bbwa.LibraryViews.texts;
 import static com.torlelor.bbwa.LibraryViews.withId;
@@ -72,5 +77,18 @@ public class SplashToLibraryTest {
             return !withId(library, R.id.cover_flow_issue_image).isEmpty();
         });
         System.out.println("Issue library shows: " + texts(library));
+    }
+
+    @Test
+    public void theSplashWaitEndsOnTheUiThread() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, SplashScreenActivity.class);
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class, launch).setup().get();
+
+        ((AsyncTask<?, ?, ?>) ReflectionHelpers.getField(splash, "splashScreenTask")).get(30, TimeUnit.SECONDS);
+        assertFalse("left from the background thread", splash.isFinishing());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(splash.isFinishing());
+        assertEquals(CoverFlowActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 }

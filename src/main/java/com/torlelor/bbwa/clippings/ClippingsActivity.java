@@ -644,16 +644,18 @@ public class ClippingsActivity extends IssueBaseActivity implements ReaderListen
                     clippings);
             landscapeContents = ReaderManager.getInstance(ClippingsActivity.this).getClippedContentsForLandscape(
                     clippings);
-            if (BusinessweekApplication.isPortrait()) {
-                pageContents = portraitContents;
-            } else {
-                pageContents = landscapeContents;
-            }
             return null;
         }
 
         @Override
         protected void onPostExecute(Void v) {
+            // The list the adapter reads is swapped here on the UI thread, just before
+            // updateFont sets the adapter again.
+            if (BusinessweekApplication.isPortrait()) {
+                pageContents = portraitContents;
+            } else {
+                pageContents = landscapeContents;
+            }
             updateFont();
             loadingView.success();
         }
@@ -663,8 +665,8 @@ public class ClippingsActivity extends IssueBaseActivity implements ReaderListen
 
         @Override
         protected Void doInBackground(String... params) {
-            // Runs off the UI thread. It fills clippings, both page lists, pageContents and maybe
-            // storyId. onPostExecute reads them afterwards.
+            // Runs off the UI thread. It fills clippings, both page lists and maybe storyId.
+            // onPostExecute picks pageContents from the page lists afterwards.
             CacheManager.getInstance(ClippingsActivity.this).initialize();
             clippings = CacheManager.getInstance(ClippingsActivity.this).getClippedStories();
             if (clippings != null ) {
@@ -740,16 +742,18 @@ public class ClippingsActivity extends IssueBaseActivity implements ReaderListen
                     }
                 }
             }
-            if (BusinessweekApplication.isPortrait()) {
-                pageContents = portraitContents;
-            } else {
-                pageContents = landscapeContents;
-            }
             return null;
         }
 
         @Override
         protected void onPostExecute(Void v) {
+            // The list the attached adapter reads is swapped only here, on the UI thread, just
+            // before the new adapter is set.
+            if (BusinessweekApplication.isPortrait()) {
+                pageContents = portraitContents;
+            } else {
+                pageContents = landscapeContents;
+            }
             // Nothing to show, for example when no clipping matches the search, closes the
             // activity.
             if (pageContents != null && pageContents.size() > 0) {

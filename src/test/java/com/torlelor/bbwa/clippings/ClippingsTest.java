@@ -6,6 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -26,6 +30,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Clippings: clip the story being read, find it in the clippings list, open it, and unclip it.
@@ -81,5 +88,29 @@ public class ClippingsTest {
         assertEquals("Story removed from clippings", lastToast());
         server.waitFor("the clipping removed", 10000,
                 () -> CacheManager.getInstance(story).getClippedStory("s-20240105-1") == null);
+    }
+
+    @Test
+    public void aClippingsUpdateSwapsThePagesOnTheUiThread() throws Exception {
+        IssuePhoneStoryActivity story = ReaderScreens.openStory(server, "s-20240105-1");
+        CacheManager cache = CacheManager.getInstance(story);
+        cache.processStoryClipped("s-20240105-1", false);
+        server.waitFor("the stored clipping", 10000, () -> cache.getClippedStory("s-20240105-1") != null);
+        ActivityController<ClippingsActivity> screen = Robolectric.buildActivity(ClippingsActivity.class,
+                ClippingsActivity.createIntent(story, "s-20240105-1", null, 0, false, "source.menu")).setup();
+        ViewPager pager = (ViewPager) screen.get().findViewById(R.id.story_view_pager);
+        server.waitFor("the clipped story", 10000, () -> pager.getAdapter() != null);
+        screen.pause();
+        cache.processStoryClipped("s-20240105-2", false);
+        server.waitFor("the second clipping", 10000, () -> cache.getClippedStory("s-20240105-2") != null);
+        screen.resume();
+
+        LocalBroadcastManager.getInstance(story).sendBroadcastSync(new Intent(story.getString(R.string.ACTION_CLIPPINGS_UPDATED)));
+        FutureTask<Void> afterReload = new FutureTask<>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(afterReload);
+        afterReload.get(10, TimeUnit.SECONDS);
+        pager.measure(0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, pager.getAdapter().getCount());
     }
 }

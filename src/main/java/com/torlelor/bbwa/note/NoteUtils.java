@@ -146,8 +146,11 @@ public class NoteUtils {
 				e.printStackTrace();
 			}
 		}
-		// If opening or creating the document threw, mSpenPageDoc is null here and this call
-		// fails.
+		// If opening or creating the document threw, there is no document to add the text to.
+		if (mSpenNoteDoc == null) {
+			Toast.makeText(mContext, "Can not make a note file.", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		mSpenPageDoc.setBackgroundImageMode(3);
 		mSpenPageDoc.clearHistory();
 		// Text is added before saving, so a failed add leaves the file on disk unchanged.

@@ -30,6 +30,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -126,5 +127,16 @@ public class NotesTest {
         noteButton.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(story.isFinishing());
+    }
+
+    @Test
+    public void clippedTextForANoteThatCannotBeOpenedIsRefused() throws Exception {
+        IssuePhoneStoryActivity story = ReaderScreens.openStory(server, "s-20240105-1");
+        File note = new File(CacheUtils.getFilesDir() + "/Clippings/20240105/s-20240105-1/note-s-20240105-1.spd");
+        note.getParentFile().mkdirs();
+        Files.write(note.toPath(), "not a note".getBytes("UTF-8"));
+
+        new NoteUtils(story).createNotefile("20240105", "s-20240105-1", "Rates hold steady.");
+        assertEquals("Can not make a note file.", ShadowToast.getTextOfLatestToast());
     }
 }

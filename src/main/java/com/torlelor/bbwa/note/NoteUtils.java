@@ -160,6 +160,10 @@ public class NoteUtils {
 			Toast.makeText(mContext, "Cannot add text", Toast.LENGTH_SHORT).show();
 		} else {
 			try {
+				// The document is saved before the preview image, which reads page 0 from this
+				// same document, and before the story is marked, so a failed save marks nothing.
+				mSpenNoteDoc.save(mNotePath + SAVE_NOTE_FILE_EXTENSION);
+				saveNotePageImage();
 				Story story = CacheManager.getInstance(mContext).getStory(storyId);
 				// The first clip on a story goes through processStoryClipped; later clips only
 				// update the flag.
@@ -168,14 +172,11 @@ public class NoteUtils {
 				} else {
 					CacheManager.getInstance(mContext).updateStoryClipped(storyId, true);
 				}
-				// The document is saved before the preview image, which reads page 0 from this
-				// same document.
-				mSpenNoteDoc.save(mNotePath + SAVE_NOTE_FILE_EXTENSION);
-				saveNotePageImage();
+				Toast.makeText(mContext, "Added clipped text to the note file.", Toast.LENGTH_SHORT).show();
 			} catch (IOException e) {
 				e.printStackTrace();
+				Toast.makeText(mContext, "Cannot add text", Toast.LENGTH_SHORT).show();
 			}
-			Toast.makeText(mContext, "Added clipped text to the note file.", Toast.LENGTH_SHORT).show();
 			try {
 				mSpenNoteDoc.close();
 			} catch (Exception e) {

@@ -85,6 +85,13 @@ public class NotesTest {
                 new MotionEvent.PointerCoords[] {coords}, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
+    /** A file where the story's note folder goes, so its note cannot be written. */
+    private static void blockTheNoteFolder() throws Exception {
+        File folder = new File(CacheUtils.getFilesDir() + "/Clippings/20240105/s-20240105-1");
+        folder.getParentFile().mkdirs();
+        Files.write(folder.toPath(), new byte[0]);
+    }
+
     @Test
     public void writeSaveReopenAndExportANote() throws Exception {
         IssuePhoneStoryActivity story = ReaderScreens.openStory(server, "s-20240105-1");
@@ -138,5 +145,16 @@ public class NotesTest {
 
         new NoteUtils(story).createNotefile("20240105", "s-20240105-1", "Rates hold steady.");
         assertEquals("Can not make a note file.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void clippedTextThatCannotBeSavedIsNotReportedAdded() throws Exception {
+        IssuePhoneStoryActivity story = ReaderScreens.openStory(server, "s-20240105-1");
+        blockTheNoteFolder();
+
+        new NoteUtils(story).createNotefile("20240105", "s-20240105-1", "Rates hold steady.");
+        assertEquals("Cannot add text", ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(CacheManager.getInstance(story).getStory("s-20240105-1").hasClipped);
     }
 }

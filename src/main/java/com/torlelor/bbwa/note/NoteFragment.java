@@ -929,8 +929,8 @@ public class NoteFragment extends Fragment implements ConfirmDialogFragment.Conf
         if (issueId == null || storyId == null) {
             return;
         }
-        // Saving marks the story as clipped. A story not yet clipped gets a toast, a clip
-        // analytics event and processStoryClipped. A story already clipped only has its flag
+        // A successful save marks the story as clipped. A story not yet clipped gets a toast, a
+        // clip analytics event and processStoryClipped. A story already clipped only has its flag
         // updated. The note file and its preview image are written only when the story is found.
         if (mSpenNoteDoc.isChanged()) {
             try {
@@ -943,6 +943,12 @@ public class NoteFragment extends Fragment implements ConfirmDialogFragment.Conf
                     story = CacheManager.getInstance(mContext).getStory(storyId);
                 }
                 if (story != null) {
+                    // The note file is written before the preview image, and both use the same
+                    // base path with different extensions. Both come before the story is marked,
+                    // so a failed save neither clips it nor reports it clipped.
+                    mSpenNoteDoc.save(notePath + NoteUtils.SAVE_NOTE_FILE_EXTENSION);
+                    saveNotePageImage();
+
                     if (!story.hasClipped) {
                         Activity activity = getActivity();
                         if (activity != null) {
@@ -958,11 +964,6 @@ public class NoteFragment extends Fragment implements ConfirmDialogFragment.Conf
                     } else {
                         CacheManager.getInstance(mContext).updateStoryClipped(storyId, true);
                     }
-
-                    // The note file is written before the preview image, and both use the same
-                    // base path with different extensions.
-                    mSpenNoteDoc.save(notePath + NoteUtils.SAVE_NOTE_FILE_EXTENSION);
-                    saveNotePageImage();
 
                     AnalyticsManager.logNoteEvent(noteFileExists ? "Updated" : "Created",
                             story.printHeadline);

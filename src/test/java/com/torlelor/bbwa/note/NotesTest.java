@@ -157,4 +157,21 @@ public class NotesTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(CacheManager.getInstance(story).getStory("s-20240105-1").hasClipped);
     }
+
+    @Test
+    public void aNoteThatCannotBeSavedDoesNotClipTheStory() throws Exception {
+        IssuePhoneStoryActivity story = ReaderScreens.openStory(server, "s-20240105-1");
+        blockTheNoteFolder();
+        View noteButton = story.findViewById(R.id.note_button);
+        noteButton.performClick();
+        server.waitFor("the note panel", 5000, () -> surface(story.getWindow().getDecorView()) != null);
+        surface(story.getWindow().getDecorView()).dispatchTouchEvent(pen(MotionEvent.ACTION_DOWN, 20, 20));
+        surface(story.getWindow().getDecorView()).dispatchTouchEvent(pen(MotionEvent.ACTION_UP, 120, 80));
+
+        int toasts = ShadowToast.shownToastCount();
+        noteButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("no \"Story clipped with your note\"", toasts, ShadowToast.shownToastCount());
+        assertFalse(CacheManager.getInstance(story).getStory("s-20240105-1").hasClipped);
+    }
 }

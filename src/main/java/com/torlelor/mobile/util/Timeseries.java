@@ -118,7 +118,7 @@ public class Timeseries
         for (int i = 0; i < mValues.length; i++)
         {
             // This assumes other is at least as long as this; extra entries in other are ignored.
-            v[i] = mValues[i] + other.mValues[i];            
+            v[i] = mValues[i] + other.get(i);            
         }
         
         return new Timeseries(v);
@@ -135,7 +135,7 @@ public class Timeseries
         
         for (int i = 0; i < mValues.length; i++)
         {
-            v[i] = mValues[i] - other.mValues[i];
+            v[i] = mValues[i] - other.get(i);
         }
         
         return new Timeseries(v);
@@ -159,7 +159,7 @@ public class Timeseries
 
         for (int i = 0; i < mValues.length; i++)
         {
-            values[i] = mValues[i]/other.mValues[i];
+            values[i] = mValues[i]/other.get(i);
         }
 
         return new Timeseries(values);
@@ -234,7 +234,7 @@ public class Timeseries
 
         for (int i = 0; i < mValues.length; i++)
         {
-            values[i] = (mValues[i] +  other.mValues[i]) / 2.0;
+            values[i] = (mValues[i] +  other.get(i)) / 2.0;
         }
 
         return new Timeseries(values);

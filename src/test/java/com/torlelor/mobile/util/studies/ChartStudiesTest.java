@@ -3,6 +3,7 @@ package com.torlelor.mobile.util.studies;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.torlelor.mobile.util.SingleValueTimeseries;
 import com.torlelor.mobile.util.Timeseries;
 
 import org.junit.Test;
@@ -47,6 +48,15 @@ public class ChartStudiesTest {
         }
         assertEquals(100, values.get(14), EPS);
         assertEquals(100, values.get(15), EPS);
+    }
+
+    @Test
+    public void aSingleValueSeriesCountsAtEveryIndex() {
+        Timeseries series = new Timeseries(new double[]{10, 20, 30});
+        Timeseries seventy = new SingleValueTimeseries(70, 3);
+
+        assertSeries(new double[]{80, 90, 100}, series.add(seventy));
+        assertSeries(new double[]{-60, -50, -40}, series.subtract(seventy));
     }
 
     @Test

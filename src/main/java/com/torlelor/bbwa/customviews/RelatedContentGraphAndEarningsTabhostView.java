@@ -46,6 +46,13 @@ public class RelatedContentGraphAndEarningsTabhostView
         // setup() must come before addTab, because the TabHost needs its TabWidget and content
         // frame first.
         setup();
+        // A repeat populate drops the old tabs first. clearAllTabs also empties the content frame,
+        // so the two tab views are put back for the new tabs to find.
+        View firstTab = findViewById(R.id.related_content_first_tab);
+        View secondTab = findViewById(R.id.related_content_second_tab);
+        clearAllTabs();
+        getTabContentView().addView(firstTab);
+        getTabContentView().addView(secondTab);
 
         if(data != null && data.tables != null && data.tables.size() > 0) {
             setupTab(data.tables.get(0), data.tables.get(0).title, R.id.related_content_first_tab);

@@ -3,8 +3,10 @@ package com.torlelor.bbwa.related;
 import static com.torlelor.bbwa.LibraryViews.texts;
 import static com.torlelor.bbwa.LibraryViews.withId;
 import static com.torlelor.bbwa.LibraryViews.withText;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -12,7 +14,10 @@ import android.view.View;
 import com.torlelor.android.chart.ChartView;
 import com.torlelor.bbwa.BbwaServerRule;
 import com.torlelor.bbwa.R;
+import com.torlelor.bbwa.RealTabHostShadow;
 import com.torlelor.bbwa.config.ConfigManager;
+import com.torlelor.bbwa.customviews.RelatedContentGraphAndEarningsTabhostView;
+import com.torlelor.bbwa.dataobjects.RelatedContentEarnings;
 import com.torlelor.bbwa.issue.IssuePhoneStoryActivity;
 import com.torlelor.bbwa.issue.ReaderScreens;
 import com.torlelor.bbwa.issue.Taps;
@@ -21,7 +26,13 @@ import com.torlelor.mobile.chart.Study;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 
 /**
  * Related content: the story's company button opens the company's quote, earnings, news and its
@@ -54,6 +65,40 @@ public class RelatedContentTest {
                     .putString("quote_chart_moving_average_key", study == Study.RSI ? "2" : "1").commit();
             drawn(chart);
         }
+    }
+
+    @Test
+    @Config(shadows = {RealTabHostShadow.class, RealTabHostShadow.Spec.class})
+    public void earningsPopulatedAgainKeepOneTabPerTable() {
+        RelatedContentGraphAndEarningsTabhostView tabs = tabs();
+        tabs.populate(earnings(2, 3));
+        tabs.populate(earnings(2, 3));
+        assertEquals(2, tabs.getTabWidget().getTabCount());
+    }
+
+    private static RelatedContentGraphAndEarningsTabhostView tabs() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RelatedContentGraphAndEarningsTabhostView tabs = new RelatedContentGraphAndEarningsTabhostView(activity);
+        activity.setContentView(tabs);
+        return tabs;
+    }
+
+    /** One earnings table a count, with that many one-value rows. */
+    private static RelatedContentEarnings earnings(int... rowCounts) {
+        RelatedContentEarnings earnings = new RelatedContentEarnings();
+        earnings.tables = new ArrayList<>();
+        for (int rows : rowCounts) {
+            RelatedContentEarnings.Table.Data.Row row = new RelatedContentEarnings.Table.Data.Row();
+            row.title = "EPS";
+            row.data = Arrays.asList("1.00");
+            RelatedContentEarnings.Table table = new RelatedContentEarnings.Table();
+            table.title = rows + " rows";
+            table.data = new RelatedContentEarnings.Table.Data();
+            table.data.columns = Arrays.asList("Q1");
+            table.data.rows = Collections.nCopies(rows, row);
+            earnings.tables.add(table);
+        }
+        return earnings;
     }
 
     private static void drawn(View chart) {

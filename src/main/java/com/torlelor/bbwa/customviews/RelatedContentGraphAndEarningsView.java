@@ -117,10 +117,13 @@ public class RelatedContentGraphAndEarningsView extends LinearLayout {
     }
 
     /**
-     * Applies the current shared state to this view's header and data table; needs populate to
-     * have run with data first.
+     * Applies the current shared state to this view's header and data table; does nothing until
+     * populate has run with data.
      */
     private void redrawTables() {
+        if (_headerRow == null) {
+            return;
+        }
 
         // Only animate when the view itself is visible
         boolean isVisible = getVisibility() == View.VISIBLE;
@@ -185,7 +188,7 @@ public class RelatedContentGraphAndEarningsView extends LinearLayout {
 
     /**
      * A null table or missing data hides the header; the data table and cached header row are left
-     * unset, so redrawTables would then fail.
+     * unset, so redrawTables then skips this view.
      */
     public void populate(RelatedContentEarnings.Table data) {
         // Setup the table header

@@ -76,6 +76,13 @@ public class RelatedContentTest {
         assertEquals(2, tabs.getTabWidget().getTabCount());
     }
 
+    @Test
+    public void tableTitleTapWithOneEarningsTableLeavesTheEmptyTabAlone() {
+        RelatedContentGraphAndEarningsTabhostView tabs = tabs();
+        tabs.populate(earnings(2));
+        tabs.findViewById(R.id.related_content_header_cell1).performClick();
+    }
+
     private static RelatedContentGraphAndEarningsTabhostView tabs() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         RelatedContentGraphAndEarningsTabhostView tabs = new RelatedContentGraphAndEarningsTabhostView(activity);

@@ -42,9 +42,10 @@ public class RelatedContentGraphAndEarningsView extends LinearLayout {
      */
     private static TABLE_STATE _tableState = TABLE_STATE.OPEN;
     /**
-     * Static and shared by all instances; only written when a measured height above 0 is seen.
+     * Per instance, as each tab's table has its own rows. 0 until measured: by the pre-draw
+     * listener, or on the first toggle for a tab that was hidden when that listener ran.
      */
-    private static int _tableHeight;
+    private int _tableHeight;
     private ChartView _chartView;
     private TableLayout _dataTable;
     private TableLayout _headerTable;
@@ -165,6 +166,12 @@ public class RelatedContentGraphAndEarningsView extends LinearLayout {
 
         if (isVisible) {
             viewsToToggle.add(_dataTable);
+            if (_tableHeight == 0) {
+                // Hidden when its pre-draw ran, so its rows are measured here instead.
+                _dataTable.measure(MeasureSpec.makeMeasureSpec(getWidth(), MeasureSpec.EXACTLY),
+                        MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+                _tableHeight = _dataTable.getMeasuredHeight();
+            }
             if (_tableState == TABLE_STATE.CLOSED) {
                 // Closing shrinks from the remembered height to 0; opening grows from 0 back to
                 // it.
@@ -177,8 +184,8 @@ public class RelatedContentGraphAndEarningsView extends LinearLayout {
                 _dataTable.setVisibility(View.VISIBLE);
                 ViewGroup.LayoutParams p = _dataTable.getLayoutParams();
                 // A hidden tab is given its remembered height directly, because it does not
-                // animate.
-                p.height = _tableHeight;
+                // animate; with none yet it wraps its rows.
+                p.height = _tableHeight > 0 ? _tableHeight : ViewGroup.LayoutParams.WRAP_CONTENT;
                 _dataTable.setLayoutParams(p);
             } else {
                 _dataTable.setVisibility(View.GONE);

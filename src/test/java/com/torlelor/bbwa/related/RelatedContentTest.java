@@ -5,10 +5,12 @@ import static com.torlelor.bbwa.LibraryViews.withId;
 import static com.torlelor.bbwa.LibraryViews.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 
 import com.torlelor.android.chart.ChartView;
@@ -30,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -81,6 +84,38 @@ public class RelatedContentTest {
         RelatedContentGraphAndEarningsTabhostView tabs = tabs();
         tabs.populate(earnings(2));
         tabs.findViewById(R.id.related_content_header_cell1).performClick();
+    }
+
+    @Test
+    @Config(shadows = {RealTabHostShadow.class, RealTabHostShadow.Spec.class})
+    public void eachTabReopensItsTableAtItsOwnHeight() {
+        RelatedContentGraphAndEarningsTabhostView tabs = tabs();
+        tabs.populate(earnings(4, 1));
+        showTab(tabs, 0);
+        View second = tabs.findViewById(R.id.related_content_second_tab);
+        View table = second.findViewById(R.id.related_content_earnings_data_table);
+        showTab(tabs, 1);
+        int height = table.getHeight();
+        showTab(tabs, 0);
+        tapTwice(tabs.findViewById(R.id.related_content_header_cell1));
+
+        showTab(tabs, 1);
+        assertEquals(height, table.getHeight());
+        tapTwice(second.findViewById(R.id.related_content_header_cell1));
+        assertEquals(height, table.getHeight());
+    }
+
+    private static void showTab(RelatedContentGraphAndEarningsTabhostView tabs, int tab) {
+        tabs.setCurrentTab(tab);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Closes and reopens the earnings table, letting each animation finish. */
+    private static void tapTwice(View title) {
+        for (int i = 0; i < 2; i++) {
+            title.performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
     }
 
     private static RelatedContentGraphAndEarningsTabhostView tabs() {

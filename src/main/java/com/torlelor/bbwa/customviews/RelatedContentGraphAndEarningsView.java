@@ -194,13 +194,15 @@ public class RelatedContentGraphAndEarningsView extends LinearLayout {
     }
 
     /**
-     * A null table or missing data hides the header; the data table and cached header row are left
-     * unset, so redrawTables then skips this view.
+     * A null table or missing data hides the header and empties the data table; the cached header
+     * row is left unset, so redrawTables then skips this view.
      */
     public void populate(RelatedContentEarnings.Table data) {
         // Setup the table header
         if(data != null && data.data != null) {
             _headerTable = (TableLayout) findViewById(R.id.related_content_table_header);
+            // Shown again in case an earlier populate without data hid it.
+            _headerTable.setVisibility(View.VISIBLE);
             _headerRow = (TableRow) _headerTable.findViewById(R.id.related_content_header_row);
             setTableHeader(_headerRow, data.data.columns);
 
@@ -243,6 +245,8 @@ public class RelatedContentGraphAndEarningsView extends LinearLayout {
         } else {
             _headerTable = (TableLayout) findViewById(R.id.related_content_table_header);
             _headerTable.setVisibility(View.GONE);
+            // Rows from an earlier populate with data would otherwise stay on screen.
+            ((TableLayout) findViewById(R.id.related_content_earnings_data_table)).removeAllViews();
         }
     }
 

@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.torlelor.android.chart.ChartView;
 import com.torlelor.bbwa.BbwaServerRule;
@@ -77,6 +78,16 @@ public class RelatedContentTest {
         tabs.populate(earnings(2, 3));
         tabs.populate(earnings(2, 3));
         assertEquals(2, tabs.getTabWidget().getTabCount());
+    }
+
+    @Test
+    public void earningsPopulatedAgainShowOnlyTheNewTable() {
+        RelatedContentGraphAndEarningsTabhostView tabs = tabs();
+        tabs.populate(null);
+        tabs.populate(earnings(2));
+        assertEquals(View.VISIBLE, tabs.findViewById(R.id.related_content_table_header).getVisibility());
+        tabs.populate(null);
+        assertEquals(0, ((ViewGroup) tabs.findViewById(R.id.related_content_earnings_data_table)).getChildCount());
     }
 
     @Test

@@ -92,6 +92,13 @@ public class NotesTest {
         Files.write(folder.toPath(), new byte[0]);
     }
 
+    /** A story note file that is no note, so it cannot be opened. */
+    private static void writeANoteThatCannotBeOpened() throws Exception {
+        File note = new File(CacheUtils.getFilesDir() + "/Clippings/20240105/s-20240105-1/note-s-20240105-1.spd");
+        note.getParentFile().mkdirs();
+        Files.write(note.toPath(), "not a note".getBytes("UTF-8"));
+    }
+
     @Test
     public void writeSaveReopenAndExportANote() throws Exception {
         IssuePhoneStoryActivity story = ReaderScreens.openStory(server, "s-20240105-1");
@@ -123,9 +130,7 @@ public class NotesTest {
     @Test
     public void aNoteThatCannotBeOpenedLeavesTheStoryOpen() throws Exception {
         IssuePhoneStoryActivity story = ReaderScreens.openStory(server, "s-20240105-1");
-        File note = new File(CacheUtils.getFilesDir() + "/Clippings/20240105/s-20240105-1/note-s-20240105-1.spd");
-        note.getParentFile().mkdirs();
-        Files.write(note.toPath(), "not a note".getBytes("UTF-8"));
+        writeANoteThatCannotBeOpened();
 
         View noteButton = story.findViewById(R.id.note_button);
         noteButton.performClick();
@@ -139,9 +144,7 @@ public class NotesTest {
     @Test
     public void clippedTextForANoteThatCannotBeOpenedIsRefused() throws Exception {
         IssuePhoneStoryActivity story = ReaderScreens.openStory(server, "s-20240105-1");
-        File note = new File(CacheUtils.getFilesDir() + "/Clippings/20240105/s-20240105-1/note-s-20240105-1.spd");
-        note.getParentFile().mkdirs();
-        Files.write(note.toPath(), "not a note".getBytes("UTF-8"));
+        writeANoteThatCannotBeOpened();
 
         new NoteUtils(story).createNotefile("20240105", "s-20240105-1", "Rates hold steady.");
         assertEquals("Can not make a note file.", ShadowToast.getTextOfLatestToast());

@@ -176,15 +176,11 @@ public class VideoActivityTest {
     }
 
     @Test
-    public void midrollPastTheEndOfAShortVideoPlaysAtItsEnd() throws Exception {
+    public void midrollPastTheEndOfAShortVideoPlaysAtItsEnd() {
         VideoView video = playingVideo(Robolectric.buildActivity(Activity.class), 5000);
         video.seekTo(5000);
         new IntegratedPresentationController(new SpotXAdGroup(null, new ArrayList<>()), video, 10);
-        long end = System.currentTimeMillis() + 3000;
-        while (shadowOf(video).getPrevVideoState() != ShadowVideoView.PAUSE && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Core2ServerRule.waitFor("the mid-roll", 3000, () -> shadowOf(video).getPrevVideoState() == ShadowVideoView.PAUSE);
         // The empty ad group completes at once, so the content is paused for it and started again.
         assertEquals("the content paused for the ads", ShadowVideoView.PAUSE, shadowOf(video).getPrevVideoState());
     }
